@@ -1,0 +1,430 @@
+package unnamed;
+
+import gotalk.GoTalkMobile;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows the resource catalog and loads the chosen resources.
+ */
+public final class CatalogController implements CommandListener, LoadListener {
+	
+	public Command openCommand;
+	public Command loadCommand;
+	public Command yesCommand;
+	public Command noCommand;
+	public Command playCommand;
+	public Command stopCommand;
+	public LayoutParams catalog;
+	public ShopScreen catalogForm;
+
+	public int pendingCount;
+
+	public int IDLE = 0;
+
+	public int state = IDLE;
+
+	public int LOADING = 1;
+
+	public int DOWNLOADING = 2;
+
+	public int ERROR = -1;
+
+
+	private Command returnCommand;
+
+	private CommandListener returnListener;
+
+	private Navigator display;
+
+	private ResourceLoader2 loader = null;
+	private ItemScreen confirmForm;
+	private Command backCommand;
+	private String resourceName;
+
+	public CatalogController(String catalogUrl, Command exitCommand,
+			CommandListener listener, Navigator display) {
+		
+		returnCommand = exitCommand;
+		returnListener = listener;
+		this.display = display;
+		// commands
+		openCommand = new Command("Open", Command.ITEM, 2);
+		loadCommand = new Command("Load", Command.ITEM, 1);
+		yesCommand = new Command("Yes", Command.OK, 1);
+		noCommand = new Command("No", Command.BACK, 1);
+		backCommand = new Command("Back", Command.BACK, 1);
+		playCommand = new Command("Play", Command.OK, 20);
+		stopCommand = new Command("Stop", Command.STOP, 20);
+
+		// load, then let it know
+		loadFromUrl(catalogUrl);
+
+		// show splash screen with spinner
+		ItemScreen splash = new ItemScreen(null, Resources
+				.getStyle("shop.splash.form"));
+		splash.addItem(new WrappedStringItem(
+				"Resources catalog for\nExampleChat \u2122\n(BETA)",
+				Resources.getStyle("shop.splash.text")));
+		splash.setSpinner(new SpinnerItem());
+		display.show(splash);
+	}
+
+	public final void commandAction(Command c1, Displayable d) {
+
+		if (c1 == openCommand) {
+			int slotId = catalogForm.getRightSlot();
+			loadFromUrl(catalog.children[slotId].title);
+		}
+
+		if (c1 == loadCommand) {
+			final int selectedIdx = catalogForm.getLeftSlot();
+			final ShopItem item = catalog.rules[selectedIdx]; 
+			final String itemId = catalog.rules[selectedIdx].category;
+			final String itemPrice = catalog.rules[selectedIdx].price;
+			final String url = catalog.rules[selectedIdx].title;
+			resourceName = itemId;
+			String price = itemPrice.trim().toLowerCase();
+			if (!(
+				price.equals("free") || 
+				price.equals("$0") || 
+				price.equals("$ 0") || 
+				price.equals("$0.0")
+				)) {
+				showOrderError("This version does not support paid resources."
+						+ " Please load new version from our site: "
+						+ "http://wap.examplechat.example or http://www.examplechat.example .");
+			} else {
+				try {
+					
+					catalogForm.setSpinner(new SpinnerItem());
+					if (HttpLoader.queueSize() > 0) {
+						HttpLoader.cancelAll();
+					}
+					Hashtable hh = new Hashtable();
+					hh.put("X-width", catalogForm.getWidth() + "");
+					hh.put("X-height", catalogForm.getHeight() + "");
+					if (loader == null) {
+						loader = new ResourceLoader2();
+					}
+					final String itemUrl = GoTalkMobile.instance.settings.resourceBaseUrl + itemId;
+					if (item.thumbnailUrl.toLowerCase().equals("wp")) {
+						AccountSettings wallpaper = new AccountSettings();
+						wallpaper.name = itemId;
+						wallpaper.certificate = catalog.rules[selectedIdx].imageData;
+						wallpaper.address = url;
+						wallpaper.secure = true;
+						loader.addImage(wallpaper, itemUrl, this);
+					} else if (item.thumbnailUrl.toLowerCase().equals("snd")) {
+						SoundRecord soundfile = new SoundRecord();
+						soundfile.repeat = true;
+						soundfile.name = url;
+						loader.addSound(soundfile, itemUrl, this);
+					} else if (item.thumbnailUrl.toLowerCase().equals("sk")) {
+						FileData theme = new FileData(url, null, true);
+						loader.addTheme(theme, itemUrl, this);
+					}
+					
+					state = DOWNLOADING;
+					HttpLoader.enqueue(itemUrl, hh, "GET", null, 1,
+							loader);
+				} catch (Throwable t) {
+					catalogForm.setSpinner(null);
+					state = IDLE;
+					HttpLoader.cancelAll();
+				}
+			}
+		}
+
+		if (c1 == returnCommand
+				|| (c1 == Alert.DISMISS_COMMAND && state == ERROR)) {
+			notifyReturn();
+		}
+		if (c1 == backCommand) {
+			if (catalogForm != null) {
+				catalogForm.setSpinner(null);
+				display.show(catalogForm);
+			} else {
+				notifyReturn();
+			}
+		}
+	}
+
+	
+
+	private void notifyReturn() {
+		returnListener.commandAction(returnCommand, null);
+	}
+
+	/**
+	 * Loads catalog page from an http:// or jar:// url.
+	 */
+	private void loadFromUrl(String url) {
+		state = IDLE;
+
+		if (catalogForm != null) {
+			catalogForm.setSpinner(new SpinnerItem());
+		}
+		if (url.startsWith("http://")) {
+			// load
+			HttpLoader.cancelAll();
+			HttpLoader.enqueue(url, null, "GET", null, 2, this);
+		} else if (url.startsWith("jar://")) {
+			// load from jar
+			InputStream in;
+			if ((in = getClass().getResourceAsStream(url.substring(5))) != null) {
+				parseCatalog(new InputStreamReader(in), 0);
+				return;
+			} else {
+				onLoaded(null, null, url, -9);
+			}
+		}
+	}
+	
+
+	/**
+	 * Sets
+	 * catalog LayoutParams.
+	 */
+	public final void setCatalog(LayoutParams b) {
+
+		if (b != null && (b.rules != null || b.children != null)) {
+			this.catalog = b;
+			fetchEntryImages(b);
+
+			if (catalogForm != null && pendingCount > 0) {
+				catalogForm.setSpinner(new SpinnerItem());
+			}
+		} else {
+			showLoadError();
+		}
+	}
+
+	private void showLoadError() {
+		state = ERROR;
+		showAlert(new Alert("Sorry...",
+				"Sorry, cannot load catalog page. Press OK.", null,
+				AlertType.INFO));
+	}
+
+	private void showAlert(Alert l1) {
+		if (catalogForm != null) {
+			l1.setTimeout(Alert.FOREVER);
+			catalogForm.setSpinner(null);
+			display.showAlert(l1, catalogForm);
+		} else {
+			l1.setTimeout(Alert.FOREVER);
+			l1.setCommandListener(this);
+			display.show(l1);
+		}
+	}
+
+	/**
+	 * Starts loading catalog page images; each is set into catalog.rules[i]
+	 * when loaded.
+	 */
+	private void fetchEntryImages(LayoutParams ba1) {
+		pendingCount = 0;
+		if (ba1.rules != null && ba1.rules.length > 0) {
+			state = LOADING;
+			for (int i = 0; i < ba1.rules.length; i++) {
+				HttpLoader.enqueue(ba1.rules[i].description, null,
+						"GET", null, 2, this);
+				pendingCount++;
+			}
+		}
+
+		if (pendingCount == 0) {
+			try {
+				showCatalogPage();
+			} catch (Throwable error) {
+				showLoadError();
+				return;
+			}
+		}
+	}
+
+	public final void onOrderResult(String result, String error) {
+		if (result == null) {
+			showOrderError(error);
+		} else {
+			showConfirmation();
+		}
+	}
+
+	private void showConfirmation() {
+		if (confirmForm == null) {
+			confirmForm = new ItemScreen("Confirmation");
+			confirmForm.addCommand(yesCommand);
+			confirmForm.addCommand(noCommand);
+		}
+		confirmForm.setCommandListener(this);
+		StringBuffer info = new StringBuffer();
+		info.append("You are welcome to buy the loaded resource via PayPal!");
+		confirmForm.setText(info.toString());
+		display.show(confirmForm);
+	}
+
+	private void showOrderError(String error) {
+		showAlert(new Alert("Sorry", "Cannot place an order, "
+						+ "error occured. Message: " + error + ".", null,
+						AlertType.INFO));
+	}
+
+	private void showResourceError(String error) {
+		showAlert(new Alert("Sorry",
+				"Cannot load or store resource (id=" + error
+						+ "). If repeats, please send us feedback.", null,
+				AlertType.INFO));
+	}
+
+	public final void onLoaded(byte[] data, Hashtable headers,
+			String url, int status) {
+		
+		if (state == IDLE) {
+			if (status != 0 || data == null) {
+				showLoadError();
+			} else {
+				parseCatalog(new InputStreamReader(new ByteArrayInputStream(
+						data)), status);
+			}
+
+		} else if (state == LOADING) {
+			for (int i = 0; i < catalog.rules.length; i++) {
+				if (!catalog.rules[i].hasImage()) {
+					if (url.equals(catalog.rules[i].description)) {
+						pendingCount--;
+						if (status == 0) {
+							try {
+								Image i1 = Image.createImage(data, 0,
+										data.length);
+								if (i1 != null) {
+									catalog.rules[i].setImage(i1);
+									catalog.rules[i].imageData = data;
+								}
+							} catch (Throwable t) {
+							}
+						}
+					}
+				}
+			}
+			if (pendingCount <= 0) {
+				if (catalogForm != null) {
+					catalogForm.setSpinner(null);
+				}
+				showCatalogPage();
+			}
+		}
+	}
+
+	private void showCatalogPage() throws OutOfMemoryError {
+		catalogForm = new ShopScreen();
+		catalogForm.setLeftCommand(openCommand);
+		catalogForm.setRightCommand(loadCommand);
+		catalogForm.addCommand(returnCommand);
+		catalogForm.setCommandListener(this);
+		catalogForm.setPage(catalog);
+		display.show(catalogForm);
+	}
+
+	private void parseCatalog(InputStreamReader r, int status) {
+		if (r != null && status == 0) {
+			ShopPageParser parser = new ShopPageParser();
+			parser.listener = this;
+			try {
+				XmlParser.parse(parser, r);
+			} catch (Throwable t) {
+				setCatalog((LayoutParams) null);
+			}
+		} else {
+			setCatalog((LayoutParams) null);
+		}
+	}
+
+	public final void onResult(Object sender, Object value) {
+		if (sender == loader) {
+			try {
+				catalogForm.setSpinner(null);
+				state = IDLE;
+				if (value != null) {
+					if (value instanceof AccountSettings) {
+						// wallpaper is loaded
+						AccountSettings wallpaper = ((AccountSettings) value);
+						if (wallpaper.secure) {
+							showWallpaperSaved(wallpaper);
+							return;
+						}
+					} else if (value instanceof SoundRecord) {
+						SoundRecord sound = ((SoundRecord) value);
+						if (sound.repeat) {
+							showSoundSaved(sound);
+							return;
+						}
+					} else if (value instanceof FileData) {
+						FileData theme = ((FileData) value);
+						if (theme.complete) {
+							showThemeSaved(theme);
+							return;
+						}
+					}
+				} else {
+					showResourceError(resourceName);
+				}
+			} catch (Throwable t) {
+				showResourceError(resourceName);
+			}
+		}
+	}
+
+	private void showThemeSaved(FileData theme) {
+		BoxStyle s2 = Resources.getStyle("resource-loaded");
+		ItemScreen infoForm = new ItemScreen("Theme is saved!", s2);
+		infoForm.addCommand(backCommand);
+		infoForm.addItem(new WrappedStringItem("Theme '" + theme.name
+				+ "' is saved. \nEnable new theme using Options > "
+				+ "Appearance > Themes.", Resources
+				.getStyle("resource-loaded-text")));
+		infoForm.setCommandListener(this);
+		display.show(infoForm);
+	}
+
+	private void showSoundSaved(SoundRecord sound) {
+		BoxStyle s2 = Resources.getStyle("resource-loaded");
+		ItemScreen infoForm = new ItemScreen("Sound is loaded!", s2);
+		infoForm.addCommand(backCommand);
+		infoForm.addItem(new WrappedStringItem("Sound '"
+						+ sound.name
+						+ "' is saved to Options->Notifications. "
+						+ "\nTip: choose and test sound using"
+						+ " Play command in Options>Notifications.",
+				Resources.getStyle("resource-loaded-text")));
+		infoForm.setCommandListener(this);
+		display.show(infoForm);
+	}
+
+	private void showWallpaperSaved(AccountSettings wallpaper) {
+		BoxStyle s3 = Resources.getStyle("resource-loaded");
+		s3.background = new AlignedImage(Image.createImage(
+				wallpaper.privateKey, 0, wallpaper.privateKey.length),
+				9, 0xaaaaaa);
+		ItemScreen infoForm = new ItemScreen("Wallpaper is loaded!", s3);
+		infoForm.addCommand(backCommand);
+		infoForm.addItem(new WrappedStringItem("Wallpaper preview."
+						+ " You may now choose it from the list in Options->"
+						+ "Appearance.", Resources
+						.getStyle("resource-loaded-text")));
+		infoForm.setCommandListener(this);
+		display.show(infoForm);
+	}
+
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+public final class CheckBox extends unnamed.StringItem2 {
+
+    private static javax.microedition.lcdui.Image uncheckedImage = null;
+    private static javax.microedition.lcdui.Image checkedImage = null;
+    public boolean checked;
+
+    public final java.lang.String getResourceKey() {
+        return "checkbox";
+    }
+
+    // the box icon is 16x16, followed by a gap before the label
+    public final void measureContent() {
+        super.measureContent();
+        minContentWidth += 16 + style.spacingY;
+        preferredWidth += 16 + style.spacingY;
+        minContentHeight = (minContentHeight > 16) ? minContentHeight : 16;
+        preferredHeight = (preferredHeight > 16) ? preferredHeight : 16;
+    }
+
+    public final void paintContent(int x, int y, javax.microedition.lcdui.Graphics g) {
+        drawIcon(x, y + (getContentHeight() - 16) / 2, g);
+        paintLines(x + (16 + style.spacingY), y + (getContentHeight() - getTextHeight()) / 2, g, getContentWidth());
+    }
+
+    private void drawIcon(int x, int y, javax.microedition.lcdui.Graphics g) {
+        g.drawImage(checked ? checkedImage : uncheckedImage, x, y, javax.microedition.lcdui.Graphics.TOP
+                | javax.microedition.lcdui.Graphics.LEFT);
+    }
+
+    public final void setChecked(boolean c) {
+        if (checked == c) {
+            return;
+        }
+        checked = c;
+        invalidate();
+        refreshOverlay();
+    }
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ImageItem2 extends StringItem2 {
+
+	private Image leftImage;
+
+	private Image rightImage;
+
+	public ImageItem2(final Image leftImage, final String item,
+			final Image rightImage) {
+		super(item);
+		this.leftImage = leftImage;
+		this.rightImage = rightImage;
+		focusable = true;
+	}
+
+	public ImageItem2(final Image leftImage, final String item,
+			final Image rightImage, final BoxStyle style) {
+		super(item, style);
+		setLeftImage(leftImage);
+		setRightImage(rightImage);
+		focusable = true;
+	}
+
+	public String getTypeName() {
+		return "listitem";
+	}
+
+	public final void measure() {
+
+		super.measure();
+		if (leftImage != null) {
+			preferredWidth += +leftImage.getWidth() + style.spacingY;
+			minContentWidth += leftImage.getWidth() + style.spacingY;
+			minContentHeight = minContentHeight > leftImage.getHeight() ? minContentHeight
+					: leftImage.getHeight();
+		}
+		if (rightImage != null) {
+			preferredWidth += rightImage.getWidth() + style.spacingY;
+			minContentWidth += rightImage.getWidth() + style.spacingY;
+			minContentHeight = minContentHeight > rightImage.getHeight() ? minContentHeight
+					: rightImage.getHeight();
+		}
+		preferredHeight = minContentHeight;
+	}
+
+	public final void paintContent(int dx, int dy, final Graphics g) {
+
+		int remainingWidth = getContentWidth();
+
+		if (rightImage != null) {
+			g.drawImage(rightImage, dx
+					+ getContentWidth()
+					- rightImage.getWidth(),
+					dy
+							+ (getContentHeight() - rightImage.getHeight())
+							/ 2, Graphics.TOP | Graphics.LEFT);
+			remainingWidth -= rightImage.getWidth() + style.spacingY;
+		}
+
+		if (leftImage != null) {
+			g.drawImage(leftImage, dx, dy
+					+ (getContentHeight() - leftImage.getHeight()) / 2,
+					Graphics.TOP | Graphics.LEFT);
+			remainingWidth -= leftImage.getWidth() + style.spacingY;
+			dx += leftImage.getWidth() + style.spacingY;
+		}
+
+		paintLines(dx,
+				dy + (getContentHeight() - getTextHeight()) / 2, g,
+				remainingWidth);
+	}
+
+	public final void setLeftImage(final Image leftImage) {
+		this.leftImage = leftImage;
+		invalidate();
+	}
+
+	public final void setRightImage(final Image rightImage) {
+		this.rightImage = rightImage;
+		invalidate();
+	}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+public abstract class ItemFilter {
+    //função que compara
+    public abstract boolean matches(Widget item);
+
+    // Midpoint of the range, moved up to two steps towards the upper bound
+    public static int midpoint(int lowerBound,
+                               int upperBound) {
+        int midpoint = lowerBound + ((upperBound - lowerBound) / 2);
+
+        if (upperBound < midpoint) {
+            midpoint--;
+        } else if (upperBound > midpoint) {
+            midpoint++;
+        }
+
+        if (upperBound < midpoint) {
+            midpoint--;
+        } else if (upperBound > midpoint) {
+            midpoint++;
+        }
+
+        return midpoint;
+    }
+}

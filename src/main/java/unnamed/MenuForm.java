@@ -1,0 +1,199 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+public final class MenuForm extends VerticalList {
+    public MenuItem firstItem = null;
+    public MenuItem secondItem = null;
+    public MenuItem defaultItem = null;
+
+    public final String getResourceKey() {
+        return "menu";
+    }
+
+    public final void onShow() {
+        this.scrollY = 0;
+        this.scrollX = 0;
+        if (this.getChildCount() != 0) {
+            this.setFocus(0);
+        }
+
+        super.onShow();
+    }
+
+    public final void onHide() {
+        super.onHide();
+    }
+
+    public final void add(Command command, Image image, Widget widget) {
+        this.insertItem(new MenuItem(command, image, widget));
+    }
+
+    private synchronized void insertItem(MenuItem item) {
+        if (item != null) {
+            if (this.defaultItem == null || this.defaultItem.command != item.command) {
+                if (this.firstItem == null || this.firstItem.command != item.command) {
+                    if (this.secondItem == null || this.secondItem.command != item.command) {
+                        int count = this.getChildCount();
+
+                        int index;
+                        for (index = 0; index < count; ++index) {
+                            MenuItem child;
+                            if ((child = (MenuItem)this.getChild(index)).command == item.command) {
+                                return;
+                            }
+                        }
+
+                        if (item.isBack() && (this.defaultItem == null || this.defaultItem.getSortOrder() > item.getSortOrder())) {
+                            this.defaultItem = item;
+                        }
+
+                        if (item.isSelectCommand() && (this.secondItem == null || this.secondItem.getSortOrder() > item.getSortOrder())) {
+                            this.secondItem = item;
+                        }
+
+                        if (MenuItem.isVisible() && this.firstItem == null) {
+                            this.firstItem = item;
+                            return;
+                        }
+
+                        // the lower-sorted item takes the first slot, the other one goes into the list
+                        if (MenuItem.isVisible() && this.firstItem.getSortOrder() > item.getSortOrder()) {
+                            MenuItem previous = item;
+                            item = this.firstItem;
+                            this.firstItem = previous;
+                        }
+
+                        boolean inserted = false;
+                        int total = this.getChildCount();
+
+                        for (index = 0; index < total; ++index) {
+                            MenuItem child;
+                            if ((child = (MenuItem) this.getChild(index)).getSortOrder() > item.getSortOrder()) {
+                                insertChild(item, index);
+                                inserted = true;
+                                break;
+                            }
+                        }
+
+                        if (!inserted) {
+                            this.insertChild(item, this.getChildCount());
+                        }
+
+                        super.invalidate();
+                    }
+                }
+            }
+        }
+    }
+
+    public final synchronized void removeItem(Command command) {
+        int count = this.getChildCount();
+
+        int index;
+        for (index = 0; index < count; ++index) {
+            MenuItem child;
+            if ((child = (MenuItem) this.getChild(index)).command == command) {
+                this.removeChild(index);
+                break;
+            }
+        }
+
+        if (this.defaultItem != null && this.defaultItem.command == command) {
+            this.defaultItem = null;
+            int found = -1;
+            int lowest = 2147483647;
+            count = this.getChildCount();
+
+            MenuItem child;
+            for (index = 0; index < count; ++index) {
+                if ((child = (MenuItem) this.getChild(index)).isBack() && child.getSortOrder() < lowest) {
+                    found = index;
+                    lowest = child.getSortOrder();
+                }
+            }
+
+            if (found != -1) {
+                this.defaultItem = (MenuItem) this.getChild(found);
+            }
+        }
+
+        if (this.secondItem != null && this.secondItem.command == command) {
+            this.secondItem = null;
+            int found = -1;
+            int lowest = 2147483647;
+            count = this.getChildCount();
+
+            MenuItem child;
+            for (index = 0; index < count; ++index) {
+                if ((child = (MenuItem) this.getChild(index)).isSelectCommand() && child.getSortOrder() < lowest) {
+                    found = index;
+                    lowest = child.getSortOrder();
+                }
+            }
+
+            if (found != -1) {
+                this.secondItem = (MenuItem) this.getChild(found);
+            }
+        }
+
+        if (this.firstItem != null && this.firstItem.command == command) {
+            this.firstItem = null;
+            int found = -1;
+            int lowest = 2147483647;
+            count = this.getChildCount();
+
+            for (index = 0; index < count; ++index) {
+                MenuItem child = (MenuItem) this.getChild(index);
+                if (MenuItem.isVisible() && child.getSortOrder() < lowest) {
+                    found = index;
+                    lowest = child.getSortOrder();
+                }
+            }
+
+            if (found != -1) {
+                this.firstItem = (MenuItem) this.getChild(found);
+                this.removeChild(found);
+            }
+        }
+
+        super.invalidate();
+    }
+
+    public final MenuItem getCurrentItem() {
+        if (this.getChildCount() == 0) {
+            return null;
+        } else if (focusIndex != -1) {
+            return (MenuItem) this.getChild(focusIndex);
+        } else {
+            return null;
+        }
+    }
+
+    public final boolean handleKey(int key, int action) {
+        boolean handled;
+        if (!(handled = super.handleKey(key, action))) {
+            // wrap the focus around at both ends of the list
+            if (action == 6 && this.focusIndex == this.getChildCount() - 1) {
+                this.setFocus(0);
+                this.validator = null;
+                this.scrollX = 0;
+                this.scrollY = 0;
+            } else {
+                if (action != 1 || this.focusIndex != 0) {
+                    return false;
+                }
+
+                this.setFocus(this.getChildCount() - 1);
+                this.validator = null;
+                if (this.getContentHeight() > this.getInnerHeight()) {
+                    this.scrollX = this.getInnerHeight() - this.getContentHeight();
+                    this.scrollY = this.scrollX;
+                }
+            }
+        }
+
+        return true;
+    }
+}

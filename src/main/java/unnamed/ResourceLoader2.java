@@ -1,0 +1,126 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.rms.RecordStoreException;
+
+public final class ResourceLoader2
+        implements LoadListener {
+
+    public Hashtable images = new Hashtable();
+
+    public Hashtable sounds = new Hashtable();
+
+    public Hashtable themes = new Hashtable();
+
+    public Hashtable callbacks = new Hashtable();
+
+    public final void addImage(AccountSettings image, String key, CatalogController c) {
+        callbacks.put(key, c);
+        storeImage(image, key);
+    }
+
+    public final void addSound(SoundRecord sound, String key, CatalogController c) {
+        callbacks.put(key, c);
+        storeSound(sound, key);
+    }
+
+    public final void addTheme(FileData theme, String key, CatalogController c) {
+        callbacks.put(key, c);
+        storeTheme(theme, key);
+    }
+
+    private void storeImage(AccountSettings image, String key) {
+        images.put(key, image);
+    }
+
+    private void storeSound(SoundRecord sound, String key) {
+        sounds.put(key, sound);
+    }
+
+    private void storeTheme(FileData theme, String key) {
+        themes.put(key, theme);
+    }
+
+    public final void onLoaded(byte[] data, Hashtable headers, String key, int errorCode) {
+        if (errorCode != 0 || data == null || headers == null) {
+            images.remove(key);
+            sounds.remove(key);
+            themes.remove(key);
+            notifyCallback(key, null);
+            return;
+        }
+
+        String _tmpType = null;
+        if ((_tmpType = (String) headers.get("Content-Type")) == null) {
+            _tmpType = (String) headers.get("content-type");
+        }
+
+        if (_tmpType == null) {
+            notifyCallbackIfPresent(key, null);
+            return;
+        } else {
+            _tmpType = _tmpType.trim().toLowerCase();
+
+            try {
+                if ("image/jpeg image/jpg image/png".indexOf(_tmpType) != -1) {
+                    AccountSettings _image = null;
+                    if ((_image = (AccountSettings) images.remove(key)) == null) {
+                        notifyCallbackIfPresent(key, null);
+                        return;
+                    } else {
+                        _image.complete = true;
+                        _image.privateKey = data;
+                        ListStore.addEntry(AccountSettings.toBytes(_image), _image.address, 1);
+                        notifyCallback(key, _image);
+                    }
+                } else if ("audio/midi audio/sp-midi audio/amr audio/amr-wb".indexOf(_tmpType) != -1) {
+                    SoundRecord _sound = null;
+                    if ((_sound = (SoundRecord) sounds.remove(key)) == null) {
+                        notifyCallbackIfPresent(key, null);
+                        return;
+                    } else {
+                        _sound.mimeType = _tmpType;
+                        _sound.data = data;
+                        ListStore.addEntry(_sound.toBytes(), _sound.name, 2);
+                        notifyCallback(key, _sound);
+                    }
+                } else if ("application/vnd.gtm.theme application/x-tar".indexOf(_tmpType) != -1) {
+                    FileData _theme = null;
+                    if ((_theme = (FileData) themes.remove(key)) != null) {
+                        _theme.data = data;
+                        try {
+                            ResourceLoader.save(_theme);
+                        } catch (IOException e) {
+                            notifyCallbackIfPresent(key, null);
+                            return;
+                        }
+                        notifyCallback(key, _theme);
+                    } else {
+                        notifyCallbackIfPresent(key, null);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            } catch (RecordStoreException rse) {
+                notifyCallback(key, null);
+            }
+        }
+
+    }
+
+    private void notifyCallback(String key, Object value) {
+        CatalogController _callback = (CatalogController) callbacks.remove(key);
+        _callback.onResult(this, value);
+    }
+
+    private void notifyCallbackIfPresent(String key, Object value) {
+        CatalogController _callback = (CatalogController) callbacks.get(key);
+        if (_callback != null) {
+            _callback.onResult(this, value);
+        }
+    }
+
+}

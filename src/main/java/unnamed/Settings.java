@@ -1,0 +1,282 @@
+package unnamed;
+
+import gotalk.GoTalkMobile;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+public final class Settings {
+   public String account;
+   public boolean rememberAccount;
+   public String password;
+   public boolean rememberPassword;
+   public String domain;
+   public int port;
+   public String resource;
+   public boolean useHttpTunnel;
+   public long lastConnectTime;
+   public String statusMessage;
+   public boolean autoConnect;
+   public boolean notifySounds;
+   public long lastSyncTime;
+   public boolean enableProxy;
+   public String proxyHost;
+   public int proxyPort;
+   public boolean proxyAuth;
+   public String proxyUser;
+   public boolean keepAlive;
+   public boolean showTimestamps;
+   public boolean soundOn;
+   public int maxHistory;
+   public boolean autoReconnect;
+   public int reconnectDelay;
+   public boolean logEnabled;
+   public boolean debugMode;
+   public String nickname;
+   public int retryCount;
+   public Vector serverAddresses = null;
+   public Vector httpServerUrls = null;
+   public String catalogUrl = GoTalkMobile.instance.getAppProperty("Caturl");
+   public String shopUrl;
+   public static final byte[] wpSelectedKey = "WPSELECTED".getBytes();
+   private String propKeyA;
+   private String propKeyB;
+   private String propKeyC;
+   public String statusSummary;
+   public boolean preferSimpleClient;
+
+   static {
+      "THSELECTED".getBytes();
+      "SNDSELECTED".getBytes();
+   }
+
+   public Settings() {
+      this.preferSimpleClient = true;
+      GoTalkMobile.instance.getAppProperty("Caturl2");
+      this.shopUrl = "http://203.0.113.10/shop/load/";
+      this.propKeyA = "?<8a[k%C[m)RPK";
+      this.propKeyB = ">;7`Zj$BZl(Ofxd";
+      this.propKeyC = "?<8a[k%O_mofmm";
+      this.statusSummary = null;
+      this.serverAddresses = new Vector();
+      this.httpServerUrls = new Vector();
+      this.serverAddresses.addElement("203.0.113.20:5224");
+      this.httpServerUrls.addElement("http://203.0.113.30/httptunnel/httpserver");
+      this.account = "@gmail.com";
+      this.rememberAccount = true;
+      this.password = "";
+      this.rememberPassword = true;
+      this.domain = "gmail.com";
+      this.port = 5224;
+      this.resource = "mobile" + System.currentTimeMillis();
+      this.useHttpTunnel = false;
+      this.statusMessage = "I'm using GoTalkMobile!\nhttp://www.chatapp.example/";
+      this.autoConnect = true;
+      this.lastConnectTime = 0L;
+      this.notifySounds = false;
+      this.lastSyncTime = 0L;
+      this.enableProxy = false;
+      this.proxyHost = "";
+      this.proxyPort = 0;
+      this.proxyAuth = true;
+      this.proxyUser = "";
+      this.showTimestamps = true;
+      this.soundOn = true;
+      this.maxHistory = 100;
+      this.keepAlive = true;
+      this.autoReconnect = true;
+      this.reconnectDelay = 0;
+      this.logEnabled = true;
+      this.debugMode = false;
+      this.nickname = "";
+      this.retryCount = 0;
+      this.preferSimpleClient = true;
+      this.loadSettings();
+   }
+
+   public final String getUsername() {
+      int atIndex;
+      return (atIndex = this.account.indexOf(64)) == -1 ? this.account.toLowerCase() : this.account.substring(0, atIndex).toLowerCase();
+   }
+
+   public final String getDomain() {
+      int atIndex = this.account.indexOf('@');
+      if(atIndex == -1) {
+         return "gmail.com";
+      } else {
+         return this.account.substring(atIndex + 1);
+      }
+   }
+
+   public final void saveSettings() {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      RecordStore store = null;
+
+      try {
+         store = RecordStore.openRecordStore("gotalkmobile", true);
+         out.writeUTF(this.account);
+         out.writeBoolean(this.rememberAccount);
+         out.writeUTF(this.password);
+         out.writeBoolean(this.rememberPassword);
+         out.writeUTF(this.domain);
+         out.writeInt(this.port);
+         out.writeUTF(this.resource);
+         out.writeBoolean(this.useHttpTunnel);
+         out.writeLong(this.lastConnectTime);
+         out.writeUTF(this.statusMessage);
+         out.writeBoolean(this.autoConnect);
+         out.writeBoolean(this.notifySounds);
+         out.writeLong(this.lastSyncTime);
+         out.writeBoolean(this.enableProxy);
+         out.writeUTF(this.proxyHost);
+         out.writeInt(this.proxyPort);
+         out.writeBoolean(this.proxyAuth);
+         out.writeUTF(this.proxyUser);
+         out.writeBoolean(this.showTimestamps);
+         out.writeBoolean(this.soundOn);
+         out.writeInt(this.maxHistory);
+         out.writeBoolean(this.keepAlive);
+         out.writeBoolean(this.autoReconnect);
+         out.writeInt(this.reconnectDelay);
+         out.writeBoolean(this.logEnabled);
+         out.writeBoolean(this.debugMode);
+         out.writeUTF(this.nickname);
+         out.writeBoolean(this.preferSimpleClient);
+         out.writeInt(this.retryCount);
+         byte[] data = bytes.toByteArray();
+         if(store.getNumRecords() > 0) {
+            store.setRecord(1, data, 0, data.length);
+         } else {
+            store.addRecord(data, 0, data.length);
+         }
+      } catch (Exception e) {
+         ;
+      } finally {
+         try {
+            store.closeRecordStore();
+            out.close();
+         } catch (Exception ignored) {
+            ;
+         }
+
+      }
+
+   }
+
+   private void loadSettings() {
+      RecordStore store = null;
+      DataInputStream dis = null;
+
+      try {
+         store = RecordStore.openRecordStore("gotalkmobile", true);
+         byte[] record = store.getRecord(1);
+         dis = new DataInputStream(new ByteArrayInputStream(record));
+         this.account = dis.readUTF();
+         this.rememberAccount = dis.readBoolean();
+         this.password = dis.readUTF();
+         this.rememberPassword = dis.readBoolean();
+         this.domain = dis.readUTF();
+         // the stored port and resource are skipped, the defaults stay
+         dis.readInt();
+         dis.readUTF();
+         this.useHttpTunnel = dis.readBoolean();
+         this.lastConnectTime = dis.readLong();
+         this.statusMessage = dis.readUTF();
+         this.autoConnect = dis.readBoolean();
+         this.notifySounds = dis.readBoolean();
+         this.lastSyncTime = dis.readLong();
+         this.enableProxy = dis.readBoolean();
+         this.proxyHost = dis.readUTF();
+         this.proxyPort = dis.readInt();
+         this.proxyAuth = dis.readBoolean();
+         this.proxyUser = dis.readUTF();
+         this.showTimestamps = dis.readBoolean();
+         this.soundOn = dis.readBoolean();
+         this.maxHistory = dis.readInt();
+         this.keepAlive = dis.readBoolean();
+         this.autoReconnect = dis.readBoolean();
+         this.reconnectDelay = dis.readInt();
+         this.logEnabled = dis.readBoolean();
+         this.debugMode = dis.readBoolean();
+         this.nickname = dis.readUTF();
+         this.preferSimpleClient = dis.readBoolean();
+         this.retryCount = dis.readInt();
+      } catch (Throwable e) {
+         ;
+      } finally {
+         if(dis != null) {
+            try {
+               dis.close();
+            } catch (IOException ignored) {
+               ;
+            }
+         }
+
+         try {
+            store.closeRecordStore();
+         } catch (Exception ignored) {
+            ;
+         }
+
+      }
+
+      // property keys are stored encoded and decoded before lookup
+      this.statusSummary = "" + this.enableProxy + " " + this.debugMode + " " + GoTalkMobile.instance.getAppProperty(new String(HashStore.decode(this.propKeyA))) + " " + GoTalkMobile.instance.getAppProperty(new String(HashStore.decode(this.propKeyB))) + " " + GoTalkMobile.instance.getAppProperty(new String(HashStore.decode(this.propKeyC)));
+   }
+
+   public final void setStatusMessage(String message) {
+      this.statusMessage = new String(message);
+   }
+
+   public final void addServer(String address, int index) {
+      if(index > this.serverAddresses.size() - 1) {
+         index = this.serverAddresses.size() - 1;
+      }
+
+      if(index < 0) {
+         index = 0;
+      }
+
+      this.serverAddresses.insertElementAt(address, index);
+   }
+
+   public final void addHttpServer(String url, int index) {
+      if(index > this.serverAddresses.size() - 1) {
+         index = this.serverAddresses.size() - 1;
+      }
+
+      if(index < 0) {
+         index = 0;
+      }
+
+      if(!url.startsWith("http://")) {
+         this.httpServerUrls.insertElementAt("http://" + url, index);
+      } else {
+         this.httpServerUrls.insertElementAt(url, index);
+      }
+
+   }
+
+   public static void setSkinName(String name) {
+      FileTransfer.DEFAULT_BASE_URL = name;
+   }
+
+   public final ResourceSource createClient() {
+      if(this.preferSimpleClient) {
+         return new ResourceSource();
+      } else {
+         try {
+            return new ResourceLoader();
+         } catch (RuntimeException e) {
+            return new ResourceSource();
+         }
+      }
+   }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final public class ShopDetailsItem extends Widget {
+    public ItemContainer container;
+
+    public ShopDetailsItem(ShopItem shopItem) {
+        super(null);
+        this.focusable = false;
+        Image image;
+        if ((image = shopItem.image).getHeight() > 70) {
+            ImageScaler scaler = new ImageScaler(image);
+            image = scaler.scale(-1, 70, -1, false);
+        }
+
+        shopItem.setImage(null);
+        BoxStyle style = Resources.getStyle("shop-details");
+        style.background = new ColorFill(shopItem.downloadProgress);
+        this.container = new ItemContainer(style);
+        style = Resources.getStyle("shop-details-thumb");
+        this.container.add(new ImageItem3(image, style));
+        style = Resources.getStyle("shop-details-vlist");
+        VerticalList list = new VerticalList(style);
+        style = Resources.getStyle("shop-details-title");
+        style.setFont(style.font, shopItem.textColor);
+        list.add(new StringItem2(shopItem.title, style));
+        style = Resources.getStyle("shop-details-form");
+        style.setFont(style.font, shopItem.backgroundColor);
+        ItemContainer container = new ItemContainer(style);
+        style = Resources.getStyle("shop-details-typedescription");
+        style.setFont(style.font, shopItem.backgroundColor);
+        container.add(new StringItem2(shopItem.imageUrl, style));
+        style = Resources.getStyle("shop-details-price");
+        style.setFont(style.font, shopItem.backgroundColor);
+        container.add(new StringItem2(shopItem.price, style));
+        list.add(container);
+        style = Resources.getStyle("shop-details-description");
+        style.setFont(style.font, shopItem.backgroundColor);
+        list.add(new WrappedStringItem(shopItem.author, style));
+        if (shopItem.sortOrder != -1) {
+            style = Resources.getStyle("shop-details-rating");
+            style.setFont(style.font, shopItem.backgroundColor);
+            list.add(new StringItem2(new StringBuffer().append("Rating: ").append(shopItem.sortOrder).toString(), style));
+        }
+
+        this.container.add(list);
+    }
+
+    final public String getResourceKey() {
+        return "shopitemex";
+    }
+
+    final public void measureContent() {
+        int parentAvailableWidth = this.getAvailableWidth();
+        int parentAvailableHeight = this.getAvailableHeight();
+        this.container.setAvailableWidth(parentAvailableWidth);
+        this.container.setAvailableHeight(parentAvailableHeight);
+        this.minContentWidth = this.container.getMinContentWidth();
+        this.minContentHeight = this.container.getMinContentHeight();
+        this.preferredHeight = this.container.getPreferredHeight();
+        this.preferredWidth = this.container.getPreferredWidth();
+    }
+
+    final public void paintContent(int x, int y, Graphics g) {
+        this.container.paint(x, y, g);
+    }
+}

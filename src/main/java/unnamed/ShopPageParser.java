@@ -1,0 +1,152 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.Vector;
+
+public final class ShopPageParser {
+
+	private StringBuffer description;
+	public Vector links;
+	public Vector items;
+	public String currentPath;
+	public Stack tagStack;
+	public ShopItem item;
+	public LayoutParams page;
+	public CatalogController listener;
+
+	public final void startElement(String name, Hashtable attrs)
+			throws Exception {
+		this.tagStack.push(name);
+		this.currentPath = buildPath(this.tagStack);
+		if ("shop/page".equals(this.currentPath)) {
+			this.page = new LayoutParams();
+			this.links = null;
+			this.links = new Vector();
+			this.items = null;
+			this.items = new Vector();
+
+			String pageUrl = (String) attrs.get("url");
+			this.page.title = (String) attrs.get("path");
+			String pageName = (String) attrs.get("name");
+		} else if ("shop/page/stylemain".equals(this.currentPath)) {
+			this.page.kind = parseHexColor(attrs, "mainbgcolor1", 0xffffff);
+			this.page.minWidth = parseHexColor(attrs, "mainbgcolor2", 0xffffff);
+			this.page.minHeight = parseHexColor(attrs, "colorselect", 0x121212);
+			this.page.minHeight = parseHexColor(attrs, "colorselect1",
+					this.page.minHeight);
+			this.page.maxWidth = parseHexColor(attrs, "colorselect2", 0x121212);
+			this.page.maxHeight = parseHexColor(attrs, "pathbgcolor", 0x545353);
+			this.page.maxHeight = parseHexColor(attrs, "pathbgcolor1",
+					this.page.maxHeight);
+			this.page.prefWidth = parseHexColor(attrs, "pathbgcolor2", 0x545353);
+			this.page.prefHeight = parseHexColor(attrs, "pathfontcolor",
+					0xffffff);
+		} else if ("shop/page/links/style".equals(this.currentPath)) {
+			this.page.padding = parseHexColor(attrs, "bgcolor", 0xffffff);
+			this.page.padding = parseHexColor(attrs, "bgcolor1",
+					this.page.padding);
+			this.page.gravity = parseHexColor(attrs, "bgcolor2", 0xffffff);
+			this.page.marginTop = parseHexColor(attrs, "fontcolor", 0x000000);
+			this.page.marginLeft = parseHexColor(attrs, "selectioncolor",
+					0x2222dd);
+			this.page.marginRight = parseHexColor(attrs, "selectionbgcolor",
+					0xffffff);
+			this.page.marginRight = parseHexColor(attrs, "selectionbgcolor1",
+					this.page.marginRight);
+			this.page.weight = parseHexColor(attrs, "selectionbgcolor2",
+					0xffffff);
+		} else if ("shop/page/links/link".equals(this.currentPath)) {
+			String linkName = (String) attrs.get("name");
+			String linkUrl = (String) attrs.get("url");
+			this.links.addElement(new StringPair2(linkName, linkUrl));
+		} else if ("shop/page/items/item".equals(this.currentPath)) {
+			String itemName = (String) attrs.get("name");
+			String itemPrice = (String) attrs.get("price");
+			String inAppProductId = (String) attrs.get("ft_id");
+			int rating = ShopPageParser
+					.parseHexColor(attrs, "rating", -1);
+			String itemThumbnail_Url = (String) attrs.get("thumb_url");
+			this.item = new ShopItem(itemName, itemPrice, null, inAppProductId,
+					rating, itemThumbnail_Url, null, null);
+		} else if ("shop/page/items/item/style".equals(this.currentPath)) {
+			this.item.downloadProgress = parseHexColor(attrs, "bgcolor", 0x000000);
+			this.item.downloadProgress = parseHexColor(attrs, "bgcolor1",
+					this.item.downloadProgress);
+			parseHexColor(attrs, "bgcolor2", 0x000000);
+			this.item.textColor = parseHexColor(attrs, "fontcolor", 0xffffff);
+			this.item.titleColor = parseHexColor(attrs, "titlecolor", 0xffffff);
+		} else if ("shop/page/items/item/description"
+				.equals(this.currentPath)) {
+			this.description = new StringBuffer();
+		} else if ("shop/page/items/item/type".equals(this.currentPath)) {
+			String itemKindName = (String) attrs.get("id");
+			String itemKindDesc = (String) attrs.get("desc");
+			this.item.thumbnailUrl = itemKindName;
+			this.item.imageUrl = itemKindDesc;
+		}
+	}
+
+	private static int parseHexColor(Hashtable attrs, String key,
+			int defaultValue) {
+		try {
+			return Integer.parseInt((String) attrs.get(key), 16);
+		} catch (NumberFormatException ex) {
+		}
+		return defaultValue;
+	}
+
+	private static String buildPath(Stack st) {
+		if (st.size() > 0) {
+			StringBuffer sb = new StringBuffer((String) st.firstElement());
+			for (int i = 1; i < st.size(); i++) {
+				sb.append('/').append(st.elementAt(i));
+			}
+			return sb.toString();
+		}
+		return "";
+	}
+
+	public final void endElement() throws Exception {
+		this.currentPath = buildPath(this.tagStack);
+		if ("shop/page/items".equals(this.currentPath)) {
+			this.page.rules = new ShopItem[this.items.size()];
+			this.items.copyInto(this.page.rules);
+		} if ("shop/page/links".equals(this.currentPath)) {
+			this.page.children = new StringPair2[this.links.size()];
+			this.links.copyInto(this.page.children);
+		} if ("shop/page/items/item".equals(this.currentPath)) {
+			this.items.addElement(this.item);
+			this.item = null;
+		} if ("shop/page/items/item/description".equals(this.currentPath)) {
+			this.item.author = this.description.toString();
+			this.description = null;
+		} if ("shop/page".equals(this.currentPath)) {
+			if (this.page.rules == null) {
+				this.page.rules = new ShopItem[0];
+			}
+			if (this.page.children == null) {
+				this.page.children = new StringPair2[0];
+			}
+		} this.tagStack.pop();
+	}
+
+	public final void reset() throws Exception {
+		this.tagStack = new Stack();
+		this.currentPath = null;
+	}
+
+	public final void finishDocument() throws Exception {
+		this.listener.setCatalog(this.page);
+		this.tagStack.removeAllElements();
+		this.tagStack = null;
+		this.currentPath = null;
+	}
+
+	public final void characters(String s) throws Exception {
+		if ("shop/page/items/item/description"
+				.equals(buildPath(this.tagStack)))
+			this.description.append(s);
+	}
+
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import gotalk.GoTalkMobile;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class SoundPlayer implements Runnable {
+
+    public Player player;
+    public VolumeControl volumeControl;
+
+    public SoundPlayer() {
+        loadSound();
+    }
+
+    private void loadSound() {
+        String[] entries = ListStore.getEntries(2);
+
+        // sound stored in the list store
+        if (GoTalkMobile.settings.soundOptions.soundType > 4 && entries.length > 0) {
+            byte[] soundData = ListStore.loadEntryData(entries[GoTalkMobile.settings.soundOptions.soundType - 5], 2);
+
+            if (soundData == null) {
+                player = null;
+                return;
+            }
+
+            try {
+                SoundRecord sound = SoundRecord.fromBytes(soundData);
+
+                player = Manager.createPlayer(new ByteArrayInputStream(sound.data), sound.mimeType);
+                player.realize();
+                player.prefetch();
+                return;
+            } catch (Throwable e) {
+                GoTalkMobile.showAlert("Sorry", "Sorry, cannot load sound. Automatically changed sound type to phone default. Message is: " + e.getMessage(), AlertType.ERROR);
+                player = null;
+                GoTalkMobile.settings.soundOptions.soundType = 1;
+                return;
+            }
+        }
+
+        // sound bundled as a resource
+        if (GoTalkMobile.settings.soundOptions.soundType == 0) {
+            InputStream stream = getClass().getResourceAsStream(GoTalkMobile.settings.defaultSoundPath);
+
+            try {
+                player = Manager.createPlayer(stream, GoTalkMobile.settings.defaultSoundType);
+                player.realize();
+                player.prefetch();
+            } catch (Throwable e) {
+                GoTalkMobile.showAlert("Sorry", "Sorry, cannot load sound. Automatically changed sound type to phone default. Message is: " + e.getMessage(), AlertType.ERROR);
+                player = null;
+                GoTalkMobile.settings.soundOptions.soundType = 1;
+                return;
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (Throwable e) {
+                    }
+                }
+            }
+
+            return;
+        }
+    }
+
+    public final void run() {
+        try {
+            if (player == null) {
+                return;
+            }
+
+            volumeControl = (VolumeControl) player.getControl("VolumeControl");
+            volumeControl.setLevel(GoTalkMobile.settings.soundOptions.volume);
+            player.start();
+            volumeControl = null;
+        } catch (Throwable e) {
+        }
+    }
+
+    public final void stop() {
+        if (player != null) {
+            try {
+                player.stop();
+            } catch (Throwable e) {
+            }
+        }
+    }
+}
