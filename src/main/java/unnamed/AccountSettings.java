@@ -70,11 +70,11 @@ public final class AccountSettings
 	
 	public static byte[] readSettings()
 	{
-		return GoTalkMobile.app.storage.read(true);
+		return GoTalkMobile.instance.storage.loadBackground(true);
 	}
 	
 	public static byte[] readDefaultSettings()
 	{
-		return GoTalkMobile.app.storage.read(false);
+		return GoTalkMobile.instance.storage.loadBackground(false);
 	}
 }

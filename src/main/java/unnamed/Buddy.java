@@ -14,7 +14,7 @@ public final class Buddy {
    private byte[] passwordBytes;
    public Vector groups;
    public int groupCount = 0;
-   public ChatSession connection = null;
+   public ChatScreen connection = null;
    public boolean passwordFresh = true;
 
    public Buddy(String displayName, String accountKey) {

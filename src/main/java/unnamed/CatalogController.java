@@ -76,7 +76,7 @@ public final class CatalogController implements CommandListener, LoadListener {
 		splash.addItem(new WrappedStringItem(
 				"Resources catalog for\nExampleChat \u2122\n(BETA)",
 				Resources.getStyle("shop.splash.text")));
-		splash.setSpinner(new SpinnerItem());
+		splash.setOverlay(new SpinnerItem());
 		display.show(splash);
 	}
 
@@ -84,7 +84,7 @@ public final class CatalogController implements CommandListener, LoadListener {
 
 		if (c1 == openCommand) {
 			int slotId = catalogForm.getRightSlot();
-			loadFromUrl(catalog.children[slotId].title);
+			loadFromUrl(catalog.children[slotId].value);
 		}
 
 		if (c1 == loadCommand) {
@@ -107,7 +107,7 @@ public final class CatalogController implements CommandListener, LoadListener {
 			} else {
 				try {
 					
-					catalogForm.setSpinner(new SpinnerItem());
+					catalogForm.setOverlay(new SpinnerItem());
 					if (HttpLoader.queueSize() > 0) {
 						HttpLoader.cancelAll();
 					}
@@ -117,7 +117,7 @@ public final class CatalogController implements CommandListener, LoadListener {
 					if (loader == null) {
 						loader = new ResourceLoader2();
 					}
-					final String itemUrl = GoTalkMobile.instance.settings.resourceBaseUrl + itemId;
+					final String itemUrl = GoTalkMobile.instance.settings.shopUrl + itemId;
 					if (item.thumbnailUrl.toLowerCase().equals("wp")) {
 						AccountSettings wallpaper = new AccountSettings();
 						wallpaper.name = itemId;
@@ -139,7 +139,7 @@ public final class CatalogController implements CommandListener, LoadListener {
 					HttpLoader.enqueue(itemUrl, hh, "GET", null, 1,
 							loader);
 				} catch (Throwable t) {
-					catalogForm.setSpinner(null);
+					catalogForm.setOverlay(null);
 					state = IDLE;
 					HttpLoader.cancelAll();
 				}
@@ -152,7 +152,7 @@ public final class CatalogController implements CommandListener, LoadListener {
 		}
 		if (c1 == backCommand) {
 			if (catalogForm != null) {
-				catalogForm.setSpinner(null);
+				catalogForm.setOverlay(null);
 				display.show(catalogForm);
 			} else {
 				notifyReturn();
@@ -173,7 +173,7 @@ public final class CatalogController implements CommandListener, LoadListener {
 		state = IDLE;
 
 		if (catalogForm != null) {
-			catalogForm.setSpinner(new SpinnerItem());
+			catalogForm.setOverlay(new SpinnerItem());
 		}
 		if (url.startsWith("http://")) {
 			// load
@@ -203,7 +203,7 @@ public final class CatalogController implements CommandListener, LoadListener {
 			fetchEntryImages(b);
 
 			if (catalogForm != null && pendingCount > 0) {
-				catalogForm.setSpinner(new SpinnerItem());
+				catalogForm.setOverlay(new SpinnerItem());
 			}
 		} else {
 			showLoadError();
@@ -220,7 +220,7 @@ public final class CatalogController implements CommandListener, LoadListener {
 	private void showAlert(Alert l1) {
 		if (catalogForm != null) {
 			l1.setTimeout(Alert.FOREVER);
-			catalogForm.setSpinner(null);
+			catalogForm.setOverlay(null);
 			display.showAlert(l1, catalogForm);
 		} else {
 			l1.setTimeout(Alert.FOREVER);
@@ -320,7 +320,7 @@ public final class CatalogController implements CommandListener, LoadListener {
 			}
 			if (pendingCount <= 0) {
 				if (catalogForm != null) {
-					catalogForm.setSpinner(null);
+					catalogForm.setOverlay(null);
 				}
 				showCatalogPage();
 			}
@@ -354,7 +354,7 @@ public final class CatalogController implements CommandListener, LoadListener {
 	public final void onResult(Object sender, Object value) {
 		if (sender == loader) {
 			try {
-				catalogForm.setSpinner(null);
+				catalogForm.setOverlay(null);
 				state = IDLE;
 				if (value != null) {
 					if (value instanceof AccountSettings) {

@@ -62,7 +62,7 @@ public final class ChatListScreen extends TitledItemHolder implements Runnable
 			}
 			if (keycode == 35) {	//'#' key closes the selected chat
 				int index = chatList.focusIndex;
-				GoTalkMobile.chats.closeChat(index);
+				GoTalkMobile.instance.closeChat(index);
 				chatList.removeChild(index);	
 			}
 			scheduleRefresh();
@@ -87,18 +87,18 @@ public final class ChatListScreen extends TitledItemHolder implements Runnable
 			if ((screen = this.screen) != null) screen.setOverlay(null);
 		} catch (Throwable e) {
 		}
-		GoTalkMobile.chats.openChat(chatList.focusIndex);
+		GoTalkMobile.instance.openChat(chatList.focusIndex);
 	}
 
 	public static void populateChats(ScreenCanvas screen) {
-		if (GoTalkMobile.chats.getChatCount() == 0)
+		if (GoTalkMobile.instance.getChatCount() == 0)
 			return;
 		instance.setMaxWidth(screen.getWidth() * 4 / 5);
 		instance.setMaxHeight(screen.getHeight() * 2 / 3);
-		String[] audiences = GoTalkMobile.chats.getChatIds();
+		String[] audiences = GoTalkMobile.instance.getChatIds();
 		chatList.clear();
 		for (int i = 0; i < audiences.length; i++) {
-			String audience = GoTalkMobile.chats.contacts.getDisplayName(audiences[i]);
+			String audience = GoTalkMobile.instance.contactList.getNickname(audiences[i]);
 			if (audience == null)
 				audience = audiences[i];
 			chatList.addChild(new ImageItem2(null, audience, null, Resources.getStyle("chatlist.item")));

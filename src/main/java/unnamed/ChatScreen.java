@@ -21,7 +21,7 @@ public final class ChatScreen extends ItemScreen {
     }
 
     public final void addMessages(Message message) {
-        Widget[] items = GoTalkMobile.app.getMessageWidgets(message);
+        Widget[] items = GoTalkMobile.instance.getMessageWidgets(message);
 
         // Add items to view
         for (int i = items.length - 1; i > -1; i--) {

@@ -6,6 +6,10 @@ public final class CheckBox extends unnamed.StringItem2 {
     private static javax.microedition.lcdui.Image checkedImage = null;
     public boolean checked;
 
+    public CheckBox(java.lang.String label, unnamed.BoxStyle style) {
+        super(label, style);
+    }
+
     public final java.lang.String getResourceKey() {
         return "checkbox";
     }

@@ -18,7 +18,7 @@ public final class ChoiceGroup2 extends VerticalList implements DoneListener
 	
 	private boolean isSelected(int index)
 	{
-		if (index >= 0 && index < size())
+		if (index >= 0 && index < getChildCount())
 		{
 			Widget item = getChild(index);
 			if (item instanceof RadioButtonItem)
@@ -37,7 +37,7 @@ public final class ChoiceGroup2 extends VerticalList implements DoneListener
 		if (selectionType == Choice.MULTIPLE)
 			return -1;
 		
-		int count = size();
+		int count = getChildCount();
 		for (int i = 0; i < count; ++i)
 			if (isSelected(i))
 				return i;
@@ -47,7 +47,7 @@ public final class ChoiceGroup2 extends VerticalList implements DoneListener
 	
 	public final void setSelected(int index, boolean selected)
 	{
-		if (index < 0 || index >= size())
+		if (index < 0 || index >= getChildCount())
 			throw new IndexOutOfBoundsException();
 		
 		if (selectionType == Choice.EXCLUSIVE)
@@ -76,12 +76,12 @@ public final class ChoiceGroup2 extends VerticalList implements DoneListener
 	{
 		w.keyHandler = this;
 		w.overlay = this;
-		super.addItem(w);
+		addChild(w);
 		// An exclusive group selects its first element when it is added.
-		if (size() == 1 && selectionType == Choice.EXCLUSIVE)
+		if (getChildCount() == 1 && selectionType == Choice.EXCLUSIVE)
 			setSelected(0, true);
 		
-		return (size() - 1);
+		return (getChildCount() - 1);
 	}
 	
 	public final void insertItem(Widget w, int i)
@@ -110,6 +110,6 @@ public final class ChoiceGroup2 extends VerticalList implements DoneListener
 	
 	public final void onDone()
 	{
-		fireDone();
+		refreshOverlay();
 	}
 }

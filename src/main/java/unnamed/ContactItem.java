@@ -91,6 +91,11 @@ public final class ContactItem extends Widget {
 		return transform;
 	}
 
+	/** Height that the avatar is scaled to: the name and status lines */
+	public final int getHash() {
+		return nameField.getOuterHeight() + statusField.getOuterHeight();
+	}
+
 	/** Sets status line text and avatar image */
 	public final void setStatus(String status, Image mood) {
 		statusField.setText(status);

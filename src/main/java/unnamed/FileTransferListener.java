@@ -7,5 +7,5 @@ public interface FileTransferListener {
 	* @param error Error code
 	* @param result depends on the error code
 	*/
-	public void onResult(final int error, final Object result);
+	public void onTransferEvent(final int error, final Object result);
 }

@@ -25,13 +25,13 @@ public class ImageItem2 extends StringItem2 {
 		focusable = true;
 	}
 
-	public String getTypeName() {
+	public String getResourceKey() {
 		return "listitem";
 	}
 
-	public final void measure() {
+	public final void measureContent() {
 
-		super.measure();
+		super.measureContent();
 		if (leftImage != null) {
 			preferredWidth += +leftImage.getWidth() + style.spacingY;
 			minContentWidth += leftImage.getWidth() + style.spacingY;

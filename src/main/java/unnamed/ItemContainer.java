@@ -16,7 +16,7 @@ public final class ItemContainer extends ListContainer {
 		super(style);
 	}
 
-	public final String getTypeName() {
+	public final String getResourceKey() {
 		return "form";
 	}
 
@@ -32,7 +32,7 @@ public final class ItemContainer extends ListContainer {
 		super.paintContent(dx, dy, g);
 	}
 
-	public final void measure() {
+	public final void measureContent() {
 		minContentWidth = 0;
 		preferredWidth = 0;
 		minContentHeight = 0;

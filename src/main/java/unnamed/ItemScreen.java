@@ -16,17 +16,17 @@ public class ItemScreen extends ScreenCanvas {
     }
 
     final public void addItem(Widget item) {
-        this.container.add(item);
+        this.container.addChild(item);
         this.repaint();
     }
 
     final public void setText(String text) {
-        this.container.setText(text);
+        this.container.addText(text);
         this.repaint();
     }
 
     final public void insertItem(Widget item, int index) {
-        this.container.insert(item, index);
+        this.container.insertChild(item, index);
         this.repaint();
     }
 

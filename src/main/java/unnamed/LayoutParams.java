@@ -11,7 +11,7 @@ public final class LayoutParams {
 	public int maxHeight = -1;
 	public int minWidth;
 	public StringPair2[] children = null;
-	public ShopItem[] items = null;
+	public ShopItem[] rules = null;
 	public int minHeight;
 	public int marginTop = -1;
 	public int padding;

@@ -13,8 +13,8 @@ public final class MenuForm extends VerticalList {
     }
 
     public final void onShow() {
-        this.scrollY = 0;
-        this.scrollX = 0;
+        this.contentOffsetY = 0;
+        this.marginY = 0;
         if (this.getChildCount() != 0) {
             this.setFocus(0);
         }
@@ -178,8 +178,8 @@ public final class MenuForm extends VerticalList {
             if (action == 6 && this.focusIndex == this.getChildCount() - 1) {
                 this.setFocus(0);
                 this.validator = null;
-                this.scrollX = 0;
-                this.scrollY = 0;
+                this.marginY = 0;
+                this.contentOffsetY = 0;
             } else {
                 if (action != 1 || this.focusIndex != 0) {
                     return false;
@@ -188,8 +188,8 @@ public final class MenuForm extends VerticalList {
                 this.setFocus(this.getChildCount() - 1);
                 this.validator = null;
                 if (this.getContentHeight() > this.getInnerHeight()) {
-                    this.scrollX = this.getInnerHeight() - this.getContentHeight();
-                    this.scrollY = this.scrollX;
+                    this.marginY = this.getInnerHeight() - this.getContentHeight();
+                    this.contentOffsetY = this.marginY;
                 }
             }
         }

@@ -151,7 +151,7 @@ public final class Postcard extends Form implements CommandListener {
 				removeCommand(playCommand);
 				addCommand(stopCommand);
 			} catch(Throwable a_e) {
-				GoTalkMobile.instance.showAlert("Sorry",
+				GoTalkMobile.instance.showTimedAlert("Sorry",
 						"Sorry, cannot play sound :(\n" +
 						"Message is: " + a_e.getMessage(), 
 						AlertType.INFO, this, 4);

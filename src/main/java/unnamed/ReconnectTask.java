@@ -6,14 +6,14 @@ import gotalk.GoTalkMobile;
 public final class ReconnectTask implements Runnable {
     public final void run() {
         try {
-            if (GoTalkMobile.app.display.vibrate(300)) {
+            if (GoTalkMobile.instance.display.vibrate(300)) {
                 Thread.sleep(300);
-                GoTalkMobile.app.display.vibrate(300);
+                GoTalkMobile.instance.display.vibrate(300);
                 Thread.sleep(300);
-                GoTalkMobile.app.display.vibrate(300);
+                GoTalkMobile.instance.display.vibrate(300);
             }
         } catch (Throwable e) {
-            GoTalkMobile.app.display.vibrate(0);
+            GoTalkMobile.instance.display.vibrate(0);
         }
     }
 }

@@ -70,7 +70,7 @@ public final class ResourceLoader2
                         notifyCallbackIfPresent(key, null);
                         return;
                     } else {
-                        _image.complete = true;
+                        _image.secure = true;
                         _image.privateKey = data;
                         ListStore.addEntry(AccountSettings.toBytes(_image), _image.address, 1);
                         notifyCallback(key, _image);

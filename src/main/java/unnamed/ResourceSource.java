@@ -11,15 +11,15 @@ public class ResourceSource {
 
 	}
 
-	public InputStream getJokerPropertiesStream() {
+	public InputStream openPropertiesStream() {
 		return getClass().getResourceAsStream("/joker.properties");
 	}
 
-	public InputStream getStylesStream() {
+	public InputStream openStylesStream() {
 		return getClass().getResourceAsStream("/styles.xml");
 	}
 
-	public byte[] getBackgroundImageBytes(final boolean thumbnail) {
+	public byte[] loadBackground(final boolean thumbnail) {
 		if (!thumbnail)
 			return ResourceUtil2.loadResource("/background.jpg");
 		else
@@ -33,7 +33,7 @@ public class ResourceSource {
 		return Image.createImage(toAbsolutePath(absoluteURL));
 	}
 
-	public InputStream openResource(final String absoluteURL) {
+	public InputStream openStream(final String absoluteURL) {
 		final String absolutePath = toAbsolutePath(absoluteURL);
 		return getClass().getResourceAsStream(absolutePath);
 	}

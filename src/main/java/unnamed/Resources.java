@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 * strings and static data (<code>images</code>, <code>colors</code>). The static part
 * holds the loaded data; the non-static part is the handler used while parsing the styles.
 */
-public final class Resources {
+public final class Resources implements XmlHandler {
 
 private String path;
 private BoxStyle currentStyle;
@@ -63,7 +63,7 @@ private static Image loadImage(final String src) {
 	Image i;
 	if ((i =  (Image) images.get(src)) == null) {
 		try {
-			if ((i = Image.createImage(resourceProvider.openResource(src))) != null) {
+			if ((i = Image.createImage(resourceProvider.openStream(src))) != null) {
 				images.put(src, i);
 			}
 		} catch (final Throwable T) { //catches all errors
@@ -252,6 +252,9 @@ public final void endElement(final String s2) throws Exception {
 		}
 	}
 	path = (path.length() > s2.length() ? path.substring(0, path.length() - s2.length() - 1) : "");
+}
+
+public final void characters(final String s2) throws Exception {
 }
 
 public final void reset() throws Exception {

@@ -32,7 +32,7 @@ public final class RosterScreen extends ListPanel
 		this.statusIcons = statusIcons;
 		this.contacts = new Vector();
 		this.visibleItems = new Vector();
-		try {setIconFrom(HashStore.get(Settings.wpSelectedKey)[0] - 1);}
+		try {setIconFrom(HashStore.load(Settings.wpSelectedKey)[0] - 1);}
 		catch (Throwable ex) {}
 	}
 	
@@ -113,7 +113,7 @@ public final class RosterScreen extends ListPanel
 	
 	public final void addContact(String nickname, String jid) {
 		Buddy temp = new Buddy(nickname, Buddy.stripResource(jid));
-		if (GoTalkMobile.app.settings.showOffline) {
+		if (GoTalkMobile.instance.settings.showOffline) {
 			visibleItems.addElement(temp);
 			addItem(new ContactItem(temp.displayName, null, temp.note,
 			        statusIcons[temp.statusIndex]));
@@ -260,7 +260,7 @@ public final class RosterScreen extends ListPanel
 		clearItems();
 		for (int i = 0; i < contacts.size(); ++i) {
 			Buddy temp;
-			if ((temp = (Buddy)contacts.elementAt(i)).statusIndex != 0 || GoTalkMobile.app.settings.showOffline)
+			if ((temp = (Buddy)contacts.elementAt(i)).statusIndex != 0 || GoTalkMobile.instance.settings.showOffline)
 				refreshItem(i);
 		}
 	}
@@ -297,7 +297,7 @@ public final class RosterScreen extends ListPanel
 	public final byte[] getAvatarBytes(int i) {
 		if (i >= 0 && i <=contacts.size())
 			if (i >= 0 && i < contacts.size())
-				return HashStore.get(((Buddy)contacts.elementAt(i)).accountKey.getBytes());
+				return HashStore.load(((Buddy)contacts.elementAt(i)).accountKey.getBytes());
 		return null;
 	}
 	
@@ -327,7 +327,7 @@ public final class RosterScreen extends ListPanel
 		if (blockedIds != null && blockedIds.contains(s))
 			return true;
 		byte[] data;
-		if ((data = HashStore.get(s.getBytes())) == null)
+		if ((data = HashStore.load(s.getBytes())) == null)
 			return false;
 		return true;
 	}
@@ -342,7 +342,7 @@ public final class RosterScreen extends ListPanel
 		BoxStyle contactList;
 		if ((contactList = Resources.getStyle("contact-list")) != null && index >= 0) {
 			byte[] data;
-			if ((data = deletebTab.loadEntryData(deletebTab.getEntries(1)[index], 1))
+			if ((data = ListStore.loadEntryData(ListStore.getEntries(1)[index], 1))
 			    != null) {
 				AccountSettings pof = AccountSettings.fromBytes(data);
 				contactList.background = new AlignedImage(Image.createImage(pof.privateKey,
@@ -387,7 +387,7 @@ public final class RosterScreen extends ListPanel
 		try {
 			Buddy temp = (Buddy)contacts.elementAt(i);
 			int j = indexOfVisible(temp.accountKey);
-			if (!GoTalkMobile.app.settings.showOffline && temp.statusIndex == 0) {
+			if (!GoTalkMobile.instance.settings.showOffline && temp.statusIndex == 0) {
 				if (j != -1) {
 					removeItem(j);
 					visibleItems.removeElementAt(j);
@@ -418,7 +418,7 @@ public final class RosterScreen extends ListPanel
 					    ((Integer)imageHashes.get(temp.accountKey)).intValue() != hash ||
 					    !imageCache.containsKey(temp.accountKey)) {
 						if (icon != null) {
-							setBusyItem(new SpinnerItem());
+							setOverlay(new SpinnerItem());
 							ImageScaler icons;
 							icon = (icons = new ImageScaler(icon)).scale(-1, hash, -1, true);
 							imageCache.put(temp.accountKey, icon);
@@ -435,11 +435,11 @@ public final class RosterScreen extends ListPanel
 					icon = null;
 				}
 				finally {
-					setBusyItem(null);
+					setOverlay(null);
 				}
 				item.setIcon(icon);
 				if (j == -1) {
-					if (GoTalkMobile.app.settings.showOffline) {
+					if (GoTalkMobile.instance.settings.showOffline) {
 						visibleItems.addElement(temp);
 						addItem(item);
 					}
@@ -455,7 +455,7 @@ public final class RosterScreen extends ListPanel
 					}
 				}
 				else {
-					if (GoTalkMobile.app.settings.showOffline)
+					if (GoTalkMobile.instance.settings.showOffline)
 						replaceItem(item, i);
 					else
 						replaceItem(item, j);

@@ -51,13 +51,13 @@ public class ScreenCanvas extends Canvas {
 
             if (taskbar != null && menu != null) {
                 if (menu.firstItem != null) {
-                    taskbar.setRightWidget(new StringItem2(menu.firstItem.title, Resources.style("taskbar-button")));
+                    taskbar.setRightWidget(new StringItem2(menu.firstItem.title, Resources.getStyle("taskbar-button")));
                 }
 
                 if (menu.getChildCount() > 1) {
-                    taskbar.setLeftWidget(new StringItem2(Resources.getString("menu.menu"), Resources.style("taskbar-button")));
+                    taskbar.setLeftWidget(new StringItem2(Resources.getString("menu.menu"), Resources.getStyle("taskbar-button")));
                 } else if (menu.getChildCount() == 1) {
-                    taskbar.setLeftWidget(new StringItem2(menu.getChild(0).title, Resources.style("taskbar-button")));
+                    taskbar.setLeftWidget(new StringItem2(menu.getChild(0).title, Resources.getStyle("taskbar-button")));
                 }
             }
 
@@ -213,19 +213,19 @@ public class ScreenCanvas extends Canvas {
     }
 
     private void setupTaskbarButtons() {
-        taskbar.setRightWidget(new StringItem2(Resources.getString("menu.select"), Resources.style("taskbar-button")));
-        taskbar.setLeftWidget(new StringItem2(Resources.getString("menu.close"), Resources.style("taskbar-button")));
+        taskbar.setRightWidget(new StringItem2(Resources.getString("menu.select"), Resources.getStyle("taskbar-button")));
+        taskbar.setLeftWidget(new StringItem2(Resources.getString("menu.close"), Resources.getStyle("taskbar-button")));
     }
 
     private void closeMenu() {
         if (menu.firstItem != null) {
-            taskbar.setRightWidget(new StringItem2(menu.firstItem.title, Resources.style("taskbar-button")));
+            taskbar.setRightWidget(new StringItem2(menu.firstItem.title, Resources.getStyle("taskbar-button")));
         }
 
         if (menu.getChildCount() > 1) {
-            taskbar.setLeftWidget(new StringItem2(Resources.getString("menu.menu"), Resources.style("taskbar-button")));
+            taskbar.setLeftWidget(new StringItem2(Resources.getString("menu.menu"), Resources.getStyle("taskbar-button")));
         } else if (menu.getChildCount() == 1) {
-            taskbar.setLeftWidget(new StringItem2(menu.getChild(0).title, Resources.style("taskbar-button")));
+            taskbar.setLeftWidget(new StringItem2(menu.getChild(0).title, Resources.getStyle("taskbar-button")));
         }
 
         menuOpen = false;
@@ -261,7 +261,7 @@ public class ScreenCanvas extends Canvas {
 
                 return menu.handleKey(keyCode, action);
             } else {
-                CommandItem item = null;
+                MenuItem item = null;
 
                 if (content != null) {
                     if (content.handleKey(keyCode, action)) {
@@ -271,7 +271,7 @@ public class ScreenCanvas extends Canvas {
 
                 if (SoftKeys.isLeftSoftKey(keyCode, action) && menu.getChildCount() != 0) {
                     if (menu.getChildCount() == 1) {
-                        item = (CommandItem) menu.getChild(0);
+                        item = (MenuItem) menu.getChild(0);
                     } else {
                         menuTargetOffset = menu.getOuterHeight();
                         setupTaskbarButtons();
@@ -489,7 +489,7 @@ public class ScreenCanvas extends Canvas {
     }
 
     public void setTitle(String s) {
-        this.titleBar = (s != null) ? new StringTicker(s, Resources.style("title")) : null;
+        this.titleBar = (s != null) ? new StringTicker(s, Resources.getStyle("title")) : null;
         invalidate();
     }
 
@@ -499,7 +499,7 @@ public class ScreenCanvas extends Canvas {
 
     public void setTicker(Ticker ticker) {
         this.ticker = ticker;
-        this.tickerBar = (ticker != null) ? new StringTicker(ticker.getString(), Resources.style("ticker")) : null;
+        this.tickerBar = (ticker != null) ? new StringTicker(ticker.getString(), Resources.getStyle("ticker")) : null;
         invalidate();
     }
 

@@ -50,6 +50,10 @@ public final class Settings {
    private String propKeyC;
    public String statusSummary;
    public boolean preferSimpleClient;
+   public int connectFailures = 0;
+   public boolean showOffline = true;
+   public String defaultSoundPath = "/beep.mid";
+   public String defaultSoundType = "audio/midi";
 
    static {
       "THSELECTED".getBytes();
@@ -58,8 +62,10 @@ public final class Settings {
 
    public Settings() {
       this.preferSimpleClient = true;
-      GoTalkMobile.instance.getAppProperty("Caturl2");
-      this.shopUrl = "http://203.0.113.10/shop/load/";
+      this.shopUrl = GoTalkMobile.instance.getAppProperty("Caturl2");
+      if(this.shopUrl == null) {
+         this.shopUrl = "http://203.0.113.10/shop/load/";
+      }
       this.propKeyA = "?<8a[k%C[m)RPK";
       this.propKeyB = ">;7`Zj$BZl(Ofxd";
       this.propKeyC = "?<8a[k%O_mofmm";

@@ -68,7 +68,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
         this.pendingMessage = null;
         this.app = app;
 
-        this.display = GoTalkMobile.app.display;
+        this.display = GoTalkMobile.instance.display;
 
         // Create commands
         okCommand = new Command("Ok", Command.SCREEN, 1);
@@ -204,7 +204,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
 
     private void ensureCatalog() {
         if (this.catalogScreen == null) {
-            this.catalogScreen = new CatalogController(GoTalkMobile.app.settings.catalogUrl,
+            this.catalogScreen = new CatalogController(GoTalkMobile.instance.settings.catalogUrl,
                     this.catalogCloseCommand,
                     this, this.display);
         }
@@ -272,7 +272,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
             }
         }
         // Check for previously set wallpaper
-        byte[] selectedIndex = HashStore.loadValue(Settings.wpSelectedKey);
+        byte[] selectedIndex = HashStore.load(Settings.wpSelectedKey);
 
         if (
             selectedIndex != null && selectedIndex.length > 0 &&
@@ -413,7 +413,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
 
                 if (command == this.closeCommand) {
                     this.resetSettings();
-                    GoTalkMobile.app.dispatchKey(2048);
+                    GoTalkMobile.instance.dispatchKey(2048);
                     return;
                 }
 
@@ -494,7 +494,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
                     int index = this.wallpaperGroup.getSelectedIndex();
 
                     try {
-                        HashStore.saveValue(Settings.wpSelectedKey,
+                        HashStore.save(Settings.wpSelectedKey,
                                             new byte[] {
                                                 (byte)index
                                             });
@@ -535,15 +535,15 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
                     // Temporarily set selected index
                     int playingIndex = this.app.retryCount;
                     this.app.retryCount = this.soundTypeGroup.getSelectedIndex();
-                    GoTalkMobile.app.stopSound();
-                    GoTalkMobile.app.playSound();
+                    GoTalkMobile.instance.stopSound();
+                    GoTalkMobile.instance.playSound();
                     this.app.retryCount = playingIndex;
 
                     return;
                 }
 
                 if (command == this.stopCommand) {
-                    GoTalkMobile.app.stopAllSounds();
+                    GoTalkMobile.instance.stopAllSounds();
 
                     return;
                 }
@@ -577,7 +577,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
                 }
 
                 // If needed, stop playback
-                GoTalkMobile.app.stopSound();
+                GoTalkMobile.instance.stopSound();
 
                 // Return to options menu
                 chFForm.deleteAll();

@@ -20,32 +20,32 @@ final public class ShopDetailsItem extends Widget {
         style.background = new ColorFill(shopItem.downloadProgress);
         this.container = new ItemContainer(style);
         style = Resources.getStyle("shop-details-thumb");
-        this.container.add(new ImageItem3(image, style));
+        this.container.addChild(new ImageItem3(image, style));
         style = Resources.getStyle("shop-details-vlist");
         VerticalList list = new VerticalList(style);
         style = Resources.getStyle("shop-details-title");
         style.setFont(style.font, shopItem.textColor);
-        list.add(new StringItem2(shopItem.title, style));
+        list.addChild(new StringItem2(shopItem.title, style));
         style = Resources.getStyle("shop-details-form");
         style.setFont(style.font, shopItem.backgroundColor);
         ItemContainer container = new ItemContainer(style);
         style = Resources.getStyle("shop-details-typedescription");
         style.setFont(style.font, shopItem.backgroundColor);
-        container.add(new StringItem2(shopItem.imageUrl, style));
+        container.addChild(new StringItem2(shopItem.imageUrl, style));
         style = Resources.getStyle("shop-details-price");
         style.setFont(style.font, shopItem.backgroundColor);
-        container.add(new StringItem2(shopItem.price, style));
-        list.add(container);
+        container.addChild(new StringItem2(shopItem.price, style));
+        list.addChild(container);
         style = Resources.getStyle("shop-details-description");
         style.setFont(style.font, shopItem.backgroundColor);
-        list.add(new WrappedStringItem(shopItem.author, style));
+        list.addChild(new WrappedStringItem(shopItem.author, style));
         if (shopItem.sortOrder != -1) {
             style = Resources.getStyle("shop-details-rating");
             style.setFont(style.font, shopItem.backgroundColor);
-            list.add(new StringItem2(new StringBuffer().append("Rating: ").append(shopItem.sortOrder).toString(), style));
+            list.addChild(new StringItem2(new StringBuffer().append("Rating: ").append(shopItem.sortOrder).toString(), style));
         }
 
-        this.container.add(list);
+        this.container.addChild(list);
     }
 
     final public String getResourceKey() {
@@ -55,12 +55,12 @@ final public class ShopDetailsItem extends Widget {
     final public void measureContent() {
         int parentAvailableWidth = this.getAvailableWidth();
         int parentAvailableHeight = this.getAvailableHeight();
-        this.container.setAvailableWidth(parentAvailableWidth);
-        this.container.setAvailableHeight(parentAvailableHeight);
-        this.minContentWidth = this.container.getMinContentWidth();
-        this.minContentHeight = this.container.getMinContentHeight();
-        this.preferredHeight = this.container.getPreferredHeight();
-        this.preferredWidth = this.container.getPreferredWidth();
+        this.container.setMaxWidth(parentAvailableWidth);
+        this.container.setMaxHeight(parentAvailableHeight);
+        this.minContentWidth = this.container.getContentX();
+        this.minContentHeight = this.container.getContentY();
+        this.preferredHeight = this.container.getPaintY();
+        this.preferredWidth = this.container.getPaintX();
     }
 
     final public void paintContent(int x, int y, Graphics g) {

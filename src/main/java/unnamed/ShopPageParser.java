@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
-public final class ShopPageParser {
+public final class ShopPageParser implements XmlHandler {
 
 	private StringBuffer description;
 	public Vector links;
@@ -74,8 +74,8 @@ public final class ShopPageParser {
 			this.item.downloadProgress = parseHexColor(attrs, "bgcolor1",
 					this.item.downloadProgress);
 			parseHexColor(attrs, "bgcolor2", 0x000000);
-			this.item.textColor = parseHexColor(attrs, "fontcolor", 0xffffff);
-			this.item.titleColor = parseHexColor(attrs, "titlecolor", 0xffffff);
+			this.item.backgroundColor = parseHexColor(attrs, "fontcolor", 0xffffff);
+			this.item.textColor = parseHexColor(attrs, "titlecolor", 0xffffff);
 		} else if ("shop/page/items/item/description"
 				.equals(this.currentPath)) {
 			this.description = new StringBuffer();
@@ -107,7 +107,7 @@ public final class ShopPageParser {
 		return "";
 	}
 
-	public final void endElement() throws Exception {
+	public final void endElement(String name) throws Exception {
 		this.currentPath = buildPath(this.tagStack);
 		if ("shop/page/items".equals(this.currentPath)) {
 			this.page.rules = new ShopItem[this.items.size()];
@@ -136,7 +136,7 @@ public final class ShopPageParser {
 		this.currentPath = null;
 	}
 
-	public final void finishDocument() throws Exception {
+	public final void dispose() throws Exception {
 		this.listener.setCatalog(this.page);
 		this.tagStack.removeAllElements();
 		this.tagStack = null;

@@ -47,7 +47,7 @@ public final class ShopView extends Widget {
         int imageHeight = 2 * imageStyle.font.getHeight();
 
         for (int i = 0; i < layout.rules.length; i++) {
-            ImageScaler scaler = new ImageScaler(layout.rules[i].imageData);
+            ImageScaler scaler = new ImageScaler(layout.rules[i].image);
             Image image = scaler.scale( -1, imageHeight, -1, false);
             ImageItem3 item = new ImageItem3(image, imageStyle);
             item.focusable = true;
@@ -77,7 +77,7 @@ public final class ShopView extends Widget {
                 layout.weight, 0);
 
         for (int i = 0; i < layout.children.length; i++) {
-            StringItem2 item = new StringItem2(layout.children[i].text,
+            StringItem2 item = new StringItem2(layout.children[i].key,
                     linkStyle);
             item.focusable = true;
             this.rightPane.addChild(item);

@@ -23,8 +23,8 @@ public final class SoundPlayer implements Runnable {
         String[] entries = ListStore.getEntries(2);
 
         // sound stored in the list store
-        if (GoTalkMobile.settings.soundOptions.soundType > 4 && entries.length > 0) {
-            byte[] soundData = ListStore.loadEntryData(entries[GoTalkMobile.settings.soundOptions.soundType - 5], 2);
+        if (GoTalkMobile.instance.settings.retryCount > 4 && entries.length > 0) {
+            byte[] soundData = ListStore.loadEntryData(entries[GoTalkMobile.instance.settings.retryCount - 5], 2);
 
             if (soundData == null) {
                 player = null;
@@ -39,25 +39,25 @@ public final class SoundPlayer implements Runnable {
                 player.prefetch();
                 return;
             } catch (Throwable e) {
-                GoTalkMobile.showAlert("Sorry", "Sorry, cannot load sound. Automatically changed sound type to phone default. Message is: " + e.getMessage(), AlertType.ERROR);
+                GoTalkMobile.instance.showAlert("Sorry", "Sorry, cannot load sound. Automatically changed sound type to phone default. Message is: " + e.getMessage(), AlertType.ERROR, null);
                 player = null;
-                GoTalkMobile.settings.soundOptions.soundType = 1;
+                GoTalkMobile.instance.settings.retryCount = 1;
                 return;
             }
         }
 
         // sound bundled as a resource
-        if (GoTalkMobile.settings.soundOptions.soundType == 0) {
-            InputStream stream = getClass().getResourceAsStream(GoTalkMobile.settings.defaultSoundPath);
+        if (GoTalkMobile.instance.settings.retryCount == 0) {
+            InputStream stream = getClass().getResourceAsStream(GoTalkMobile.instance.settings.defaultSoundPath);
 
             try {
-                player = Manager.createPlayer(stream, GoTalkMobile.settings.defaultSoundType);
+                player = Manager.createPlayer(stream, GoTalkMobile.instance.settings.defaultSoundType);
                 player.realize();
                 player.prefetch();
             } catch (Throwable e) {
-                GoTalkMobile.showAlert("Sorry", "Sorry, cannot load sound. Automatically changed sound type to phone default. Message is: " + e.getMessage(), AlertType.ERROR);
+                GoTalkMobile.instance.showAlert("Sorry", "Sorry, cannot load sound. Automatically changed sound type to phone default. Message is: " + e.getMessage(), AlertType.ERROR, null);
                 player = null;
-                GoTalkMobile.settings.soundOptions.soundType = 1;
+                GoTalkMobile.instance.settings.retryCount = 1;
                 return;
             } finally {
                 if (stream != null) {
@@ -79,7 +79,7 @@ public final class SoundPlayer implements Runnable {
             }
 
             volumeControl = (VolumeControl) player.getControl("VolumeControl");
-            volumeControl.setLevel(GoTalkMobile.settings.soundOptions.volume);
+            volumeControl.setLevel(GoTalkMobile.instance.settings.maxHistory);
             player.start();
             volumeControl = null;
         } catch (Throwable e) {

@@ -31,13 +31,13 @@ public final class StatusBar extends Widget
 		if (rightWidget != null)
 			minContentWidth += rightWidget.getOuterWidth();
 		if (leftWidget != null && rightWidget != null)
-			minContentWidth += style.spacing;
+			minContentWidth += style.spacingY;
 		
 		preferredWidth = minContentWidth + style.font.stringWidth(timeText);
 		if (leftWidget != null || rightWidget != null)
-			preferredWidth += style.spacing;
+			preferredWidth += style.spacingY;
 		
-		minContentHeight = style.lineHeight;
+		minContentHeight = style.fontHeight;
 		if (leftWidget != null && leftWidget.getOuterHeight() > minContentHeight)
 			minContentHeight = leftWidget.getOuterHeight();
 		if (rightWidget != null && rightWidget.getOuterHeight() > minContentHeight)

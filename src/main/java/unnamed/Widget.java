@@ -49,7 +49,7 @@ public abstract class Widget
 
 	public DoneListener overlay = null;
 	public ChoiceGroup2 keyHandler = null;
-	public int tag = 0;
+	public int order = 0;
 	public ItemFilter validator = null;
 	
 	private final Vector commands = new Vector(5, 5);
@@ -77,12 +77,12 @@ public abstract class Widget
 		}
 		
 		if (cacheEntry != null) {
-			this.outerWidth = cacheEntry.width;
-			this.outerHeight = cacheEntry.height;
-			this.contentWidth = cacheEntry.contentWidth;
-			this.contentHeight = cacheEntry.contentHeight;
-			this.verticalScrollNeeded = cacheEntry.verticalScroll;
-			this.horizontalScrollNeeded = cacheEntry.horizontalScroll;
+			this.outerWidth = cacheEntry.left;
+			this.outerHeight = cacheEntry.top;
+			this.contentWidth = cacheEntry.right;
+			this.contentHeight = cacheEntry.bottom;
+			this.verticalScrollNeeded = cacheEntry.clipped;
+			this.horizontalScrollNeeded = cacheEntry.enabled;
 			
 			this.paintWidth = (this.outerWidth - this.style.marginLeft - this.style.marginRight);
 			this.paintHeight = (this.outerHeight - this.style.marginTop - this.style.marginBottom);

@@ -23,6 +23,8 @@ public final class XmppSession extends Form implements Runnable,
 
 	public long lastActivity = 0;
 
+	public String lastError = null;
+
 	private StreamConnection connection;
 	private InputStream input;
 	private OutputStream output = null;
@@ -109,10 +111,10 @@ public final class XmppSession extends Form implements Runnable,
 		try {
 			showStatus("Connecting...");
 
-			if (!midlet.instance.settings.httpOnly) {
-				for (int i = 0; i < midlet.instance.settings.servers.size()
+			if (!midlet.instance.settings.enableProxy) {
+				for (int i = 0; i < midlet.instance.settings.serverAddresses.size()
 						&& connection == null; i++) {
-					String addr = (String) midlet.instance.settings.servers.elementAt(i);
+					String addr = (String) midlet.instance.settings.serverAddresses.elementAt(i);
 					StringBuffer sb = new StringBuffer("socket://");
 					sb.append(addr);
 					try {
@@ -132,11 +134,11 @@ public final class XmppSession extends Form implements Runnable,
 						SocketConnection.KEEPALIVE, 1);
 			}
 			if (connection == null) {
-				for (int i = 0; i < midlet.instance.settings.tunnelUrls.size()
+				for (int i = 0; i < midlet.instance.settings.httpServerUrls.size()
 						&& connection == null; i++) {
-					HttpTunnelConnection.serverUrl = (String) midlet.instance.settings.tunnelUrls
+					HttpTunnelConnection.serverUrl = (String) midlet.instance.settings.httpServerUrls
 							.elementAt(i);
-					String addr = (String) midlet.instance.settings.servers.elementAt(i);
+					String addr = (String) midlet.instance.settings.serverAddresses.elementAt(i);
 					StringBuffer sb = new StringBuffer("socket://");
 					sb.append(addr);
 					try {
@@ -145,10 +147,10 @@ public final class XmppSession extends Form implements Runnable,
 						break;
 					} catch (IOException ex) {
 						// try the other servers through the same tunnel
-						for (int j = 0; j < midlet.instance.settings.servers.size()
+						for (int j = 0; j < midlet.instance.settings.serverAddresses.size()
 								&& connection == null; j++) {
 							if (i != j) {
-								addr = (String) midlet.instance.settings.servers
+								addr = (String) midlet.instance.settings.serverAddresses
 										.elementAt(j);
 								sb = new StringBuffer("socket://");
 								sb.append(addr);
@@ -777,7 +779,7 @@ public final class XmppSession extends Form implements Runnable,
 				setState(StateVcardPhotoBinval);
 				if (midlet.instance.progressForm == null
 						&& midlet.instance.display.getCurrent() == midlet.instance.contactList) {
-					String nick = midlet.instance.contactList.getNick(avatarJid);
+					String nick = midlet.instance.contactList.getNickname(avatarJid);
 					if (nick == null)
 						nick = avatarJid;
 					midlet.instance.progressForm = new ProgressForm(
@@ -885,7 +887,7 @@ public final class XmppSession extends Form implements Runnable,
 				if (statusText == null || statusText.trim().length() == 0) {
 					statusText = Buddy.STATUS_NAMES[presenceShow];
 				}
-				int previousState = midlet.contactList.getState(presenceFrom);
+				int previousState = midlet.contactList.getPresence(presenceFrom);
 
 				boolean updated = midlet.updatePresence(presenceFrom,
 						presenceShow);
@@ -908,28 +910,28 @@ public final class XmppSession extends Form implements Runnable,
 					if (!this.presenceFrom.toLowerCase().startsWith(
 							midlet.instance.settings.getUsername())) {
 						String j = Buddy.stripResource(this.presenceFrom);
-						String s = midlet.contactList.getAvatarHash(j);
+						String s = midlet.contactList.getGroup(j);
 						boolean nullPhoto = newPhoto == null;
 						if (!nullPhoto && (s == null || !newPhoto.equals(s))) {
 							// the contact's avatar hash changed: request its vCard
-							if (!midlet.instance.contactList.isAvatarRequested(j)) {
+							if (!midlet.instance.contactList.isBlocked(j)) {
 								requestVcard(j);
-								midlet.instance.contactList.setAvatarHash(j,
+								midlet.instance.contactList.setGroup(j,
 										newPhoto);
-								midlet.instance.contactList.markAvatarRequested(j);
+								midlet.instance.contactList.addBlocked(j);
 							}
 						} else if (!nullPhoto
 								&& newPhoto.equals(midlet.contactList
-										.getAvatarHash(j))
-								&& !midlet.instance.contactList.hasAvatar(j)) {
+										.getGroup(j))
+								&& !midlet.instance.contactList.isKnown(j)) {
 							// hash known but the image is missing
 							midlet.instance.contactList.setAvatar(j,
 											(byte[]) null);
-							if (!midlet.instance.contactList.isAvatarRequested(j)) {
+							if (!midlet.instance.contactList.isBlocked(j)) {
 								requestVcard(j);
-								midlet.instance.contactList.setAvatarHash(j,
+								midlet.instance.contactList.setGroup(j,
 										newPhoto);
-								midlet.instance.contactList.markAvatarRequested(j);
+								midlet.instance.contactList.addBlocked(j);
 							}
 						}
 					}
@@ -1005,7 +1007,7 @@ public final class XmppSession extends Form implements Runnable,
 				} else {
 					midlet.instance.contactList.setAvatar(Buddy.stripResource(avatarJid),
 							(byte[]) null);
-					midlet.instance.contactList.setAvatarHash(Buddy.stripResource(avatarJid),
+					midlet.instance.contactList.setGroup(Buddy.stripResource(avatarJid),
 							null);
 				}
 				setState(StateVcard);
@@ -1180,7 +1182,7 @@ public final class XmppSession extends Form implements Runnable,
 		return escaped.toString();
 	}
 
-	public final void onEvent(int type, Object o) {
+	public final void onTransferEvent(int type, Object o) {
 		try {
 			// sending progress
 			if (type == 10) {

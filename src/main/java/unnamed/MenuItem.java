@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
-final public class CommandItem extends ImageItem2 {
+final public class MenuItem extends ImageItem2 {
     public Command command;
     public Widget target;
 
-    public CommandItem(Command command, Image image, Widget target) {
+    public MenuItem(Command command, Image image, Widget target) {
         super(image, null, null);
         this.setCommand(command, target);
     }
