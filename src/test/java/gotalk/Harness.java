@@ -1,0 +1,194 @@
+package gotalk;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import javax.microedition.lcdui.Displayable;
+
+import stubs.ChatService;
+import unnamed.ContactItem;
+import unnamed.MenuForm;
+import unnamed.MenuItem;
+import unnamed.RosterScreen;
+import unnamed.ScreenCanvas;
+
+/** Starts the chat service stand-in and GoTalkMobile in MicroEmulator's Headless mode, once per JVM. */
+final class Harness {
+	static ChatService service;
+	static File data;
+
+	static synchronized GoTalkMobile start() throws Exception {
+		if (service == null) {
+			data = Files.createTempDirectory("gtm-data").toFile();
+			Path source = new File("stubs/data").toPath();
+			try (Stream<Path> paths = Files.walk(source)) {
+				for (Path p : (Iterable<Path>) paths::iterator) {
+					Path target = data.toPath().resolve(source.relativize(p).toString());
+					if (Files.isDirectory(p))
+						Files.createDirectories(target);
+					else
+						Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+			service = new ChatService(data, 0, 0);
+			String http = "http://127.0.0.1:" + service.httpPort();
+			File jad = File.createTempFile("gtm", ".jad");
+			Files.write(jad.toPath(), ("MIDlet-1: GoTalkMobile, , gotalk.GoTalkMobile\nMIDlet-Name: GoTalkMobile\nMIDlet-Vendor: test\n"
+					+ "MIDlet-Version: 1.0\nMIDlet-Jar-URL: gotalkmobile.jar\nServer-Address: 127.0.0.1:" + service.xmppPort()
+					+ "\nTunnel-Url: " + http + "/httptunnel\nFiletransfer-Url: " + http + "/filetransfer\nCaturl: " + http
+					+ "/catalog/index.xml\nCaturl2: " + http + "/shop/load/\n").getBytes("UTF-8"));
+			org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", jad.getPath(), "gotalk.GoTalkMobile" });
+			waitFor("the contact list", () -> app() != null && current() == app().contactList);
+		}
+		return app();
+	}
+
+	static GoTalkMobile app() {
+		return GoTalkMobile.instance;
+	}
+
+	static Displayable current() {
+		return app().display.getCurrent();
+	}
+
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			Boolean ok;
+			try {
+				ok = condition.call();
+			} catch (RuntimeException e) {
+				ok = false;
+			}
+			if (Boolean.TRUE.equals(ok))
+				return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out waiting for " + what + "; screen is " + current());
+	}
+
+	static void waitForLog(String text) throws Exception {
+		waitFor("'" + text + "' in the service log", () -> logged(text));
+	}
+
+	static boolean logged(String text) {
+		synchronized (service.log) {
+			for (String line : service.log)
+				if (line.contains(text))
+					return true;
+		}
+		return false;
+	}
+
+	static void press(int key) {
+		((ScreenCanvas) current()).keyPressed(key);
+	}
+
+	/** Chooses a command of the current canvas by its label, with the soft keys and arrows. */
+	static void menu(String label) throws Exception {
+		ScreenCanvas screen = (ScreenCanvas) current();
+		java.lang.reflect.Field f = ScreenCanvas.class.getDeclaredField("menu");
+		f.setAccessible(true);
+		MenuForm menu = (MenuForm) f.get(screen);
+		if (menu.firstItem != null && menu.firstItem.title.equals(label)) {
+			press(-7);
+			return;
+		}
+		if (menu.getChildCount() == 1 && menu.getChild(0).title.equals(label)) {
+			press(-6);
+			return;
+		}
+		press(-6);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			MenuItem item = menu.getCurrentItem();
+			if (item.title.equals(label)) {
+				press(-7);
+				return;
+			}
+			press(screen.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
+		}
+		press(-6);
+		throw new AssertionError("no menu item " + label);
+	}
+
+	static List<String> contacts() {
+		List<String> names = new ArrayList<>();
+		RosterScreen list = app().contactList;
+		try {
+			for (int i = 0;; i++)
+				names.add(((ContactItem) list.getItem(i)).nameField.getText() + "|" + ((ContactItem) list.getItem(i)).statusField.getText());
+		} catch (IndexOutOfBoundsException e) {
+			return names;
+		}
+	}
+
+	/** Signs in as alice through Options > Account and the Sign in command. */
+	static void signInAlice() throws Exception {
+		start();
+		if ((app().flags & 2) != 0)
+			return;
+		app().settings.account = "alice@gmail.com";
+		app().settings.password = "wonderland";
+		menu("Sign in");
+		waitFor("signed in", () -> (app().flags & 2) != 0 && current() == app().contactList);
+		waitFor("the roster", () -> contacts().size() >= 2);
+	}
+
+	/** A second user, signed in over a plain socket, as a few typed lines would do. */
+	static final class SocketUser {
+		final Socket socket;
+		final StringBuffer received = new StringBuffer();
+		int seen = 0;
+
+		SocketUser(String user, String password) throws Exception {
+			socket = new Socket("127.0.0.1", service.xmppPort());
+			Thread reader = new Thread(() -> {
+				try {
+					InputStream in = socket.getInputStream();
+					byte[] buffer = new byte[4096];
+					int n;
+					while ((n = in.read(buffer)) != -1)
+						received.append(new String(buffer, 0, n, "UTF-8"));
+				} catch (Exception e) {
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+			send("<stream:stream to=\"gmail.com\" xmlns=\"jabber:client\" xmlns:stream=\"http://etherx.jabber.org/streams\">");
+			send("<iq id=\"logon\" type=\"set\"><query xmlns=\"jabber:iq:auth\"><username>" + user + "</username><password>" + password
+					+ "</password><resource>sock</resource></query></iq>");
+			expect("id=\"logon\"");
+			send("<iq type=\"get\" id=\"roster\"><query xmlns=\"jabber:iq:roster\"/></iq>");
+			expect("</query></iq>");
+		}
+
+		void send(String xml) throws Exception {
+			OutputStream out = socket.getOutputStream();
+			out.write(xml.getBytes("UTF-8"));
+			out.flush();
+		}
+
+		/** Waits for text that arrives after what was last expected. */
+		String expect(String text) throws Exception {
+			waitFor("'" + text + "' at the socket user", () -> received.indexOf(text, seen) != -1);
+			int at = received.indexOf(text, seen);
+			String upTo = received.substring(seen, at + text.length());
+			seen = at + text.length();
+			return upTo;
+		}
+
+		void close() throws Exception {
+			send("</stream:stream>");
+			socket.close();
+		}
+	}
+}
