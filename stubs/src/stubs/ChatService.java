@@ -64,6 +64,7 @@ public final class ChatService {
 
 	public static void main(String[] args) throws Exception {
 		new ChatService(new File(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+		Thread.sleep(Long.MAX_VALUE);
 	}
 
 	interface Handler {
