@@ -113,7 +113,7 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 	private Command noCommand = new Command("No", Command.BACK, 1);
 
 	protected void startApp() {
-		if (instance != null)
+		if (display != null)
 			return;
 		instance = this;
 		Display d = Display.getDisplay(this);

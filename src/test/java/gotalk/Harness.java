@@ -52,6 +52,15 @@ final class Harness {
 		return app();
 	}
 
+	/** Starts the MIDlet again in the same emulator, on the same record stores. */
+	static void restart() throws Exception {
+		GoTalkMobile old = app();
+		java.lang.reflect.Field f = org.microemu.app.Common.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		((org.microemu.app.Common) f.get(null)).initMIDlet(true);
+		waitFor("the new contact list", () -> app() != old && app().contactList != null && current() == app().contactList);
+	}
+
 	static GoTalkMobile app() {
 		return GoTalkMobile.instance;
 	}
@@ -87,6 +96,12 @@ final class Harness {
 					return true;
 		}
 		return false;
+	}
+
+	/** Back to the contact list. */
+	static void home() throws Exception {
+		app().showScreen(1);
+		waitFor("the contact list", () -> current() == app().contactList);
 	}
 
 	static void press(int key) {

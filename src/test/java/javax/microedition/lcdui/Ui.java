@@ -11,8 +11,13 @@ public final class Ui {
 		throw new AssertionError("no command " + label + " on " + d);
 	}
 
+	/** As the emulator's event thread does, a listener's exception is printed and the UI goes on. */
 	public static void fire(Displayable d, String label) {
-		d.getCommandListener().commandAction(command(d, label), d);
+		try {
+			d.getCommandListener().commandAction(command(d, label), d);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static void select(List list, int index) {
