@@ -192,20 +192,14 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 			contactList.updateTitle(settings.account);
 			session.requestRoster();
 			session.sendPresence(null, "", settings.statusMessage);
-		} else if (state == XmppSession.StateError || state == XmppSession.StateDisconnected) {
-			if (loginTimer != null) {
-				loginTimer.cancel();
-				loginTimer = null;
-			}
-			if ((flags & 2) != 0) {
-				flags &= ~2;
-				contactList.removeCommand(signOutCommand);
-				contactList.addCommand(signInCommand);
-				contactList.closeMenu();
-				contactList.reset();
-				contactList.loadRoster();
-				contactList.updateTitle("Offline");
-			}
+		} else if ((state == XmppSession.StateError || state == XmppSession.StateDisconnected) && (flags & 2) != 0) {
+			flags &= ~2;
+			contactList.removeCommand(signOutCommand);
+			contactList.addCommand(signInCommand);
+			contactList.closeMenu();
+			contactList.reset();
+			contactList.loadRoster();
+			contactList.updateTitle("Offline");
 		}
 	}
 
@@ -365,6 +359,7 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 	}
 
 	public void onScreenShown(Displayable d) {
+		alert = null;
 		if (progressForm == null || d != progressForm.form)
 			previousScreen = d;
 	}

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 
 import stubs.ChatService;
@@ -98,14 +99,26 @@ final class Harness {
 		return false;
 	}
 
+	/** Waits for the alert with this text and dismisses it, as its Done key does. */
+	static void alert(String text) throws Exception {
+		waitFor("the alert '" + text + "'", () -> current() instanceof Alert && ((Alert) current()).getString().contains(text));
+		Alert a = (Alert) current();
+		javax.microedition.lcdui.Ui.dismiss(a);
+		waitFor("the alert gone", () -> current() != a);
+	}
+
 	/** Back to the contact list. */
 	static void home() throws Exception {
 		app().showScreen(1);
 		waitFor("the contact list", () -> current() == app().contactList);
 	}
 
-	static void press(int key) {
-		((ScreenCanvas) current()).keyPressed(key);
+	/** A key press through the emulator's event queue, as the device's keypad delivers it. */
+	static void press(int key) throws Exception {
+		org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		app().display.callSerially(done::countDown);
+		done.await(2, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
 	/** Chooses a command of the current canvas by its label, with the soft keys and arrows. */
@@ -156,6 +169,15 @@ final class Harness {
 		menu("Sign in");
 		waitFor("signed in", () -> (app().flags & 2) != 0 && current() == app().contactList);
 		waitFor("the roster", () -> contacts().size() >= 2);
+	}
+
+	static void signOut() throws Exception {
+		start();
+		home();
+		if ((app().flags & 2) != 0) {
+			menu("Sign out");
+			waitFor("signed out", () -> (app().flags & 2) == 0);
+		}
 	}
 
 	/** A second user, signed in over a plain socket, as a few typed lines would do. */

@@ -12,7 +12,7 @@ import unnamed.XmppSession;
 public class SignInTest {
 	@Test
 	public void signInShowsRosterAndPresenceAndSendsStatus() throws Exception {
-		start();
+		signOut();
 		SocketUser bob = new SocketUser("bob", "builder");
 		bob.send("<presence><show>away</show><status>On a roof</status></presence>");
 		app().settings.account = "alice@gmail.com";

@@ -20,6 +20,10 @@ public final class Ui {
 		}
 	}
 
+	public static void dismiss(Alert alert) {
+		alert.getCommandListener().commandAction(Alert.DISMISS_COMMAND, alert);
+	}
+
 	public static void select(List list, int index) {
 		list.setSelectedIndex(index, true);
 		list.getCommandListener().commandAction(List.SELECT_COMMAND, list);
