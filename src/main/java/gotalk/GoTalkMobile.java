@@ -464,13 +464,16 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 				session.startMediaReceive(msg.caption, msg.contentType);
 			}
 		} else if (d == messageBox) {
-			restoreScreen();
 			if (c == sendCommand && messageBox.getString().length() > 0) {
 				messageScreen.setText(messageBox.getString());
 				session.sendMessage(messageScreen);
 				Message own = new Message(settings.account);
 				own.setText(messageScreen.text);
-				chatFor(messageScreen.sourceKey).addMessages(own);
+				ChatScreen chat = chatFor(messageScreen.sourceKey);
+				chat.addMessages(own);
+				display.show(chat);
+			} else {
+				showScreen(1);
 			}
 		} else if (d == renameBox) {
 			if (c == okCommand)

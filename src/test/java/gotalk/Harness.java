@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
+import static org.junit.Assert.assertEquals;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 
@@ -107,6 +109,19 @@ final class Harness {
 		waitFor("the alert gone", () -> current() != a);
 	}
 
+	/** A contact comes online: waits for it in the list, and for the notices that follow (announcement, avatar loading) to pass. */
+	static void online(SocketUser user, String name) throws Exception {
+		user.send("<presence/>");
+		waitFor(name + " online", () -> contacts().contains(name + "|Available"));
+		long end = System.currentTimeMillis() + 1500;
+		while (System.currentTimeMillis() < end) {
+			if (current() instanceof Alert)
+				javax.microedition.lcdui.Ui.dismiss((Alert) current());
+			Thread.sleep(100);
+		}
+		home();
+	}
+
 	/** Back to the contact list. */
 	static void home() throws Exception {
 		app().showScreen(1);
@@ -169,6 +184,32 @@ final class Harness {
 		menu("Sign in");
 		waitFor("signed in", () -> (app().flags & 2) != 0 && current() == app().contactList);
 		waitFor("the roster", () -> contacts().size() >= 2);
+	}
+
+	/** Moves the contact list's focus to a contact with the arrow keys. */
+	static void selectContact(String jid) throws Exception {
+		home();
+		int down = app().contactList.getKeyCode(javax.microedition.lcdui.Canvas.DOWN);
+		int up = app().contactList.getKeyCode(javax.microedition.lcdui.Canvas.UP);
+		for (int i = 0; i < 5 && app().contactList.getSelectedIndex() > 0; i++)
+			press(up);
+		for (int i = 0; i < 10 && !jid.equals(app().contactList.getSelectedJid()); i++)
+			press(down);
+		assertEquals(jid, app().contactList.getSelectedJid());
+	}
+
+	/** The texts of a canvas form's widgets (ItemScreen: chat, info forms). */
+	static List<String> texts(Object screen) throws Exception {
+		java.lang.reflect.Field f = unnamed.ItemScreen.class.getDeclaredField("container");
+		f.setAccessible(true);
+		unnamed.ItemContainer c = (unnamed.ItemContainer) f.get(screen);
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < c.getChildCount(); i++) {
+			Object w = c.getChild(i);
+			texts.add(w instanceof unnamed.StringItem2 ? ((unnamed.StringItem2) w).text
+					: w instanceof unnamed.WrappedStringItem ? ((unnamed.WrappedStringItem) w).text : w.getClass().getSimpleName());
+		}
+		return texts;
 	}
 
 	static void signOut() throws Exception {
