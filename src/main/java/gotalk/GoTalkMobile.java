@@ -241,7 +241,8 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 		if (msg.state == 0) {
 			ChatScreen chat = chatFor(msg.sourceKey);
 			chat.addMessages(msg);
-			if (display.getCurrent() == contactList)
+			// a loaded media message was asked for: its chat replaces the progress
+			if (display.getCurrent() == contactList || msg.mediaType != 0)
 				display.show(chat);
 			if (settings.showTimestamps)
 				playSound();

@@ -85,6 +85,12 @@ final class Harness {
 				return;
 			Thread.sleep(100);
 		}
+		// the threads' stacks go to the test's output file, to read what was waiting
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			System.out.println("THREAD " + e.getKey().getName());
+			for (StackTraceElement element : e.getValue())
+				System.out.println("    " + element);
+		}
 		throw new AssertionError("timed out waiting for " + what + "; screen is " + current());
 	}
 

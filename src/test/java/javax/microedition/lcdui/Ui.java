@@ -2,6 +2,13 @@ package javax.microedition.lcdui;
 
 /** Test helper: reaches the commands of an LCDUI screen as the emulator's soft keys do. */
 public final class Ui {
+	public static boolean has(Displayable d, String label) {
+		for (int i = 0; i < d.getCommands().size(); i++)
+			if (((Command) d.getCommands().elementAt(i)).getLabel().equals(label))
+				return true;
+		return false;
+	}
+
 	public static Command command(Displayable d, String label) {
 		for (int i = 0; i < d.getCommands().size(); i++) {
 			Command c = (Command) d.getCommands().elementAt(i);
