@@ -329,8 +329,8 @@ public final class CatalogController implements CommandListener, LoadListener {
 
 	private void showCatalogPage() throws OutOfMemoryError {
 		catalogForm = new ShopScreen();
-		catalogForm.setLeftCommand(openCommand);
-		catalogForm.setRightCommand(loadCommand);
+		catalogForm.setLeftCommand(loadCommand);
+		catalogForm.setRightCommand(openCommand);
 		catalogForm.addCommand(returnCommand);
 		catalogForm.setCommandListener(this);
 		catalogForm.setPage(catalog);

@@ -26,7 +26,7 @@ public final class ResourceUtil2
     try
     {
       // create resource input stream
-      if ((is = uri.getClass().getResourceAsStream(uri)) == null)
+      if ((is = ResourceUtil2.class.getResourceAsStream(uri)) == null)
       {
           return null;
       }

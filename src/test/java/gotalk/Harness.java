@@ -148,6 +148,14 @@ final class Harness {
 		java.lang.reflect.Field f = ScreenCanvas.class.getDeclaredField("menu");
 		f.setAccessible(true);
 		MenuForm menu = (MenuForm) f.get(screen);
+		waitFor("the menu item " + label, () -> {
+			if (menu.firstItem != null && menu.firstItem.title.equals(label))
+				return true;
+			for (int i = 0; i < menu.getChildCount(); i++)
+				if (menu.getChild(i).title.equals(label))
+					return true;
+			return false;
+		});
 		if (menu.firstItem != null && menu.firstItem.title.equals(label)) {
 			press(-7);
 			return;
@@ -166,7 +174,10 @@ final class Harness {
 			press(screen.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
 		}
 		press(-6);
-		throw new AssertionError("no menu item " + label);
+		StringBuilder items = new StringBuilder(menu.firstItem == null ? "-" : menu.firstItem.title);
+		for (int i = 0; i < menu.getChildCount(); i++)
+			items.append(", ").append(menu.getChild(i).title);
+		throw new AssertionError("no menu item " + label + " in " + items + " on " + screen);
 	}
 
 	static List<String> contacts() {

@@ -28,7 +28,8 @@ public final class Ui {
 	}
 
 	public static void dismiss(Alert alert) {
-		alert.getCommandListener().commandAction(Alert.DISMISS_COMMAND, alert);
+		CommandListener l = alert.getCommandListener();
+		(l != null ? l : Alert.defaultListener).commandAction(Alert.DISMISS_COMMAND, alert);
 	}
 
 	public static void select(List list, int index) {
