@@ -62,6 +62,8 @@ final class Harness {
 		f.setAccessible(true);
 		((org.microemu.app.Common) f.get(null)).initMIDlet(true);
 		waitFor("the new contact list", () -> app() != old && app().contactList != null && current() == app().contactList);
+		if (app().session != null)
+			waitFor("the automatic sign-in", () -> (app().flags & 2) != 0 && current() == app().contactList);
 	}
 
 	static GoTalkMobile app() {
@@ -136,7 +138,7 @@ final class Harness {
 
 	/** A key press through the emulator's event queue, as the device's keypad delivers it. */
 	static void press(int key) throws Exception {
-		org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		org.microemu.MIDletBridge.getMIDletAccess(app()).getDisplayAccess().keyPressed(key);
 		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
 		app().display.callSerially(done::countDown);
 		done.await(2, java.util.concurrent.TimeUnit.SECONDS);
@@ -164,14 +166,22 @@ final class Harness {
 			press(-6);
 			return;
 		}
-		press(-6);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			MenuItem item = menu.getCurrentItem();
-			if (item.title.equals(label)) {
+		java.lang.reflect.Field open = ScreenCanvas.class.getDeclaredField("menuOpen");
+		open.setAccessible(true);
+		for (int i = 0; i < 40; i++) {
+			if (!Boolean.TRUE.equals(open.get(screen))) {
+				press(-6);
+				continue;
+			}
+			int target = -1;
+			for (int j = 0; j < menu.getChildCount(); j++)
+				if (menu.getChild(j).title.equals(label))
+					target = j;
+			if (menu.focusIndex == target) {
 				press(-7);
 				return;
 			}
-			press(screen.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
+			press(screen.getKeyCode(menu.focusIndex < target ? javax.microedition.lcdui.Canvas.DOWN : javax.microedition.lcdui.Canvas.UP));
 		}
 		press(-6);
 		StringBuilder items = new StringBuilder(menu.firstItem == null ? "-" : menu.firstItem.title);

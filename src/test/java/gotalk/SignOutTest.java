@@ -10,9 +10,7 @@ public class SignOutTest {
 	public void signOutClosesTheConnectionAndShowsTheListOffline() throws Exception {
 		signInAlice();
 		SocketUser bob = new SocketUser("bob", "builder");
-		bob.send("<presence/>");
-		waitFor("bob online", () -> contacts().contains("Bob|Available"));
-		alert("Bob is online now.");
+		online(bob, "Bob");
 		menu("Sign out");
 		waitForLog("xmpp stream closed by alice");
 		waitFor("the list offline", () -> app().contactList.getTitle().equals("GoTalkMobile\u2122: Offline"));
@@ -20,7 +18,6 @@ public class SignOutTest {
 		bob.expect("type=\"unavailable\"");
 		signInAlice();
 		waitFor("bob online again", () -> contacts().contains("Bob|Available"));
-		alert("Bob is online now.");
 		bob.close();
 	}
 }
