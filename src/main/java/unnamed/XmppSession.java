@@ -233,10 +233,11 @@ public final class XmppSession extends Form implements Runnable,
 			sb.append("<resource>").append(escapeXml(resource)).append(
 					"</resource>");
 			sb.append("</query></iq>");
+			// the state is set first: on a fast link the answer comes before the write returns
+			setState(StateLoggingIn);
 			this.output.write(sb.toString().getBytes());
 			this.output.flush();
 			showStatus("Login sent...");
-			setState(StateLoggingIn);
 		} catch (Throwable t) {
 			showError(t.getMessage());
 			setState(StateError);

@@ -56,12 +56,14 @@ public class MediaTest {
 		online(bob, "Bob");
 		selectContact("bob@gmail.com");
 		menu("Send photo");
-		waitFor("the viewfinder", () -> current() instanceof ViewfinderCanvas && Ui.has(current(), "Shot!"));
+		waitFor("the viewfinder", () -> current() instanceof ViewfinderCanvas && Ui.has(current(), "Back"));
+		Thread.sleep(500); // as long as a user looks at the viewfinder: its capture thread is waiting by then
 		Ui.fire(current(), "Back");
 		waitFor("the contact list", () -> current() == app().contactList);
 
 		menu("Send photo");
-		waitFor("the viewfinder", () -> current() instanceof ViewfinderCanvas && Ui.has(current(), "Shot!"));
+		waitFor("the viewfinder", () -> current() instanceof ViewfinderCanvas && Ui.has(current(), "Back"));
+		Thread.sleep(500);
 		Ui.fire(current(), "Shot!");
 		waitForLog("chunk 0 of 1");
 		String offer = bob.expect("</iq>");

@@ -116,6 +116,7 @@ public class ResourcesTest {
 		assertEquals(40, app().settings.maxHistory);
 		assertFalse(app().settings.soundOn);
 		Ui.fire(current(), "Close");
+		waitFor("the contact list", () -> current() == app().contactList);
 
 		SocketUser bob = new SocketUser("bob", "builder");
 		bob.send("<message type=\"chat\" to=\"alice@gmail.com\"><body>Ring</body></message>");
@@ -129,6 +130,7 @@ public class ResourcesTest {
 		Ui.fire(form, "Ok");
 		waitFor("the options list", () -> current() instanceof List);
 		Ui.fire(current(), "Close");
+		waitFor("the contact list", () -> current() == app().contactList);
 		bob.send("<message type=\"chat\" to=\"alice@gmail.com\"><body>Quiet</body></message>");
 		waitFor("the quiet message", () -> texts(app().display.getCurrent()).contains("Quiet"));
 		assertSame(played, f.get(app()));
