@@ -485,9 +485,9 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 				int show = ((ChoiceGroup) statusForm.get(0)).getSelectedIndex();
 				String text = ((TextField) statusForm.get(1)).getString();
 				String[] shows = { "", "away", "dnd" };
-				session.sendPresence(null, shows[show], text);
 				settings.setStatusMessage(text);
 				settings.saveSettings();
+				session.sendPresence(null, shows[show], text);
 				contactList.updateTitle(((ChoiceGroup) statusForm.get(0)).getString(show));
 			}
 			showScreen(1);

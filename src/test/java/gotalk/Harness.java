@@ -181,7 +181,9 @@ final class Harness {
 				press(-7);
 				return;
 			}
-			press(screen.getKeyCode(menu.focusIndex < target ? javax.microedition.lcdui.Canvas.DOWN : javax.microedition.lcdui.Canvas.UP));
+			// the shorter way round: the menu wraps at both ends
+			boolean down = (target - menu.focusIndex + menu.getChildCount()) % menu.getChildCount() <= menu.getChildCount() / 2;
+			press(screen.getKeyCode(down ? javax.microedition.lcdui.Canvas.DOWN : javax.microedition.lcdui.Canvas.UP));
 		}
 		press(-6);
 		StringBuilder items = new StringBuilder(menu.firstItem == null ? "-" : menu.firstItem.title);
