@@ -142,9 +142,7 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 		dispatcher = new EventDispatcher(this);
 		Command[] commands = { signInCommand, chatCommand, writeCommand, statusCommand,
 				addContactCommand, renameCommand, removeContactCommand, avatarCommand, mailCommand,
-				photoCommand, settings.showOffline ? offlineCommand : new Command("Show offline", Command.SCREEN, 11),
-				optionsCommand, exitCommand };
-		offlineCommand = commands[10];
+				photoCommand, offlineCommand, optionsCommand, exitCommand };
 		for (int i = 0; i < commands.length; i++)
 			contactList.addCommand(commands[i]);
 		contactList.setCommandListener(dispatcher);
