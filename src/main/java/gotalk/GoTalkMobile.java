@@ -183,6 +183,10 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 
 	public void setSessionState(int state) {
 		sessionState = state;
+		if (state == XmppSession.StateError && loginTimer != null) {
+			loginTimer.cancel();
+			loginTimer = null;
+		}
 		if (state == XmppSession.StateConnected && (flags & 2) == 0) {
 			flags |= 2;
 			contactList.removeCommand(signInCommand);
@@ -263,19 +267,18 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 				}
 			}
 		} else if (msg.state == 1) {
-			ask("Friend request", msg);
+			ask("Friend request", msg.text, msg);
 		} else if (msg.state == 2) {
 			showAlert(msg.source, msg.text, AlertType.INFO, null);
 		} else if (msg.state == 3) {
-			msg.setText("Load " + msg.getTypeLabel() + " (" + (msg.dataLength / 1024 + 1) + " kb) from "
-					+ displayName(msg.source) + "?");
-			ask("Media message", msg);
+			ask("Media message", "Load " + msg.getTypeLabel() + " (" + (msg.dataLength / 1024 + 1) + " kb) from "
+					+ displayName(msg.source) + "?", msg);
 		}
 	}
 
-	private void ask(String title, Message msg) {
+	private void ask(String title, String text, Message msg) {
 		question = new Form(title);
-		question.append(msg.text);
+		question.append(text);
 		question.addCommand(yesCommand);
 		question.addCommand(noCommand);
 		question.setCommandListener(dispatcher);

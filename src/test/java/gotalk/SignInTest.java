@@ -20,6 +20,7 @@ public class SignInTest {
 		menu("Sign in");
 		waitFor("the refusal", () -> current() instanceof XmppSession && ((StringItem) ((XmppSession) current()).get(1)).getText()
 				.equals("Sorry, unable to log in. Please check username and password."));
+		waitFor("no second try of a refused log-in", () -> app().loginTimer == null);
 		javax.microedition.lcdui.Ui.fire(current(), "Back");
 		waitFor("the contact list", () -> current() == app().contactList);
 		signInAlice();
