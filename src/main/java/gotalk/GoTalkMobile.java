@@ -532,10 +532,7 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 				showMessageScreen();
 			} else if (c == renameCommand) {
 				renameBox = new TextBox(jid, displayName(jid), 100, TextField.ANY);
-				renameBox.addCommand(okCommand);
-				renameBox.addCommand(cancelCommand);
-				renameBox.setCommandListener(dispatcher);
-				display.show(renameBox);
+				showForm(renameBox);
 			} else if (c == removeContactCommand) {
 				session.removeRosterItem(jid);
 			} else if (c == avatarCommand) {
@@ -546,7 +543,7 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 		}
 	}
 
-	private void showForm(Form form) {
+	private void showForm(Displayable form) {
 		form.addCommand(okCommand);
 		form.addCommand(cancelCommand);
 		form.setCommandListener(dispatcher);
