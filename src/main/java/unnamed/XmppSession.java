@@ -374,10 +374,9 @@ public final class XmppSession extends Form implements Runnable,
 			}
 			sb.append("/></iq>");
 
+			mailboxReported = false;
 			output.write(sb.toString().getBytes());
 			output.flush();
-
-			mailboxReported = false;
 		} catch (Throwable t) {
 			showError(t.getMessage());
 			setState(StateError);

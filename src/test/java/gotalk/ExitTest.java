@@ -13,6 +13,8 @@ public class ExitTest {
 		GoTalkMobile old = app();
 		menu("Exit");
 		waitForLog("xmpp stream closed by alice");
+		// the host ends the old MIDlet after destroyApp; a restart before that would be ended in its place
+		waitFor("the old MIDlet ended", () -> org.microemu.MIDletBridge.getMIDletContext(old) == null);
 		restart();
 		assertNotSame(old, app());
 		assertTrue(contacts().toString(), contacts().get(0).startsWith("Bob|") || contacts().get(1).startsWith("Bob|"));

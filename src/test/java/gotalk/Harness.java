@@ -93,7 +93,8 @@ final class Harness {
 			for (StackTraceElement element : e.getValue())
 				System.out.println("    " + element);
 		}
-		throw new AssertionError("timed out waiting for " + what + "; screen is " + current());
+		Displayable screen = current();
+		throw new AssertionError("timed out waiting for " + what + "; screen is " + (screen instanceof Alert ? "the alert '" + ((Alert) screen).getString() + "'" : screen));
 	}
 
 	static void waitForLog(String text) throws Exception {
