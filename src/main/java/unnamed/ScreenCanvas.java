@@ -483,7 +483,7 @@ public class ScreenCanvas extends Canvas {
         invalidate();
     }
 
-    public final synchronized void invalidate() {
+    public final void invalidate() {
         layoutDirty = false;
         repaint();
     }
