@@ -200,6 +200,12 @@ public final class RosterScreen extends ListPanel
 			ByteArrayOutputStream bytes;
 			DataOutputStream t;
 			rms = RecordStore.openRecordStore("roster", true);
+			if (rms.getNumRecords() > contacts.size()) {
+				// removed contacts: the store is written anew, with no records left over
+				rms.closeRecordStore();
+				deleteRoster();
+				rms = RecordStore.openRecordStore("roster", true);
+			}
 			for (i = 0; i < contacts.size(); ++i) {
 				bytes = new ByteArrayOutputStream();
 				t     = new DataOutputStream(bytes);

@@ -129,7 +129,7 @@ public final class Settings {
          store = RecordStore.openRecordStore("gotalkmobile", true);
          out.writeUTF(this.account);
          out.writeBoolean(this.rememberAccount);
-         out.writeUTF(this.password);
+         out.writeUTF(this.rememberPassword ? this.password : "");
          out.writeBoolean(this.rememberPassword);
          out.writeUTF(this.domain);
          out.writeInt(this.port);
@@ -242,8 +242,8 @@ public final class Settings {
    }
 
    public final void addServer(String address, int index) {
-      if(index > this.serverAddresses.size() - 1) {
-         index = this.serverAddresses.size() - 1;
+      if(index > this.serverAddresses.size()) {
+         index = this.serverAddresses.size();
       }
 
       if(index < 0) {
@@ -254,8 +254,8 @@ public final class Settings {
    }
 
    public final void addHttpServer(String url, int index) {
-      if(index > this.serverAddresses.size() - 1) {
-         index = this.serverAddresses.size() - 1;
+      if(index > this.httpServerUrls.size()) {
+         index = this.httpServerUrls.size();
       }
 
       if(index < 0) {

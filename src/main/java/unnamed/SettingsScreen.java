@@ -182,6 +182,9 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
         }
 
         int soundIndex = this.app.retryCount;
+        if (soundIndex >= this.soundTypeGroup.size()) {
+            soundIndex = 0;
+        }
         this.soundTypeGroup.setSelectedIndex(soundIndex,
                                              true);
         // Sound play command
@@ -629,6 +632,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
     private void clearAppearanceForm() {
         if (this.appearanceForm != null) {
             this.avatarsGroup = null;
+            this.printTimeGroup = null;
             this.wallpaperGroup.deleteAll();
             this.wallpaperGroup = null;
             this.moreThemesItem = null;

@@ -39,6 +39,11 @@ public class AccountTest {
 		Settings saved = new Settings();
 		assertEquals("carol@gmail.com", saved.account);
 		assertEquals("singer", saved.password);
+		app().settings.rememberPassword = false;
+		app().settings.saveSettings();
+		assertEquals("a password not to be remembered is not stored", "", new Settings().password);
+		app().settings.rememberPassword = true;
+		app().settings.saveSettings();
 		Ui.select((List) current(), 0);
 		waitFor("the account form", () -> current() instanceof ItemScreen);
 		assertEquals("carol@gmail.com", ((unnamed.TextFieldItem) field(0)).getText());

@@ -11,6 +11,15 @@ import javax.microedition.lcdui.Ui;
 import org.junit.Test;
 
 public class FriendsTest {
+	static int records() throws Exception {
+		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("roster", false);
+		try {
+			return store.getNumRecords();
+		} finally {
+			store.closeRecordStore();
+		}
+	}
+
 	@Test
 	public void friendRequestsAndAddRenameRemoveFollowTheRosters() throws Exception {
 		signInAlice();
@@ -34,9 +43,13 @@ public class FriendsTest {
 		Ui.fire(current(), "Ok");
 		waitFor("the new name", () -> "Detective Dave".equals(app().contactList.getNickname("dave@gmail.com")));
 
+		app().contactList.closeMenu();
+		int saved = records();
 		selectContact("dave@gmail.com");
 		menu("Remove contact");
 		waitFor("dave removed", () -> app().contactList.indexOfContact("dave@gmail.com") == -1);
+		app().contactList.closeMenu();
+		assertEquals("the removed contact's record is gone", saved - 1, records());
 
 		home();
 		menu("Add contact");

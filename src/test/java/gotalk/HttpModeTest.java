@@ -39,4 +39,14 @@ public class HttpModeTest {
 		}
 		assertFalse(app().settings.enableProxy);
 	}
+
+	@Test
+	public void aTunnelUrlIsTakenAtAnIndexPastTheServerList() throws Exception {
+		start();
+		unnamed.Settings servers = new unnamed.Settings();
+		servers.addServer("127.0.0.1:1", 0);
+		servers.addServer("127.0.0.1:2", 0);
+		servers.addHttpServer("http://127.0.0.1:3/httptunnel", 9);
+		assertTrue(servers.httpServerUrls.contains("http://127.0.0.1:3/httptunnel"));
+	}
 }

@@ -99,6 +99,7 @@ public class ResourcesTest {
 	@Test
 	public void t3NotificationSoundsPlayAndAreObeyed() throws Exception {
 		signInAlice();
+		app().settings.retryCount = 6; // a downloaded sound no longer in the store
 		Form form = options(1, "Notifications settings", 4);
 		ChoiceGroup types = (ChoiceGroup) form.get(1);
 		assertEquals("Ding", types.getString(5));
