@@ -88,6 +88,7 @@ public final class FileTransfer implements Runnable {
 
     private int post(String url, Hashtable headers, byte[] metadata, byte[] content, boolean sendContent, OutputStream out, boolean readResponse) {
         HttpConnection connection = null;
+        InputStream input = null;
 
         try {
             (connection = (HttpConnection)Connector.open(url, 3, true)).setRequestMethod("POST");
@@ -125,8 +126,8 @@ public final class FileTransfer implements Runnable {
                 length = -1L;
             }
 
-            if(readResponse && length > 0L && !this.cancelled) {
-                InputStream input = connection.openInputStream();
+            if(readResponse && responseCode == 200 && length != 0L && !this.cancelled) {
+                input = connection.openInputStream();
                 this.contentType = connection.getType();
                 byte[] buffer = new byte[2048];
                 long received = 0L;
@@ -147,6 +148,13 @@ public final class FileTransfer implements Runnable {
             this.errorMessage = e.getMessage();
             return -1;
         } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    ;
+                }
+            }
             if (connection != null) {
                 try {
                     connection.close();
@@ -170,7 +178,7 @@ public final class FileTransfer implements Runnable {
     private boolean upload(String sender, String fileId) {
         this.notifyListener(1000, new Integer(this.data.length / 1024));
         Hashtable headers = new Hashtable();
-        int chunks = this.data.length / 8192 + 1;
+        int chunks = (this.data.length + 8191) / 8192;
         byte[] chunk = null;
         if(this.data.length <= 8192) {
             chunks = 1;
@@ -210,7 +218,7 @@ public final class FileTransfer implements Runnable {
             } else if (chunk != this.data) {
                 size = 8192;
                 if (chunkIndex == chunks - 1) {
-                    size = this.data.length % 8192;
+                    size = this.data.length - chunkIndex * 8192;
                     chunk = new byte[size];
                 }
 

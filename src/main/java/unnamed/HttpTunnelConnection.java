@@ -23,8 +23,8 @@ public final class HttpTunnelConnection implements StreamConnection {
 	private String sessionId;
 	private String host;
 	private int port;
-	private boolean posted = false;
-	private boolean finished = false;
+	private volatile boolean posted = false;
+	private volatile boolean finished = false;
 	private long timeout = 30 * 1000;
 	private PipeOutputStream inputWriter;
 	private PipeBuffer inputBuffer;
@@ -267,6 +267,7 @@ public final class HttpTunnelConnection implements StreamConnection {
 
 				if (bytes == null || bytes.length == 0) {
 					bytes = "s".getBytes();
+					count = bytes.length;
 				}
 			}
 
@@ -328,6 +329,7 @@ public final class HttpTunnelConnection implements StreamConnection {
 	}
 
 	public final void close() throws IOException {
+		this.finished = true;
 		try {
 			if (this.inputWriter != null)
 				this.inputWriter.close();

@@ -37,6 +37,7 @@ public final class PipeBuffer extends InputStream {
 		buffer[in++] = (byte) b;
 		if (in >= buffer.length)
 			in = 0;
+		notifyAll();
 	}
 
 	public synchronized void receive(byte[] b, int off, int len) throws IOException {

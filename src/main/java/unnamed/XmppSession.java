@@ -200,8 +200,11 @@ public final class XmppSession extends Form implements Runnable,
 		}
 		try {
 			if (output != null) {
-				output.write("</stream:stream>".getBytes());
-				output.flush();
+				try {
+					output.write("</stream:stream>".getBytes());
+					output.flush();
+				} catch (IOException e) {
+				}
 			}
 			if (connection != null) {
 
@@ -350,7 +353,7 @@ public final class XmppSession extends Form implements Runnable,
 			sb.append("' contenttype='").append(mediaContentType).append(
 					"'>\n");
 			sb.append(" <id>").append(fileId).append("</id>\n");
-			sb.append(" <data>").append(mediaBody).append("</data>\n");
+			sb.append(" <data>").append(escapeXml(mediaBody)).append("</data>\n");
 			sb.append("</iq>");
 			this.output.write(sb.toString().getBytes());
 			this.output.flush();
@@ -752,6 +755,7 @@ public final class XmppSession extends Form implements Runnable,
 						alert.state = 2;
 						midlet.onMessage(alert);
 					}
+					this.newMailPending = false;
 
 					String sendTime = findAttribute(attributes, "result-time");
 					if (sendTime != null) {
@@ -1102,7 +1106,7 @@ public final class XmppSession extends Form implements Runnable,
 				dataBuffer = new StringBuffer();
 			if (midlet.instance.progressForm != null) {
 				midlet.instance.progressForm.setStatus(new StringBuffer()
-						.append("Loaded ").append((characters.length() / 1024) + 1)
+						.append("Loaded ").append(((dataBuffer.length() + characters.length()) / 1024) + 1)
 						.append(" kb.").toString());
 			}
 			dataBuffer.append(characters);

@@ -54,5 +54,11 @@ public class AvatarMailTest {
 		alert("You have new mail: 3 unread messages in GMail.");
 		assertEquals("1003", app().settings.proxyHost);
 		assertTrue(app().settings.lastSyncTime > 0);
+
+		long synced = app().settings.lastSyncTime;
+		app().session.checkMail(false); // the five-minute check
+		waitFor("the automatic check answered", () -> app().settings.lastSyncTime != synced);
+		Thread.sleep(300);
+		assertFalse("no notice after an automatic check", current() instanceof javax.microedition.lcdui.Alert);
 	}
 }
