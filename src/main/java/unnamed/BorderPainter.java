@@ -383,7 +383,7 @@ public final class BorderPainter
    */
   public final void paint (int x, int y, int width, int height, Graphics g)
   {
-    if (borderSize < 0 || width <= 0 || height <= 0)
+    if (borderSize <= 0 || width <= 0 || height <= 0)
     {
       // nothing to paint
       return;
@@ -525,5 +525,6 @@ public final class BorderPainter
     g.setClip(cx, cy, cw, ch);
     g.clipRect(x + width - x2, y + height - y2, x2, y2);
     g.drawImage(bottomRightImage, x + width, y + height, Graphics.BOTTOM | Graphics.RIGHT);
+    g.setClip(cx, cy, cw, ch);
   }
 }

@@ -8,6 +8,27 @@ public final class CheckBox extends unnamed.StringItem2 {
 
     public CheckBox(java.lang.String label, unnamed.BoxStyle style) {
         super(label, style);
+        loadImages();
+    }
+
+    // a 16x16 black frame, white inside; the checked box has a black square in it
+    private static void loadImages() {
+        if (uncheckedImage != null && checkedImage != null) {
+            return;
+        }
+        int[] pixels = new int[16 * 16];
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % 16, y = i / 16;
+            pixels[i] = (x == 0 || y == 0 || x == 15 || y == 15) ? 0xff000000 : 0xffffffff;
+        }
+        uncheckedImage = javax.microedition.lcdui.Image.createRGBImage(pixels, 16, 16, true);
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % 16, y = i / 16;
+            if (x >= 4 && x < 12 && y >= 4 && y < 12) {
+                pixels[i] = 0xff000000;
+            }
+        }
+        checkedImage = javax.microedition.lcdui.Image.createRGBImage(pixels, 16, 16, true);
     }
 
     public final java.lang.String getResourceKey() {

@@ -98,6 +98,7 @@ public abstract class ListContainer extends unnamed.Widget {
             n.onShow();
         }
         n.setScreen(screen);
+        n.parent = this;
         children.setElementAt(n, pos);
         invalidate();
     }
@@ -120,6 +121,7 @@ public abstract class ListContainer extends unnamed.Widget {
                 focusIndex = children.size() - 1;
             }
             if (focusIndex != -1 && attached) {
+                getChild(focusIndex).onShow();
                 moveFocus(0);
             }
         }

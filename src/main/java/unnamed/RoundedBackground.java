@@ -118,6 +118,7 @@ public final class RoundedBackground extends Painter {
 				halfHeight);
 		g.drawImage(bottomRightCorner, dx + width, dy + height,
 				Graphics.BOTTOM | Graphics.RIGHT);
+		g.setClip(clipX, clipY, clipW, clipH);
 
 	}
 }

@@ -88,6 +88,7 @@ final public class RoundedBorder extends LayoutBox {
             g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
             g.clipRect(x + width - borderWidth, y + height - borderHeight, borderWidth, borderHeight);
             g.drawImage(this.diagonalImage, x + width, y + height, 40);
+            g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
         }
     }
 }

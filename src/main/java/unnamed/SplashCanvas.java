@@ -88,7 +88,7 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
 			this.spinnerY = this.logo.getHeight() + 5;			
 			// Don't smash the logo, if possible :)
 			this.margin = ((this.logo != null) && 
-						   (this.margin > ((this.canvasHeight - this.logo.getHeight() - 15 - this.fontHeight)/2)))?
+						   (20 > ((this.canvasHeight - this.logo.getHeight() - 15 - this.fontHeight)/2)))?
 						   ((this.canvasHeight - this.logo.getHeight() - 15 - this.fontHeight)/2) : 20; 
 		}
 		// More positioning calculations.

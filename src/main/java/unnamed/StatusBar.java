@@ -53,6 +53,9 @@ public final class StatusBar extends Widget
 		if (rightWidget != null)
 			rightWidget.paint(x + getInnerWidth() - rightWidget.getOuterWidth(),
 			                  y + (getInnerHeight() - rightWidget.getOuterHeight()) / 2, g);
+		g.setColor(style.fontStyle);
+		g.setFont(style.font);
+		g.drawString(timeText, x + getInnerWidth() / 2, y + (getInnerHeight() - style.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
 	}
 	
 	public final boolean isInteractive()

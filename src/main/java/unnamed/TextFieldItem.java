@@ -125,10 +125,10 @@ public final class TextFieldItem extends StringItem2 {
 				// Set current text field.
 				currentField = (TextFieldItem)a_w;
 				// Copy parameters to the TextField component.
-				textBox.setString(currentField.getText());
 				textBox.setTitle(currentField.title);
 				textBox.setConstraints(currentField.constraints);
 				textBox.setMaxSize(currentField.maxSize);
+				textBox.setString(currentField.getText());
 				if(currentField.initialInputMode != null) {
 					textBox.setInitialInputMode(currentField.initialInputMode);
 				}

@@ -241,7 +241,7 @@ public abstract class Widget
 					paintContent(x + this.contentOffsetX, y + this.contentOffsetY, g);
 				} catch (Throwable localThrowable3) {
 				} finally {
-					ClipStack.popClip(null);
+					ClipStack.popClip(g);
 				}
 			}
 		} catch (Throwable localThrowable4) {
@@ -284,7 +284,8 @@ public abstract class Widget
 	{
 		if (style == null) style = Resources.getStyle("default");
 
-		if (this.attached) {
+		this.savedStyle = null;
+		if (this.attached && style.parent != null) {
 			this.savedStyle = style;
 			style = style.parent;
 		}

@@ -123,7 +123,10 @@ public final class WrappedStringItem extends Widget {
 				}
 			}
 			// Remove added words from master string.
-			a_remaining = a_remaining.substring(a_wordBreak + 1).trim();
+			a_remaining = a_remaining.substring(a_wordBreak + 1);
+			while(a_remaining.startsWith(" ")) {
+				a_remaining = a_remaining.substring(1);
+			}
 		}		
 	}
 

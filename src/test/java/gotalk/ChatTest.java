@@ -10,8 +10,24 @@ import org.junit.Test;
 
 import unnamed.ChatListScreen;
 import unnamed.ChatScreen;
+import unnamed.WrappedStringItem;
 
 public class ChatTest {
+	/** The lines a chat's message text is wrapped into. */
+	static String[] lines(ChatScreen chat, String text) throws Exception {
+		java.lang.reflect.Field f = unnamed.ItemScreen.class.getDeclaredField("container");
+		f.setAccessible(true);
+		unnamed.ItemContainer c = (unnamed.ItemContainer) f.get(chat);
+		for (int i = 0; i < c.getChildCount(); i++)
+			if (c.getChild(i) instanceof WrappedStringItem && ((WrappedStringItem) c.getChild(i)).text.equals(text)) {
+				c.getChild(i).measureContent();
+				java.lang.reflect.Field lines = WrappedStringItem.class.getDeclaredField("lines");
+				lines.setAccessible(true);
+				return (String[]) lines.get(c.getChild(i));
+			}
+		throw new AssertionError("no message " + text);
+	}
+
 	@Test
 	public void messagesGoBothWaysAndRecentChatsAreListedAndClosed() throws Exception {
 		signInAlice();
@@ -31,6 +47,9 @@ public class ChatTest {
 		bob.send("<message type=\"chat\" to=\"alice@gmail.com\"><body>Hi Alice</body></message>");
 		waitFor("bob's message", () -> texts(chat).get(2).equals("Hi Alice"));
 		assertTrue(texts(chat).get(1), texts(chat).get(1).matches("Bob \\(\\d+:\\d\\d\\):"));
+		bob.send("<message type=\"chat\" to=\"alice@gmail.com\"><body>Line one\n\nLine three</body></message>");
+		waitFor("the message with a blank line", () -> texts(chat).contains("Line one\n\nLine three"));
+		assertArrayEquals(new String[] { "Line one", "", "Line three" }, lines(chat, "Line one\n\nLine three"));
 
 		SocketUser carol = new SocketUser("carol", "singer");
 		carol.send("<message type=\"chat\" to=\"alice@gmail.com\"><body>Carol here</body></message>");
@@ -47,6 +66,7 @@ public class ChatTest {
 		waitFor("the recent chats", () -> ((ChatScreen) current()).overlay == ChatListScreen.instance);
 		press('#');
 		waitFor("bob's chat closed", () -> app().getChatCount() == 1);
+		assertTrue("the chat that takes the focus is shown focused", ChatListScreen.chatList.getChild(ChatListScreen.chatList.focusIndex).attached);
 		assertEquals("carol@gmail.com", app().getChatIds()[0]);
 		bob.close();
 		carol.close();
