@@ -395,6 +395,8 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 			AlertType[] sounds = { AlertType.INFO, AlertType.ALARM, AlertType.WARNING, AlertType.ERROR };
 			sounds[type - 1].playSound(display.display);
 		} else {
+			// the previous sound's player is stopped and closed before a new one
+			stopSound();
 			soundPlayer = new SoundPlayer();
 			new Thread(soundPlayer).start();
 		}

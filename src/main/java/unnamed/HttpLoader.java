@@ -33,9 +33,8 @@ public final class HttpLoader extends java.lang.Thread {
 
     private static void finish(HttpLoader r) {
         synchronized (queueLock) {
-            Queue.removeElement(r);
-            if (Queue.size() > 0) {
-                current = (HttpLoader) Queue.lastElement();
+            if (Queue.removeElement(r) && Queue.size() > 0) {
+                current = (HttpLoader) Queue.firstElement();
                 current.setPriority(Thread.NORM_PRIORITY);
                 current.start();
             }
@@ -131,6 +130,7 @@ public final class HttpLoader extends java.lang.Thread {
                         }
                     } else if (responseCode == 304) {
                         notModified = true;
+                        resultCode = 1;
                         return;
                     } else if (responseCode == 302 || responseCode == 301) {
                         redirCount++;

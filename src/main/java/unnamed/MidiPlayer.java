@@ -22,7 +22,11 @@ public final class MidiPlayer implements PlayerListener
 			player.prefetch();
 			player.start();
 		}
-		catch (Throwable ex) {throw new Exception(ex.getMessage());}
+		catch (Throwable ex) {
+			if (player != null)
+				player.close();
+			throw new Exception(ex.getMessage());
+		}
 	}
 	
 	public final void stop()

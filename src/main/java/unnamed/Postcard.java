@@ -116,6 +116,7 @@ public final class Postcard extends Form implements CommandListener {
 				try { 
 					if(player.getState() != Player.CLOSED) {
 						player.deallocate();
+						player.close();
 						player = null;
 					}
 				} catch(Throwable a_e) { }

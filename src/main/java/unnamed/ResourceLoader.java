@@ -62,7 +62,7 @@ public final class ResourceLoader extends ResourceSource
 			HashStore.write(COMPLETE_ID, (fileData.complete ? "1" : "0").getBytes());
 			HashStore.write(NAME_ID, fileData.name.getBytes("UTF-8"));
 		} catch (RecordStoreException e) {
-			throw new RuntimeException();
+			throw new IOException(e.getMessage());
 		}
 		return newArchive;
 	}

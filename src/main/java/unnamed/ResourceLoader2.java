@@ -102,6 +102,7 @@ public final class ResourceLoader2
                         return;
                     }
                 } else {
+                    notifyCallbackIfPresent(key, null);
                     return;
                 }
             } catch (RecordStoreException rse) {

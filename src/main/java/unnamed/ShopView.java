@@ -62,6 +62,7 @@ public final class ShopView extends Widget {
                                                  layout.gravity,
                                                  0);
         this.rightPane.setStyle(linksStyle);
+        this.rightPane.clear();
 
         BoxStyle linkStyle = Resources.getStyle("shop-linkitem");
         linkStyle.setFont(linkStyle.font, layout.marginTop);

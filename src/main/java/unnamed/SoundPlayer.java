@@ -23,7 +23,7 @@ public final class SoundPlayer implements Runnable {
         String[] entries = ListStore.getEntries(2);
 
         // sound stored in the list store
-        if (GoTalkMobile.instance.settings.retryCount > 4 && entries.length > 0) {
+        if (GoTalkMobile.instance.settings.retryCount > 4 && entries.length > GoTalkMobile.instance.settings.retryCount - 5) {
             byte[] soundData = ListStore.loadEntryData(entries[GoTalkMobile.instance.settings.retryCount - 5], 2);
 
             if (soundData == null) {
@@ -79,7 +79,9 @@ public final class SoundPlayer implements Runnable {
             }
 
             volumeControl = (VolumeControl) player.getControl("VolumeControl");
-            volumeControl.setLevel(GoTalkMobile.instance.settings.maxHistory);
+            if (volumeControl != null) {
+                volumeControl.setLevel(GoTalkMobile.instance.settings.maxHistory);
+            }
             player.start();
             volumeControl = null;
         } catch (Throwable e) {
@@ -90,6 +92,7 @@ public final class SoundPlayer implements Runnable {
         if (player != null) {
             try {
                 player.stop();
+                player.close();
             } catch (Throwable e) {
             }
         }

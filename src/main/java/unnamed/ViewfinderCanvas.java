@@ -147,6 +147,9 @@ public final class ViewfinderCanvas extends Canvas implements CommandListener,
 			player.close();
 			player = null;
 		}
+		synchronized (captureLock) {
+			captureLock.notifyAll();
+		}
 	}
 
 	/**
@@ -188,6 +191,9 @@ public final class ViewfinderCanvas extends Canvas implements CommandListener,
 			} catch (InterruptedException ex) {
 			}
 		}
+		// released without a shot (Back)
+		if (player == null)
+			return;
 		try {
 			// stop live viewfinding
 			player.stop();

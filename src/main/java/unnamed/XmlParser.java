@@ -46,7 +46,7 @@ public final class XmlParser {
 			} else {
 				pos = parseStartTag(handler, xml, lt + 1);
 			}
-			if (pos <= 0)
+			if (pos <= lt)
 				throw new Exception("Malformed XML");
 		}
 		handler.dispose();

@@ -60,6 +60,8 @@ public class MediaTest {
 		Thread.sleep(500); // as long as a user looks at the viewfinder: its capture thread is waiting by then
 		Ui.fire(current(), "Back");
 		waitFor("the contact list", () -> current() == app().contactList);
+		waitFor("the capture thread ended", () -> Thread.getAllStackTraces().values().stream().noneMatch(
+				stack -> java.util.Arrays.stream(stack).anyMatch(e -> e.getClassName().equals("unnamed.ViewfinderCanvas") && e.getMethodName().equals("run"))));
 
 		menu("Send photo");
 		waitFor("the viewfinder", () -> current() instanceof ViewfinderCanvas && Ui.has(current(), "Back"));
