@@ -329,8 +329,7 @@ public final class XmppSession extends Form implements Runnable,
 			sb.append("' type='get'>\n");
 			sb.append(" <wannasendfile/>\n");
 			sb.append("</iq>");
-			this.output.write(sb.toString().getBytes());
-			this.output.flush();
+			// the progress form comes first: on a fast link the upload ends before the write returns
 			midlet.instance.progressForm = new ProgressForm(
 					"Sending media message", "Please wait...", 100,
 					0, new StringBuffer().append(
@@ -339,6 +338,8 @@ public final class XmppSession extends Form implements Runnable,
 							.toString(), "Cancel");
 			midlet.instance.progressForm.setCommandListener(midlet.instance.progressListener);
 			midlet.instance.progressForm.show(midlet.instance.display);
+			this.output.write(sb.toString().getBytes());
+			this.output.flush();
 		} catch (IOException t) {
 			showError(t.getMessage());
 			setState(StateError);
