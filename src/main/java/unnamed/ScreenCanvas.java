@@ -46,6 +46,9 @@ public class ScreenCanvas extends Canvas {
     }
 
     private void layoutComponents() {
+        // marked first: a layout request made while this runs is not lost
+        layoutDirty = true;
+
         try {
             menu.onShow();
 
@@ -103,8 +106,6 @@ public class ScreenCanvas extends Canvas {
             }
         } catch (Throwable e) {
         }
-
-        layoutDirty = true;
     }
 
     private void paintComponents(Graphics g) {
