@@ -27,11 +27,13 @@ public class FriendsTest {
 		dave.send("<presence to=\"alice@gmail.com\" type=\"subscribe\"/>");
 		waitFor("the question", () -> current() instanceof Form && ((Form) current()).getTitle().equals("Friend request"));
 		assertEquals("dave@gmail.com wants to add you as a friend. Add as a friend?", ((javax.microedition.lcdui.StringItem) ((Form) current()).get(0)).getText());
-		Ui.fire(current(), "No");
+		Form refused = (Form) current();
+		Ui.fire(refused, "No");
 		dave.expect("type=\"unsubscribed\"");
 
 		dave.send("<presence to=\"alice@gmail.com\" type=\"subscribe\"/>");
-		waitFor("the question", () -> current() instanceof Form && ((Form) current()).getTitle().equals("Friend request"));
+		// the new question, not the answered one still on screen
+		waitFor("the question", () -> current() instanceof Form && current() != refused && ((Form) current()).getTitle().equals("Friend request"));
 		Ui.fire(current(), "Yes");
 		dave.expect("type=\"subscribed\"");
 		waitFor("dave in the list", () -> app().contactList.indexOfContact("dave@gmail.com") != -1);
@@ -62,5 +64,8 @@ public class FriendsTest {
 		dave.send("<presence to=\"alice@gmail.com\" type=\"subscribed\"/>");
 		waitForLog("presence subscribed from dave to alice@gmail.com");
 		dave.close();
+		// dave's leaving refreshes every contact of the list: the next test presses keys once that is done
+		waitForLog("xmpp stream closed by dave");
+		Thread.sleep(1000);
 	}
 }
