@@ -54,8 +54,6 @@ public class AccountTest {
 	}
 
 	static unnamed.Widget field(int index) throws Exception {
-		java.lang.reflect.Field f = ItemScreen.class.getDeclaredField("container");
-		f.setAccessible(true);
-		return ((unnamed.ItemContainer) f.get(current())).getChild(2 * index + 1);
+		return container(current()).getChild(2 * index + 1);
 	}
 }

@@ -15,9 +15,7 @@ import unnamed.WrappedStringItem;
 public class ChatTest {
 	/** The lines a chat's message text is wrapped into. */
 	static String[] lines(ChatScreen chat, String text) throws Exception {
-		java.lang.reflect.Field f = unnamed.ItemScreen.class.getDeclaredField("container");
-		f.setAccessible(true);
-		unnamed.ItemContainer c = (unnamed.ItemContainer) f.get(chat);
+		unnamed.ItemContainer c = container(chat);
 		for (int i = 0; i < c.getChildCount(); i++)
 			if (c.getChild(i) instanceof WrappedStringItem && ((WrappedStringItem) c.getChild(i)).text.equals(text)) {
 				c.getChild(i).measureContent();

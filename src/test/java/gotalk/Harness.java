@@ -228,11 +228,16 @@ final class Harness {
 		assertEquals(jid, app().contactList.getSelectedJid());
 	}
 
-	/** The texts of a canvas form's widgets (ItemScreen: chat, info forms). */
-	static List<String> texts(Object screen) throws Exception {
+	/** The widgets of a canvas form (ItemScreen: chat, info and account forms). */
+	static unnamed.ItemContainer container(Object screen) throws Exception {
 		java.lang.reflect.Field f = unnamed.ItemScreen.class.getDeclaredField("container");
 		f.setAccessible(true);
-		unnamed.ItemContainer c = (unnamed.ItemContainer) f.get(screen);
+		return (unnamed.ItemContainer) f.get(screen);
+	}
+
+	/** The texts of a canvas form's widgets (ItemScreen: chat, info forms). */
+	static List<String> texts(Object screen) throws Exception {
+		unnamed.ItemContainer c = container(screen);
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < c.getChildCount(); i++) {
 			Object w = c.getChild(i);
