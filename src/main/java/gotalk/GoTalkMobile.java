@@ -24,14 +24,14 @@ import unnamed.ChatScreen;
 import unnamed.EventDispatcher;
 import unnamed.HashStore;
 import unnamed.ImageEncoding;
-import unnamed.ImageItem3;
+import unnamed.LabelItem;
 import unnamed.Message;
 import unnamed.MidiPlayer;
 import unnamed.Navigator;
 import unnamed.PendingCommandTask;
+import unnamed.PictureItem;
 import unnamed.Postcard;
 import unnamed.ProgressForm;
-import unnamed.ReconnectTask;
 import unnamed.ResourceSource;
 import unnamed.Resources;
 import unnamed.RosterScreen;
@@ -39,8 +39,8 @@ import unnamed.Settings;
 import unnamed.SettingsScreen;
 import unnamed.SoundPlayer;
 import unnamed.SplashCanvas;
-import unnamed.StringItem2;
 import unnamed.StringPair;
+import unnamed.VibrateTask;
 import unnamed.ViewfinderCanvas;
 import unnamed.Widget;
 import unnamed.WrappedStringItem;
@@ -55,7 +55,7 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 
 	public Navigator display;
 	public Settings settings;
-	public ResourceSource storage;
+	public ResourceSource resourceSource;
 	public RosterScreen contactList;
 	public XmppSession session;
 	public SettingsScreen settingsScreen;
@@ -128,10 +128,10 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 		if ((property = getAppProperty("Tunnel-Url")) != null)
 			settings.addHttpServer(property, 0);
 		if ((property = getAppProperty("Filetransfer-Url")) != null)
-			Settings.setSkinName(property);
-		storage = settings.createClient();
-		Resources.loadStrings(storage.openPropertiesStream());
-		Resources.load(storage.openStylesStream(), storage);
+			Settings.setFileTransferUrl(property);
+		resourceSource = settings.createResourceSource();
+		Resources.loadStrings(resourceSource.openPropertiesStream());
+		Resources.load(resourceSource.openStylesStream(), resourceSource);
 
 		Image[] icons = new Image[5];
 		String[] names = { "offline", "xa", "away", "busy", "online" };
@@ -158,7 +158,7 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 
 	protected void destroyApp(boolean unconditional) {
 		settings.saveSettings();
-		contactList.closeMenu();
+		contactList.saveRoster();
 		if (session != null)
 			session.disconnect();
 		HashStore.commit();
@@ -198,7 +198,7 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 			flags &= ~2;
 			contactList.removeCommand(signOutCommand);
 			contactList.addCommand(signInCommand);
-			contactList.closeMenu();
+			contactList.saveRoster();
 			contactList.reset();
 			contactList.loadRoster();
 			contactList.updateTitle("Offline");
@@ -222,7 +222,7 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 
 	public boolean updatePresence(String jid, int show) {
 		boolean updated = contactList.setPresence(jid, show);
-		contactList.setupTaskbarButtons();
+		contactList.sortContacts();
 		return updated;
 	}
 
@@ -246,10 +246,10 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 			// a loaded media message was asked for: its chat replaces the progress
 			if (display.getCurrent() == contactList || msg.mediaType != 0)
 				display.show(chat);
-			if (settings.showTimestamps)
+			if (settings.notifyBySound)
 				playSound();
-			if (settings.soundOn)
-				new Thread(new ReconnectTask()).start();
+			if (settings.notifyByVibration)
+				new Thread(new VibrateTask()).start();
 			if (msg.mediaType == 2) {
 				stopAllSounds();
 				midiPlayer = new MidiPlayer();
@@ -290,7 +290,7 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 		ChatScreen chat = (ChatScreen) chats.get(jid);
 		if (chat == null) {
 			chat = new ChatScreen(displayName(jid));
-			chat.addItem(new StringItem2(jid, Resources.getStyle("chat-header")));
+			chat.addItem(new LabelItem(jid, Resources.getStyle("chat-header")));
 			chat.addCommand(writeCommand);
 			chat.addCommand(photoCommand);
 			chat.addCommand(backCommand);
@@ -305,20 +305,20 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 	public Widget[] getMessageWidgets(Message msg) {
 		Vector widgets = new Vector();
 		StringBuffer header = new StringBuffer(displayName(msg.sourceKey));
-		if (settings.logEnabled) {
+		if (settings.printTime) {
 			Calendar c = Calendar.getInstance();
 			c.setTime(new Date(msg.timestamp));
 			int minutes = c.get(Calendar.MINUTE);
 			header.append(" (").append(c.get(Calendar.HOUR_OF_DAY)).append(minutes < 10 ? ":0" : ":")
 					.append(minutes).append(')');
 		}
-		widgets.addElement(new StringItem2(header.append(':').toString(), Resources.getStyle("chat-sender")));
+		widgets.addElement(new LabelItem(header.append(':').toString(), Resources.getStyle("chat-sender")));
 		if (msg.text != null && msg.text.length() > 0)
 			widgets.addElement(new WrappedStringItem(msg.text, Resources.getStyle("chat-text")));
 		if (msg.image != null)
-			widgets.addElement(new ImageItem3(msg.image, Resources.getStyle("chat-image")));
+			widgets.addElement(new PictureItem(msg.image, Resources.getStyle("chat-image")));
 		else if (msg.mediaType != 0)
-			widgets.addElement(new StringItem2("[" + msg.getTypeLabel() + "]", Resources.getStyle("chat-text")));
+			widgets.addElement(new LabelItem("[" + msg.getTypeLabel() + "]", Resources.getStyle("chat-text")));
 		Widget[] result = new Widget[widgets.size()];
 		widgets.copyInto(result);
 		return result;
@@ -390,7 +390,7 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 	}
 
 	public void playSound() {
-		int type = settings.retryCount;
+		int type = settings.soundType;
 		if (type >= 1 && type <= 4) {
 			AlertType[] sounds = { AlertType.INFO, AlertType.ALARM, AlertType.WARNING, AlertType.ERROR };
 			sounds[type - 1].playSound(display.display);

@@ -7,86 +7,86 @@ import javax.microedition.rms.RecordStoreException;
 public final class Buddy {
    public static final String[] STATUS_NAMES = new String[]{"Offline", "Idle", "Idle", "Busy", "Available"};
    public String displayName;
-   public String accountKey;
-   public String note = null;
+   public String jid;
+   public String statusText = null;
    public int statusIndex;
-   public String passwordHash = null;
-   private byte[] passwordBytes;
-   public Vector groups;
-   public int groupCount = 0;
-   public ChatScreen connection = null;
-   public boolean passwordFresh = true;
+   public String avatarHash = null;
+   private byte[] avatarData;
+   public Vector resources;
+   public int resourceCount = 0;
+   public ChatScreen chat = null;
+   public boolean avatarChanged = true;
 
-   public Buddy(String displayName, String accountKey) {
+   public Buddy(String displayName, String jid) {
       this.displayName = displayName;
-      this.accountKey = accountKey;
+      this.jid = jid;
       this.statusIndex = 0;
-      this.groups = new Vector();
-      this.loadPassword();
+      this.resources = new Vector();
+      this.loadAvatar();
    }
 
-   private void loadPassword() {
-      this.passwordBytes = HashStore.load(this.accountKey.getBytes());
+   private void loadAvatar() {
+      this.avatarData = HashStore.load(this.jid.getBytes());
       byte[] hashBytes;
-      if((hashBytes = HashStore.load((this.accountKey + "hash").getBytes())) != null) {
-         this.passwordHash = new String(hashBytes, 0, hashBytes.length);
+      if((hashBytes = HashStore.load((this.jid + "hash").getBytes())) != null) {
+         this.avatarHash = new String(hashBytes, 0, hashBytes.length);
       }
 
    }
 
-   public final boolean sortsBefore(Buddy other) {
+   public final boolean sortsAfter(Buddy other) {
       return this.statusIndex != other.statusIndex?this.statusIndex < other.statusIndex:this.displayName.compareTo(other.displayName) > 0;
    }
 
-   public final void addGroup(String group) {
-      if(!this.groups.contains(group)) {
-         this.groups.addElement(group);
-         this.groupCount = this.groups.size();
+   public final void addResource(String resource) {
+      if(!this.resources.contains(resource)) {
+         this.resources.addElement(resource);
+         this.resourceCount = this.resources.size();
       }
 
    }
 
-   public final void removeGroup(String group) {
-      this.groups.removeElement(group);
-      this.groupCount = this.groups.size();
+   public final void removeResource(String resource) {
+      this.resources.removeElement(resource);
+      this.resourceCount = this.resources.size();
    }
 
-   public final void setPassword(byte[] password) {
-      this.passwordBytes = password;
-      if(password != null) {
+   public final void setAvatar(byte[] data) {
+      this.avatarData = data;
+      if(data != null) {
          try {
-            HashStore.save(this.accountKey.getBytes(), password);
+            HashStore.save(this.jid.getBytes(), data);
          } catch (RecordStoreException e) {
             ;
          }
       } else {
-         HashStore.delete(this.accountKey.getBytes());
+         HashStore.delete(this.jid.getBytes());
       }
 
-      this.passwordFresh = true;
+      this.avatarChanged = true;
    }
 
-   public final void setPasswordHash(String hash) {
-      this.passwordHash = hash;
+   public final void setAvatarHash(String hash) {
+      this.avatarHash = hash;
       if(hash != null) {
          try {
-            HashStore.save((this.accountKey + "hash").getBytes(), hash.getBytes());
+            HashStore.save((this.jid + "hash").getBytes(), hash.getBytes());
          } catch (RecordStoreException e) {
             ;
          }
       } else {
-         HashStore.delete((this.accountKey + "hash").getBytes());
+         HashStore.delete((this.jid + "hash").getBytes());
       }
 
    }
 
-   public final byte[] getPasswordBytes() {
-      this.passwordFresh = false;
-      return this.passwordBytes;
+   public final byte[] getAvatarData() {
+      this.avatarChanged = false;
+      return this.avatarData;
    }
 
-   public final boolean hasPassword() {
-      return this.passwordBytes != null && this.passwordFresh;
+   public final boolean hasNewAvatar() {
+      return this.avatarData != null && this.avatarChanged;
    }
 
    public static String stripResource(String jid) {

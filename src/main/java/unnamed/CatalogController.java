@@ -25,7 +25,7 @@ public final class CatalogController implements CommandListener, LoadListener {
 	public Command noCommand;
 	public Command playCommand;
 	public Command stopCommand;
-	public LayoutParams catalog;
+	public CatalogPage catalog;
 	public ShopScreen catalogForm;
 
 	public int pendingCount;
@@ -47,7 +47,7 @@ public final class CatalogController implements CommandListener, LoadListener {
 
 	private Navigator display;
 
-	private ResourceLoader2 loader = null;
+	private ResourceSaver loader = null;
 	private ItemScreen confirmForm;
 	private Command backCommand;
 	private String resourceName;
@@ -84,15 +84,15 @@ public final class CatalogController implements CommandListener, LoadListener {
 
 		if (c1 == openCommand) {
 			int slotId = catalogForm.getRightSlot();
-			loadFromUrl(catalog.children[slotId].value);
+			loadFromUrl(catalog.links[slotId].url);
 		}
 
 		if (c1 == loadCommand) {
 			final int selectedIdx = catalogForm.getLeftSlot();
-			final ShopItem item = catalog.rules[selectedIdx]; 
-			final String itemId = catalog.rules[selectedIdx].category;
-			final String itemPrice = catalog.rules[selectedIdx].price;
-			final String url = catalog.rules[selectedIdx].title;
+			final ShopItem item = catalog.items[selectedIdx]; 
+			final String itemId = catalog.items[selectedIdx].fileId;
+			final String itemPrice = catalog.items[selectedIdx].price;
+			final String title = catalog.items[selectedIdx].title;
 			resourceName = itemId;
 			String price = itemPrice.trim().toLowerCase();
 			if (!(
@@ -115,23 +115,23 @@ public final class CatalogController implements CommandListener, LoadListener {
 					hh.put("X-width", catalogForm.getWidth() + "");
 					hh.put("X-height", catalogForm.getHeight() + "");
 					if (loader == null) {
-						loader = new ResourceLoader2();
+						loader = new ResourceSaver();
 					}
 					final String itemUrl = GoTalkMobile.instance.settings.shopUrl + itemId;
-					if (item.thumbnailUrl.toLowerCase().equals("wp")) {
-						AccountSettings wallpaper = new AccountSettings();
+					if (item.type.toLowerCase().equals("wp")) {
+						Wallpaper wallpaper = new Wallpaper();
 						wallpaper.name = itemId;
-						wallpaper.certificate = catalog.rules[selectedIdx].imageData;
-						wallpaper.address = url;
-						wallpaper.secure = true;
-						loader.addImage(wallpaper, itemUrl, this);
-					} else if (item.thumbnailUrl.toLowerCase().equals("snd")) {
+						wallpaper.thumbnail = catalog.items[selectedIdx].thumbnailData;
+						wallpaper.title = title;
+						wallpaper.complete = true;
+						loader.addWallpaper(wallpaper, itemUrl, this);
+					} else if (item.type.toLowerCase().equals("snd")) {
 						SoundRecord soundfile = new SoundRecord();
-						soundfile.repeat = true;
-						soundfile.name = url;
+						soundfile.complete = true;
+						soundfile.name = title;
 						loader.addSound(soundfile, itemUrl, this);
-					} else if (item.thumbnailUrl.toLowerCase().equals("sk")) {
-						FileData theme = new FileData(url, null, true);
+					} else if (item.type.toLowerCase().equals("sk")) {
+						FileData theme = new FileData(title, null, true);
 						loader.addTheme(theme, itemUrl, this);
 					}
 					
@@ -196,9 +196,9 @@ public final class CatalogController implements CommandListener, LoadListener {
 	 * Sets
 	 * catalog LayoutParams.
 	 */
-	public final void setCatalog(LayoutParams b) {
+	public final void setCatalog(CatalogPage b) {
 
-		if (b != null && (b.rules != null || b.children != null)) {
+		if (b != null && (b.items != null || b.links != null)) {
 			this.catalog = b;
 			fetchEntryImages(b);
 
@@ -233,12 +233,12 @@ public final class CatalogController implements CommandListener, LoadListener {
 	 * Starts loading catalog page images; each is set into catalog.rules[i]
 	 * when loaded.
 	 */
-	private void fetchEntryImages(LayoutParams ba1) {
+	private void fetchEntryImages(CatalogPage ba1) {
 		pendingCount = 0;
-		if (ba1.rules != null && ba1.rules.length > 0) {
+		if (ba1.items != null && ba1.items.length > 0) {
 			state = LOADING;
-			for (int i = 0; i < ba1.rules.length; i++) {
-				HttpLoader.enqueue(ba1.rules[i].description, null,
+			for (int i = 0; i < ba1.items.length; i++) {
+				HttpLoader.enqueue(ba1.items[i].thumbnailUrl, null,
 						"GET", null, 2, this);
 				pendingCount++;
 			}
@@ -300,17 +300,17 @@ public final class CatalogController implements CommandListener, LoadListener {
 			}
 
 		} else if (state == LOADING) {
-			for (int i = 0; i < catalog.rules.length; i++) {
-				if (!catalog.rules[i].hasImage()) {
-					if (url.equals(catalog.rules[i].description)) {
+			for (int i = 0; i < catalog.items.length; i++) {
+				if (!catalog.items[i].hasImage()) {
+					if (url.equals(catalog.items[i].thumbnailUrl)) {
 						pendingCount--;
 						if (status == 0) {
 							try {
 								Image i1 = Image.createImage(data, 0,
 										data.length);
 								if (i1 != null) {
-									catalog.rules[i].setImage(i1);
-									catalog.rules[i].imageData = data;
+									catalog.items[i].setImage(i1);
+									catalog.items[i].thumbnailData = data;
 								}
 							} catch (Throwable t) {
 							}
@@ -344,10 +344,10 @@ public final class CatalogController implements CommandListener, LoadListener {
 			try {
 				XmlParser.parse(parser, r);
 			} catch (Throwable t) {
-				setCatalog((LayoutParams) null);
+				setCatalog((CatalogPage) null);
 			}
 		} else {
-			setCatalog((LayoutParams) null);
+			setCatalog((CatalogPage) null);
 		}
 	}
 
@@ -357,16 +357,16 @@ public final class CatalogController implements CommandListener, LoadListener {
 				catalogForm.setOverlay(null);
 				state = IDLE;
 				if (value != null) {
-					if (value instanceof AccountSettings) {
+					if (value instanceof Wallpaper) {
 						// wallpaper is loaded
-						AccountSettings wallpaper = ((AccountSettings) value);
-						if (wallpaper.secure) {
+						Wallpaper wallpaper = ((Wallpaper) value);
+						if (wallpaper.complete) {
 							showWallpaperSaved(wallpaper);
 							return;
 						}
 					} else if (value instanceof SoundRecord) {
 						SoundRecord sound = ((SoundRecord) value);
-						if (sound.repeat) {
+						if (sound.complete) {
 							showSoundSaved(sound);
 							return;
 						}
@@ -412,10 +412,10 @@ public final class CatalogController implements CommandListener, LoadListener {
 		display.show(infoForm);
 	}
 
-	private void showWallpaperSaved(AccountSettings wallpaper) {
+	private void showWallpaperSaved(Wallpaper wallpaper) {
 		BoxStyle s3 = Resources.getStyle("resource-loaded");
 		s3.background = new AlignedImage(Image.createImage(
-				wallpaper.privateKey, 0, wallpaper.privateKey.length),
+				wallpaper.imageData, 0, wallpaper.imageData.length),
 				9, 0xaaaaaa);
 		ItemScreen infoForm = new ItemScreen("Wallpaper is loaded!", s3);
 		infoForm.addCommand(backCommand);

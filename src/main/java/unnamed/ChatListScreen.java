@@ -21,7 +21,7 @@ public final class ChatListScreen extends TitledItemHolder implements Runnable
 
 	private ChatListScreen(String title)
 	{
-		super(new StringItem2(title, Resources.getStyle("chatlist.title")), chatList);
+		super(new LabelItem(title, Resources.getStyle("chatlist.title")), chatList);
 	}
 
 	public final void onShow()
@@ -101,7 +101,7 @@ public final class ChatListScreen extends TitledItemHolder implements Runnable
 			String audience = GoTalkMobile.instance.contactList.getNickname(audiences[i]);
 			if (audience == null)
 				audience = audiences[i];
-			chatList.addChild(new ImageItem2(null, audience, null, Resources.getStyle("chatlist.item")));
+			chatList.addChild(new ListItem(null, audience, null, Resources.getStyle("chatlist.item")));
 		}
 		if (chatList.getChildCount() > 1)
 			chatList.setFocus(1);

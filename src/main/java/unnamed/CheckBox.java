@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CheckBox extends unnamed.StringItem2 {
+public final class CheckBox extends unnamed.LabelItem {
 
     private static javax.microedition.lcdui.Image uncheckedImage = null;
     private static javax.microedition.lcdui.Image checkedImage = null;

@@ -4,22 +4,22 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Contact item has an avatar image, two lines (name, status) and an
- * optional icon.
+ * Contact item has a status icon, two lines (name, status) and an
+ * optional avatar image.
  */
 public final class ContactItem extends Widget {
 	public StringTicker nameField;
-	public Image icon;
-	public StringTicker statusField;
 	public Image avatar;
+	public StringTicker statusField;
+	public Image statusIcon;
 
-	public ContactItem(String name, Image icon, String status, Image mood) {
+	public ContactItem(String name, Image avatar, String status, Image statusIcon) {
 		nameField = new StringTicker(name, Resources
 				.getStyle("contactitem.name"));
 		statusField = new StringTicker(status, Resources
 				.getStyle("contactitem.status"));
-		setIcon(icon);
-		this.avatar = mood;
+		setAvatar(avatar);
+		this.statusIcon = statusIcon;
 	}
 
 	public final String getResourceKey() {
@@ -32,13 +32,13 @@ public final class ContactItem extends Widget {
 		preferredHeight = 0;
 		minContentHeight = 0;
 
+		if (statusIcon != null) {
+			minContentWidth += statusIcon.getWidth() + style.spacingY;
+			minContentHeight = Math.max(statusIcon.getHeight(), minContentHeight);
+		}
 		if (avatar != null) {
 			minContentWidth += avatar.getWidth() + style.spacingY;
 			minContentHeight = Math.max(avatar.getHeight(), minContentHeight);
-		}
-		if (icon != null) {
-			minContentWidth += icon.getWidth() + style.spacingY;
-			minContentHeight = Math.max(icon.getHeight(), minContentHeight);
 		}
 
 		minContentHeight = Math.max(nameField.getOuterHeight()
@@ -53,18 +53,18 @@ public final class ContactItem extends Widget {
 
 	public final void paintContent(int x, int y, Graphics g) {
 		int tw = getContentWidth();
-		if (icon != null) {
-			g.drawImage(icon, x + getContentWidth() - icon.getWidth(), y
-					+ (getContentHeight() - icon.getHeight()) / 2,
-					Graphics.LEFT | Graphics.TOP);
-			tw -= icon.getWidth() + style.spacingY;
-		}
 		if (avatar != null) {
-			g.drawImage(avatar, x, y
+			g.drawImage(avatar, x + getContentWidth() - avatar.getWidth(), y
 					+ (getContentHeight() - avatar.getHeight()) / 2,
 					Graphics.LEFT | Graphics.TOP);
-			x += avatar.getWidth() + style.spacingY;
 			tw -= avatar.getWidth() + style.spacingY;
+		}
+		if (statusIcon != null) {
+			g.drawImage(statusIcon, x, y
+					+ (getContentHeight() - statusIcon.getHeight()) / 2,
+					Graphics.LEFT | Graphics.TOP);
+			x += statusIcon.getWidth() + style.spacingY;
+			tw -= statusIcon.getWidth() + style.spacingY;
 		}
 		nameField.setMaxWidth(tw);
 		statusField.setMaxWidth(tw);
@@ -92,14 +92,14 @@ public final class ContactItem extends Widget {
 	}
 
 	/** Height that the avatar is scaled to: the name and status lines */
-	public final int getHash() {
+	public final int getAvatarHeight() {
 		return nameField.getOuterHeight() + statusField.getOuterHeight();
 	}
 
-	/** Sets status line text and avatar image */
-	public final void setStatus(String status, Image mood) {
+	/** Sets status line text and status icon */
+	public final void setStatus(String status, Image statusIcon) {
 		statusField.setText(status);
-		this.avatar = mood;
+		this.statusIcon = statusIcon;
 		invalidate();
 	}
 
@@ -109,9 +109,9 @@ public final class ContactItem extends Widget {
 		invalidate();
 	}
 
-	/** Sets icon or clears it if i==null */
-	public final void setIcon(Image i) {
-		icon = i;
+	/** Sets avatar or clears it if i==null */
+	public final void setAvatar(Image i) {
+		avatar = i;
 		invalidate();
 	}
 }

@@ -169,7 +169,7 @@ public final class ItemContainer extends ListContainer {
 			itemStr = nextSwappPos == -1 ? txt : txt
 					.substring(0, nextSwappPos).trim();
 			itemStr += itemStr.length() == 0 ? "" : " ";
-			item = new StringItem2(itemStr, itemStyle);
+			item = new LabelItem(itemStr, itemStyle);
 
 			// newline: empty word breaks before the item, otherwise after it
 			if (nextSwappPos != -1 && nextSwappPos == symbolPos)

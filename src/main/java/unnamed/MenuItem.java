@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
-final public class MenuItem extends ImageItem2 {
+final public class MenuItem extends ListItem {
     public Command command;
     public Widget target;
 

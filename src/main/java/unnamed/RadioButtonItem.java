@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class RadioButtonItem extends StringItem2 {
+public final class RadioButtonItem extends LabelItem {
 
 	/** Cross-class image cache. */
 	private static Image uncheckedImage = null;

@@ -22,17 +22,17 @@ public final class RosterScreen extends ListPanel
 	private Vector/*<Buddy>*/ contacts;
 	private Vector/*<Buddy>*/ visibleItems;
 	
-	public Hashtable/*<String, Integer>*/ imageHashes = new Hashtable();
-	public Hashtable/*<String, Image>*/   imageCache  = new Hashtable();
+	public Hashtable/*<String, Integer>*/ avatarHeights = new Hashtable();
+	public Hashtable/*<String, Image>*/   avatarCache  = new Hashtable();
 	
-	private Vector/*<String>*/ blockedIds;
+	private Vector/*<String>*/ requestedAvatars;
 	
 	public RosterScreen(String title, Image statusIcons[]) {
 		super("GoTalkMobile\u2122: " + title, Resources.getStyle("contact-list"));
 		this.statusIcons = statusIcons;
 		this.contacts = new Vector();
 		this.visibleItems = new Vector();
-		try {setIconFrom(HashStore.load(Settings.wpSelectedKey)[0] - 1);}
+		try {setWallpaper(HashStore.load(Settings.wpSelectedKey)[0] - 1);}
 		catch (Throwable ex) {}
 	}
 	
@@ -42,30 +42,30 @@ public final class RosterScreen extends ListPanel
 		visibleItems.removeAllElements();
 	}
 	
-	public final void setupTaskbarButtons() {
-		boolean paint      = true;
-		boolean paintVisib = true;
-		while (paint) {
-			paint = false;
+	public final void sortContacts() {
+		boolean swapped        = true;
+		boolean swappedVisible = true;
+		while (swapped) {
+			swapped = false;
 			for (int i = 0; i < contacts.size() - 1; ++i) {
 				Buddy prev = (Buddy)contacts.elementAt(i);
 				Buddy next = (Buddy)contacts.elementAt(i + 1);
-				if (prev.sortsBefore(next)) {
+				if (prev.sortsAfter(next)) {
 					contacts.setElementAt(next, i);
 					contacts.setElementAt(prev, i + 1);
-					paint = true;
+					swapped = true;
 				}
 			}
 		}
-		while (paintVisib) {
-			paintVisib = false;
+		while (swappedVisible) {
+			swappedVisible = false;
 			for (int i = 0; i < visibleItems.size() - 1; ++i) {
 				Buddy prev = (Buddy)visibleItems.elementAt(i);
 				Buddy next = (Buddy)visibleItems.elementAt(i + 1);
-				if (prev.sortsBefore(next)) {
+				if (prev.sortsAfter(next)) {
 					visibleItems.setElementAt(next, i);
 					visibleItems.setElementAt(prev, i + 1);
-					paintVisib = true;
+					swappedVisible = true;
 				}
 			}
 		}
@@ -95,7 +95,7 @@ public final class RosterScreen extends ListPanel
 		jid = Buddy.stripResource(jid).toLowerCase();
 		for (int i = 0; i < contacts.size(); ++i) {
 			Buddy temp;
-			if ((temp = (Buddy)contacts.elementAt(i)).accountKey.toLowerCase().equals(jid))
+			if ((temp = (Buddy)contacts.elementAt(i)).jid.toLowerCase().equals(jid))
 				return i;
 		}
 		return -1;
@@ -105,7 +105,7 @@ public final class RosterScreen extends ListPanel
 		jid = Buddy.stripResource(jid).toLowerCase();
 		for (int i = 0; i < visibleItems.size(); ++i) {
 			Buddy temp;
-			if ((temp = (Buddy)visibleItems.elementAt(i)).accountKey.toLowerCase().equals(jid))
+			if ((temp = (Buddy)visibleItems.elementAt(i)).jid.toLowerCase().equals(jid))
 				return i;
 		}
 		return -1;
@@ -115,16 +115,16 @@ public final class RosterScreen extends ListPanel
 		Buddy temp = new Buddy(nickname, Buddy.stripResource(jid));
 		if (GoTalkMobile.instance.settings.showOffline) {
 			visibleItems.addElement(temp);
-			addItem(new ContactItem(temp.displayName, null, temp.note,
+			addItem(new ContactItem(temp.displayName, null, temp.statusText,
 			        statusIcons[temp.statusIndex]));
 		}
 		contacts.addElement(temp);
 	}
 	
-	public final void setNickname(String newJid, String oldJid) {
-		int i = indexOfContact(oldJid);
+	public final void setNickname(String nickname, String jid) {
+		int i = indexOfContact(jid);
 		Buddy temp = (Buddy)contacts.elementAt(i);
-		temp.displayName = new String(newJid);
+		temp.displayName = new String(nickname);
 		refreshItem(i);
 	}
 	
@@ -140,10 +140,10 @@ public final class RosterScreen extends ListPanel
 						if ((j = jid.indexOf('/')) != -1 && jid.length() > (j + 1)) {
 							String resource = jid.substring(j + 1);
 							if (presIndex == 0)
-								temp.removeGroup(resource);
+								temp.removeResource(resource);
 							else
-								temp.addGroup(resource);
-							if (temp.groupCount == 0)
+								temp.addResource(resource);
+							if (temp.resourceCount == 0)
 								temp.statusIndex = 0;
 							else if (presIndex != 0)
 								temp.statusIndex = presIndex;
@@ -183,8 +183,8 @@ public final class RosterScreen extends ListPanel
 				Object o = contacts.elementAt(i);
 				if (o != null) {
 					Buddy temp;
-					if ((temp = (Buddy)o).note != null)
-						return temp.note;
+					if ((temp = (Buddy)o).statusText != null)
+						return temp.statusText;
 					return Buddy.STATUS_NAMES[temp.statusIndex];
 				}
 			}
@@ -193,7 +193,7 @@ public final class RosterScreen extends ListPanel
 		return null;
 	}
 	
-	public final void closeMenu() {
+	public final void saveRoster() {
 		RecordStore rms = null;
 		try {
 			int i;
@@ -210,7 +210,7 @@ public final class RosterScreen extends ListPanel
 				bytes = new ByteArrayOutputStream();
 				t     = new DataOutputStream(bytes);
 				Buddy temp;
-				t.writeUTF((temp = (Buddy)contacts.elementAt(i)).accountKey);
+				t.writeUTF((temp = (Buddy)contacts.elementAt(i)).jid);
 				t.writeUTF((temp.displayName != null) ? temp.displayName : "@");
 				t.close();
 				byte o[] = bytes.toByteArray();
@@ -272,19 +272,19 @@ public final class RosterScreen extends ListPanel
 	}
 	
 	public final void setAvatar(String jid, byte data[]) {
-		if (blockedIds != null)
-			blockedIds.removeElement(jid);
+		if (requestedAvatars != null)
+			requestedAvatars.removeElement(jid);
 		try {
 			int i = indexOfContact(jid);
 			if (data != null) {
 				Buddy temp;
-				(temp = (Buddy)contacts.elementAt(i)).setPassword(data);
+				(temp = (Buddy)contacts.elementAt(i)).setAvatar(data);
 			}
 			else {
 				Buddy temp = (Buddy)contacts.elementAt(i);
 				HashStore.delete(jid.getBytes());
-				temp.setPassword((byte[])null);
-				setGroup(jid, null);
+				temp.setAvatar((byte[])null);
+				setAvatarHash(jid, null);
 			}
 			refreshItem(i);
 		}
@@ -293,7 +293,7 @@ public final class RosterScreen extends ListPanel
 	
 	public final boolean hasAvatarHash(int i) {
 		if (i >= 0 && i < contacts.size()) {
-			String key = ((Buddy)contacts.elementAt(i)).accountKey + "hash";
+			String key = ((Buddy)contacts.elementAt(i)).jid + "hash";
 			if (HashStore.sizeOf(key.getBytes()) > 0)
 				return true;
 		}
@@ -303,34 +303,34 @@ public final class RosterScreen extends ListPanel
 	public final byte[] getAvatarBytes(int i) {
 		if (i >= 0 && i <=contacts.size())
 			if (i >= 0 && i < contacts.size())
-				return HashStore.load(((Buddy)contacts.elementAt(i)).accountKey.getBytes());
+				return HashStore.load(((Buddy)contacts.elementAt(i)).jid.getBytes());
 		return null;
 	}
 	
-	public final String getGroup(String jid) {
+	public final String getAvatarHash(String jid) {
 		int i;
 		if ((i = indexOfContact(jid)) == -1)
 			return null;
 		Buddy temp;
-		return (temp = (Buddy)contacts.elementAt(i)).passwordHash;
+		return (temp = (Buddy)contacts.elementAt(i)).avatarHash;
 	}
 	
-	public final void setGroup(String jid, String value) {
+	public final void setAvatarHash(String jid, String value) {
 		int i;
 		if ((i = indexOfContact(jid)) == -1)
 			return;
 		Buddy temp;
-		(temp = (Buddy)contacts.elementAt(indexOfContact(jid))).setPasswordHash(value);
+		(temp = (Buddy)contacts.elementAt(indexOfContact(jid))).setAvatarHash(value);
 	}
 	
-	public final void addBlocked(String s) {
-		if (blockedIds == null)
-			blockedIds = new Vector();
-		blockedIds.addElement(s);
+	public final void markAvatarRequested(String s) {
+		if (requestedAvatars == null)
+			requestedAvatars = new Vector();
+		requestedAvatars.addElement(s);
 	}
 	
-	public final boolean isKnown(String s) {
-		if (blockedIds != null && blockedIds.contains(s))
+	public final boolean hasAvatar(String s) {
+		if (requestedAvatars != null && requestedAvatars.contains(s))
 			return true;
 		byte[] data;
 		if ((data = HashStore.load(s.getBytes())) == null)
@@ -338,28 +338,28 @@ public final class RosterScreen extends ListPanel
 		return true;
 	}
 	
-	public final boolean isBlocked(String s) {
-		if (blockedIds != null && blockedIds.contains(s))
+	public final boolean isAvatarRequested(String s) {
+		if (requestedAvatars != null && requestedAvatars.contains(s))
 			return true;
 		return false;
 	}
 	
-	public static void setIconFrom(int index) {
+	public static void setWallpaper(int index) {
 		BoxStyle contactList;
 		if ((contactList = Resources.getStyle("contact-list")) != null && index >= 0) {
 			byte[] data;
 			if ((data = ListStore.loadEntryData(ListStore.getEntries(1)[index], 1))
 			    != null) {
-				AccountSettings pof = AccountSettings.fromBytes(data);
-				contactList.background = new AlignedImage(Image.createImage(pof.privateKey,
-				                           0, pof.privateKey.length), 36,
+				Wallpaper wallpaper = Wallpaper.fromBytes(data);
+				contactList.background = new AlignedImage(Image.createImage(wallpaper.imageData,
+				                           0, wallpaper.imageData.length), 36,
 				                           0xFFFFFF);
 			}
 		}
 		else if (contactList != null) {
 			try {
-				byte[] pek = AccountSettings.readDefaultSettings();
-				contactList.background = new AlignedImage(Image.createImage(pek, 0, pek.length),
+				byte[] image = Wallpaper.readDefaultImage();
+				contactList.background = new AlignedImage(Image.createImage(image, 0, image.length),
 				                         36, 0xFFFFFF);
 			}
 			catch (Throwable ex) {
@@ -375,24 +375,24 @@ public final class RosterScreen extends ListPanel
 			ChatListScreen.populateChats(this);
 	}
 	
-	public final void setStatus(String specifier, String note) {
+	public final void setStatus(String jid, String text) {
 		int i;
-		if ((i = indexOfContact(specifier)) != -1) {
+		if ((i = indexOfContact(jid)) != -1) {
 			Buddy temp;
-			(temp = (Buddy)contacts.elementAt(i)).note = new String(note);
+			(temp = (Buddy)contacts.elementAt(i)).statusText = new String(text);
 			refreshItem(i);
 		}
 	}
 	
 	public final String getSelectedJid() {
 		Buddy temp;
-		return (temp =(Buddy)visibleItems.elementAt(getSelectedIndex())).accountKey;
+		return (temp =(Buddy)visibleItems.elementAt(getSelectedIndex())).jid;
 	}
 	
 	private void refreshItem(int i) {
 		try {
 			Buddy temp = (Buddy)contacts.elementAt(i);
-			int j = indexOfVisible(temp.accountKey);
+			int j = indexOfVisible(temp.jid);
 			if (!GoTalkMobile.instance.settings.showOffline && temp.statusIndex == 0) {
 				if (j != -1) {
 					removeItem(j);
@@ -405,34 +405,34 @@ public final class RosterScreen extends ListPanel
 				ContactItem item = null;
 				if (j != -1) {
 					(item = (ContactItem)getItem(j)).setName(temp.displayName);
-					item.setStatus(temp.note, statusIcons[temp.statusIndex]);
+					item.setStatus(temp.statusText, statusIcons[temp.statusIndex]);
 				}
 				else
-					item = new ContactItem(temp.displayName, null, temp.note, statusIcons[temp.statusIndex]);
-				int hash = item.getHash();
+					item = new ContactItem(temp.displayName, null, temp.statusText, statusIcons[temp.statusIndex]);
+				int hash = item.getAvatarHeight();
 				Image icon = null;
-				if ((j == -1 && !imageCache.containsKey(temp.accountKey)) || temp.hasPassword()) {
-					if (temp.getPasswordBytes() != null) {
+				if ((j == -1 && !avatarCache.containsKey(temp.jid)) || temp.hasNewAvatar()) {
+					if (temp.getAvatarData() != null) {
 						try {
-							icon = Image.createImage(temp.getPasswordBytes(), 0, temp.getPasswordBytes().length);
+							icon = Image.createImage(temp.getAvatarData(), 0, temp.getAvatarData().length);
 						}
 						catch (Throwable ex) {}
 					}
 				}
 				try {
-					if (icon != null || !imageHashes.containsKey(temp.accountKey) ||
-					    ((Integer)imageHashes.get(temp.accountKey)).intValue() != hash ||
-					    !imageCache.containsKey(temp.accountKey)) {
+					if (icon != null || !avatarHeights.containsKey(temp.jid) ||
+					    ((Integer)avatarHeights.get(temp.jid)).intValue() != hash ||
+					    !avatarCache.containsKey(temp.jid)) {
 						if (icon != null) {
 							setOverlay(new SpinnerItem());
 							ImageScaler icons;
 							icon = (icons = new ImageScaler(icon)).scale(-1, hash, -1, true);
-							imageCache.put(temp.accountKey, icon);
-							imageHashes.put(temp.accountKey, new Integer(hash));
+							avatarCache.put(temp.jid, icon);
+							avatarHeights.put(temp.jid, new Integer(hash));
 						}
 					}
 					else
-						icon = (Image)imageCache.get(temp.accountKey);
+						icon = (Image)avatarCache.get(temp.jid);
 				}
 				catch (IllegalArgumentException ex) {
 					ex.printStackTrace();
@@ -443,7 +443,7 @@ public final class RosterScreen extends ListPanel
 				finally {
 					setOverlay(null);
 				}
-				item.setIcon(icon);
+				item.setAvatar(icon);
 				if (j == -1) {
 					if (GoTalkMobile.instance.settings.showOffline) {
 						visibleItems.addElement(temp);

@@ -54,13 +54,13 @@ public class ScreenCanvas extends Canvas {
 
             if (taskbar != null && menu != null) {
                 if (menu.firstItem != null) {
-                    taskbar.setRightWidget(new StringItem2(menu.firstItem.title, Resources.getStyle("taskbar-button")));
+                    taskbar.setRightWidget(new LabelItem(menu.firstItem.title, Resources.getStyle("taskbar-button")));
                 }
 
                 if (menu.getChildCount() > 1) {
-                    taskbar.setLeftWidget(new StringItem2(Resources.getString("menu.menu"), Resources.getStyle("taskbar-button")));
+                    taskbar.setLeftWidget(new LabelItem(Resources.getString("menu.menu"), Resources.getStyle("taskbar-button")));
                 } else if (menu.getChildCount() == 1) {
-                    taskbar.setLeftWidget(new StringItem2(menu.getChild(0).title, Resources.getStyle("taskbar-button")));
+                    taskbar.setLeftWidget(new LabelItem(menu.getChild(0).title, Resources.getStyle("taskbar-button")));
                 }
             }
 
@@ -214,19 +214,19 @@ public class ScreenCanvas extends Canvas {
     }
 
     private void setupTaskbarButtons() {
-        taskbar.setRightWidget(new StringItem2(Resources.getString("menu.select"), Resources.getStyle("taskbar-button")));
-        taskbar.setLeftWidget(new StringItem2(Resources.getString("menu.close"), Resources.getStyle("taskbar-button")));
+        taskbar.setRightWidget(new LabelItem(Resources.getString("menu.select"), Resources.getStyle("taskbar-button")));
+        taskbar.setLeftWidget(new LabelItem(Resources.getString("menu.close"), Resources.getStyle("taskbar-button")));
     }
 
     private void closeMenu() {
         if (menu.firstItem != null) {
-            taskbar.setRightWidget(new StringItem2(menu.firstItem.title, Resources.getStyle("taskbar-button")));
+            taskbar.setRightWidget(new LabelItem(menu.firstItem.title, Resources.getStyle("taskbar-button")));
         }
 
         if (menu.getChildCount() > 1) {
-            taskbar.setLeftWidget(new StringItem2(Resources.getString("menu.menu"), Resources.getStyle("taskbar-button")));
+            taskbar.setLeftWidget(new LabelItem(Resources.getString("menu.menu"), Resources.getStyle("taskbar-button")));
         } else if (menu.getChildCount() == 1) {
-            taskbar.setLeftWidget(new StringItem2(menu.getChild(0).title, Resources.getStyle("taskbar-button")));
+            taskbar.setLeftWidget(new LabelItem(menu.getChild(0).title, Resources.getStyle("taskbar-button")));
         }
 
         menuOpen = false;

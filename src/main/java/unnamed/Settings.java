@@ -24,22 +24,22 @@ public final class Settings {
    public String statusMessage;
    public boolean autoConnect;
    public boolean notifySounds;
-   public long lastSyncTime;
-   public boolean enableProxy;
-   public String proxyHost;
-   public int proxyPort;
+   public long mailCheckTime;
+   public boolean httpMode;
+   public String lastMailThreadId;
+   public int unreadMailCount;
    public boolean proxyAuth;
    public String proxyUser;
-   public boolean keepAlive;
-   public boolean showTimestamps;
-   public boolean soundOn;
-   public int maxHistory;
-   public boolean autoReconnect;
+   public boolean loadAvatars;
+   public boolean notifyBySound;
+   public boolean notifyByVibration;
+   public int soundVolume;
+   public boolean showOnlineNotice;
    public int reconnectDelay;
-   public boolean logEnabled;
+   public boolean printTime;
    public boolean debugMode;
    public String nickname;
-   public int retryCount;
+   public int soundType;
    public Vector serverAddresses = null;
    public Vector httpServerUrls = null;
    public String catalogUrl = GoTalkMobile.instance.getAppProperty("Caturl");
@@ -49,7 +49,7 @@ public final class Settings {
    private String propKeyB;
    private String propKeyC;
    public String statusSummary;
-   public boolean preferSimpleClient;
+   public boolean defaultTheme;
    public int connectFailures = 0;
    public boolean showOffline = true;
    public String defaultSoundPath = "/beep.mid";
@@ -61,7 +61,7 @@ public final class Settings {
    }
 
    public Settings() {
-      this.preferSimpleClient = true;
+      this.defaultTheme = true;
       this.shopUrl = GoTalkMobile.instance.getAppProperty("Caturl2");
       if(this.shopUrl == null) {
          this.shopUrl = "http://203.0.113.10/shop/load/";
@@ -86,23 +86,23 @@ public final class Settings {
       this.autoConnect = true;
       this.lastConnectTime = 0L;
       this.notifySounds = false;
-      this.lastSyncTime = 0L;
-      this.enableProxy = false;
-      this.proxyHost = "";
-      this.proxyPort = 0;
+      this.mailCheckTime = 0L;
+      this.httpMode = false;
+      this.lastMailThreadId = "";
+      this.unreadMailCount = 0;
       this.proxyAuth = true;
       this.proxyUser = "";
-      this.showTimestamps = true;
-      this.soundOn = true;
-      this.maxHistory = 100;
-      this.keepAlive = true;
-      this.autoReconnect = true;
+      this.notifyBySound = true;
+      this.notifyByVibration = true;
+      this.soundVolume = 100;
+      this.loadAvatars = true;
+      this.showOnlineNotice = true;
       this.reconnectDelay = 0;
-      this.logEnabled = true;
+      this.printTime = true;
       this.debugMode = false;
       this.nickname = "";
-      this.retryCount = 0;
-      this.preferSimpleClient = true;
+      this.soundType = 0;
+      this.defaultTheme = true;
       this.loadSettings();
    }
 
@@ -139,23 +139,23 @@ public final class Settings {
          out.writeUTF(this.statusMessage);
          out.writeBoolean(this.autoConnect);
          out.writeBoolean(this.notifySounds);
-         out.writeLong(this.lastSyncTime);
-         out.writeBoolean(this.enableProxy);
-         out.writeUTF(this.proxyHost);
-         out.writeInt(this.proxyPort);
+         out.writeLong(this.mailCheckTime);
+         out.writeBoolean(this.httpMode);
+         out.writeUTF(this.lastMailThreadId);
+         out.writeInt(this.unreadMailCount);
          out.writeBoolean(this.proxyAuth);
          out.writeUTF(this.proxyUser);
-         out.writeBoolean(this.showTimestamps);
-         out.writeBoolean(this.soundOn);
-         out.writeInt(this.maxHistory);
-         out.writeBoolean(this.keepAlive);
-         out.writeBoolean(this.autoReconnect);
+         out.writeBoolean(this.notifyBySound);
+         out.writeBoolean(this.notifyByVibration);
+         out.writeInt(this.soundVolume);
+         out.writeBoolean(this.loadAvatars);
+         out.writeBoolean(this.showOnlineNotice);
          out.writeInt(this.reconnectDelay);
-         out.writeBoolean(this.logEnabled);
+         out.writeBoolean(this.printTime);
          out.writeBoolean(this.debugMode);
          out.writeUTF(this.nickname);
-         out.writeBoolean(this.preferSimpleClient);
-         out.writeInt(this.retryCount);
+         out.writeBoolean(this.defaultTheme);
+         out.writeInt(this.soundType);
          byte[] data = bytes.toByteArray();
          if(store.getNumRecords() > 0) {
             store.setRecord(1, data, 0, data.length);
@@ -197,23 +197,23 @@ public final class Settings {
          this.statusMessage = dis.readUTF();
          this.autoConnect = dis.readBoolean();
          this.notifySounds = dis.readBoolean();
-         this.lastSyncTime = dis.readLong();
-         this.enableProxy = dis.readBoolean();
-         this.proxyHost = dis.readUTF();
-         this.proxyPort = dis.readInt();
+         this.mailCheckTime = dis.readLong();
+         this.httpMode = dis.readBoolean();
+         this.lastMailThreadId = dis.readUTF();
+         this.unreadMailCount = dis.readInt();
          this.proxyAuth = dis.readBoolean();
          this.proxyUser = dis.readUTF();
-         this.showTimestamps = dis.readBoolean();
-         this.soundOn = dis.readBoolean();
-         this.maxHistory = dis.readInt();
-         this.keepAlive = dis.readBoolean();
-         this.autoReconnect = dis.readBoolean();
+         this.notifyBySound = dis.readBoolean();
+         this.notifyByVibration = dis.readBoolean();
+         this.soundVolume = dis.readInt();
+         this.loadAvatars = dis.readBoolean();
+         this.showOnlineNotice = dis.readBoolean();
          this.reconnectDelay = dis.readInt();
-         this.logEnabled = dis.readBoolean();
+         this.printTime = dis.readBoolean();
          this.debugMode = dis.readBoolean();
          this.nickname = dis.readUTF();
-         this.preferSimpleClient = dis.readBoolean();
-         this.retryCount = dis.readInt();
+         this.defaultTheme = dis.readBoolean();
+         this.soundType = dis.readInt();
       } catch (Throwable e) {
          ;
       } finally {
@@ -234,7 +234,7 @@ public final class Settings {
       }
 
       // property keys are stored encoded and decoded before lookup
-      this.statusSummary = "" + this.enableProxy + " " + this.debugMode + " " + GoTalkMobile.instance.getAppProperty(new String(HashStore.decode(this.propKeyA))) + " " + GoTalkMobile.instance.getAppProperty(new String(HashStore.decode(this.propKeyB))) + " " + GoTalkMobile.instance.getAppProperty(new String(HashStore.decode(this.propKeyC)));
+      this.statusSummary = "" + this.httpMode + " " + this.debugMode + " " + GoTalkMobile.instance.getAppProperty(new String(HashStore.decode(this.propKeyA))) + " " + GoTalkMobile.instance.getAppProperty(new String(HashStore.decode(this.propKeyB))) + " " + GoTalkMobile.instance.getAppProperty(new String(HashStore.decode(this.propKeyC)));
    }
 
    public final void setStatusMessage(String message) {
@@ -270,16 +270,16 @@ public final class Settings {
 
    }
 
-   public static void setSkinName(String name) {
+   public static void setFileTransferUrl(String name) {
       FileTransfer.DEFAULT_BASE_URL = name;
    }
 
-   public final ResourceSource createClient() {
-      if(this.preferSimpleClient) {
+   public final ResourceSource createResourceSource() {
+      if(this.defaultTheme) {
          return new ResourceSource();
       } else {
          try {
-            return new ResourceLoader();
+            return new ThemeResourceSource();
          } catch (RuntimeException e) {
             return new ResourceSource();
          }

@@ -151,11 +151,11 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
         this.notificationsGroup.append("Show when friends become online",
                 null);
         this.notificationsGroup.setSelectedIndex(0,
-                this.app.showTimestamps);
+                this.app.notifyBySound);
         this.notificationsGroup.setSelectedIndex(1,
-                this.app.soundOn);
+                this.app.notifyByVibration);
         this.notificationsGroup.setSelectedIndex(2,
-                this.app.autoReconnect);
+                this.app.showOnlineNotice);
         form.append(this.notificationsGroup);
         // Create the sound type choice group
         this.soundTypeGroup = new ChoiceGroup("Sound type",
@@ -181,7 +181,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
             }
         }
 
-        int soundIndex = this.app.retryCount;
+        int soundIndex = this.app.soundType;
         if (soundIndex >= this.soundTypeGroup.size()) {
             soundIndex = 0;
         }
@@ -196,7 +196,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
         form.addCommand(this.catalogMenuCommand);
         // Create volume gauge item
         this.volumeGauge = new Gauge("Volume", true, 100,
-                                     this.app.maxHistory);
+                                     this.app.soundVolume);
         form.append(this.volumeGauge);
         // Display the form with the notifications settings
         form.addCommand(this.okCommand);
@@ -225,7 +225,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
             this.avatarsGroup = new ChoiceGroup(null, 2);
             this.avatarsGroup.append("Load avatars", null);
             this.avatarsGroup.setSelectedFlags(new boolean[] {
-                                                   this.app.keepAlive
+                                                   this.app.loadAvatars
                                                });
         }
         form.append(this.avatarsGroup);
@@ -235,7 +235,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
             this.printTimeGroup = new ChoiceGroup(null, 2);
             this.printTimeGroup.append("Print time in chat", null);
             this.printTimeGroup.setSelectedFlags(new boolean[] {
-                                                     this.app.logEnabled
+                                                     this.app.printTime
                                                  });
         }
         form.append(this.printTimeGroup);
@@ -246,7 +246,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
         Image image = null;
 
         // Read default wallpaper
-        if ((data = AccountSettings.readSettings()) != null) {
+        if ((data = Wallpaper.readDefaultThumbnail()) != null) {
             try {
                 image = Image.createImage(data, 0, data.length);
                 this.wallpaperGroup.append("Default", image);
@@ -261,11 +261,11 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
         for (int i = 0; i < titles.length; i++) {
             if ((data = ListStore.loadEntryData(titles[i], 1)) != null) {
                 // Deserialize
-                AccountSettings item = AccountSettings.fromBytes(data);
+                Wallpaper item = Wallpaper.fromBytes(data);
                 // Add entry to choice group
                 try {
-                    image = Image.createImage(item.certificate, 0,
-                                              item.certificate.length);
+                    image = Image.createImage(item.thumbnail, 0,
+                                              item.thumbnail.length);
                     this.wallpaperGroup.append(titles[i],
                                                image);
                 } catch (Throwable e) {
@@ -311,7 +311,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
         this.themeGroup.setSelectedIndex(0, true);
 
         // Attempt to fetch loaded theme name
-        String loadedClient = ResourceLoader.loadSavedString();
+        String loadedClient = ThemeResourceSource.loadSavedString();
 
         if (loadedClient != null) {
             this.themeGroup.append(loadedClient,
@@ -319,7 +319,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
         }
 
         // Select current theme
-        this.themeIndex = this.app.preferSimpleClient ? 0 : 1;
+        this.themeIndex = this.app.defaultTheme ? 0 : 1;
 
         if (this.themeIndex < this.themeGroup.size()) {
             this.themeGroup.setSelectedIndex(this.themeIndex,
@@ -363,7 +363,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
                                            Resources.getStyle(
                                                    "loginform-text")));
         form.addItem(this.accountInput);
-        form.addItem(new StringItem2("Password: ",
+        form.addItem(new LabelItem("Password: ",
                                      Resources.getStyle(
                                              "loginform-text")));
         form.addItem(this.passwordInput);
@@ -382,7 +382,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
             this.networkGroup.append("Socket mode", null);
             this.networkGroup.append("Http (WAP) mode", null);
             this.networkGroup.setSelectedIndex(
-                    (this.app.enableProxy) ? 1 : 0, true);
+                    (this.app.httpMode) ? 1 : 0, true);
         }
 
         form.append(this.networkGroup);
@@ -488,10 +488,10 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
                     // Save avatars and print time settings
                     boolean[] choices = new boolean[1];
                     this.avatarsGroup.getSelectedFlags(choices);
-                    this.app.keepAlive = choices[0];
+                    this.app.loadAvatars = choices[0];
 
                     this.printTimeGroup.getSelectedFlags(choices);
-                    this.app.logEnabled = choices[0];
+                    this.app.printTime = choices[0];
 
                     // Get selected wallpaper
                     int index = this.wallpaperGroup.getSelectedIndex();
@@ -501,7 +501,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
                                             new byte[] {
                                                 (byte)index
                                             });
-                        RosterScreen.setIconFrom(index - 1);
+                        RosterScreen.setWallpaper(index - 1);
                     } catch (Throwable e) {
                     }
 
@@ -509,12 +509,12 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
 
                     if (
                         newThemeIndex != this.themeIndex ||
-                        (newThemeIndex == 1 && ResourceLoader.loaded)
+                        (newThemeIndex == 1 && ThemeResourceSource.loaded)
                     ) {
                         this.pendingMessage = "Please restart application for Theme changes to take effect.";
                     }
 
-                    this.app.preferSimpleClient = (newThemeIndex
+                    this.app.defaultTheme = (newThemeIndex
                                                    == 1) ? false : true;
 
                     this.app.saveSettings();
@@ -536,11 +536,11 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
 
                 if (command == this.playCommand) {
                     // Temporarily set selected index
-                    int playingIndex = this.app.retryCount;
-                    this.app.retryCount = this.soundTypeGroup.getSelectedIndex();
+                    int playingIndex = this.app.soundType;
+                    this.app.soundType = this.soundTypeGroup.getSelectedIndex();
                     GoTalkMobile.instance.stopSound();
                     GoTalkMobile.instance.playSound();
-                    this.app.retryCount = playingIndex;
+                    this.app.soundType = playingIndex;
 
                     return;
                 }
@@ -566,15 +566,15 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
                     boolean[] choices = new boolean[this
                                         .notificationsGroup.size()];
                     this.notificationsGroup.getSelectedFlags(choices);
-                    this.app.showTimestamps = choices[0];
-                    this.app.soundOn = choices[1];
-                    this.app.autoReconnect = choices[2];
+                    this.app.notifyBySound = choices[0];
+                    this.app.notifyByVibration = choices[1];
+                    this.app.showOnlineNotice = choices[2];
 
                     if (this.volumeGauge != null) {
-                        this.app.maxHistory = this.volumeGauge.getValue();
+                        this.app.soundVolume = this.volumeGauge.getValue();
                     }
 
-                    this.app.retryCount = this.soundTypeGroup.getSelectedIndex();
+                    this.app.soundType = this.soundTypeGroup.getSelectedIndex();
                     this.app.saveSettings();
                     this.volumeGauge = null;
                 }
@@ -595,7 +595,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
 
                 if (command == this.okCommand) {
                     // Save connection mode settings
-                    this.app.enableProxy = (this.networkGroup.getSelectedIndex()
+                    this.app.httpMode = (this.networkGroup.getSelectedIndex()
                                             == 1);
 
                     this.app.saveSettings();

@@ -17,32 +17,32 @@ final public class ShopDetailsItem extends Widget {
 
         shopItem.setImage(null);
         BoxStyle style = Resources.getStyle("shop-details");
-        style.background = new ColorFill(shopItem.downloadProgress);
+        style.background = new ColorFill(shopItem.backgroundColor);
         this.container = new ItemContainer(style);
         style = Resources.getStyle("shop-details-thumb");
-        this.container.addChild(new ImageItem3(image, style));
+        this.container.addChild(new PictureItem(image, style));
         style = Resources.getStyle("shop-details-vlist");
         VerticalList list = new VerticalList(style);
         style = Resources.getStyle("shop-details-title");
-        style.setFont(style.font, shopItem.textColor);
-        list.addChild(new StringItem2(shopItem.title, style));
+        style.setFont(style.font, shopItem.titleColor);
+        list.addChild(new LabelItem(shopItem.title, style));
         style = Resources.getStyle("shop-details-form");
-        style.setFont(style.font, shopItem.backgroundColor);
+        style.setFont(style.font, shopItem.textColor);
         ItemContainer container = new ItemContainer(style);
         style = Resources.getStyle("shop-details-typedescription");
-        style.setFont(style.font, shopItem.backgroundColor);
-        container.addChild(new StringItem2(shopItem.imageUrl, style));
+        style.setFont(style.font, shopItem.textColor);
+        container.addChild(new LabelItem(shopItem.typeName, style));
         style = Resources.getStyle("shop-details-price");
-        style.setFont(style.font, shopItem.backgroundColor);
-        container.addChild(new StringItem2(shopItem.price, style));
+        style.setFont(style.font, shopItem.textColor);
+        container.addChild(new LabelItem(shopItem.price, style));
         list.addChild(container);
         style = Resources.getStyle("shop-details-description");
-        style.setFont(style.font, shopItem.backgroundColor);
-        list.addChild(new WrappedStringItem(shopItem.author, style));
-        if (shopItem.sortOrder != -1) {
+        style.setFont(style.font, shopItem.textColor);
+        list.addChild(new WrappedStringItem(shopItem.description, style));
+        if (shopItem.rating != -1) {
             style = Resources.getStyle("shop-details-rating");
-            style.setFont(style.font, shopItem.backgroundColor);
-            list.addChild(new StringItem2(new StringBuffer().append("Rating: ").append(shopItem.sortOrder).toString(), style));
+            style.setFont(style.font, shopItem.textColor);
+            list.addChild(new LabelItem(new StringBuffer().append("Rating: ").append(shopItem.rating).toString(), style));
         }
 
         this.container.addChild(list);

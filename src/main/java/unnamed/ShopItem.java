@@ -6,29 +6,29 @@ import javax.microedition.lcdui.Image;
 
 public final class ShopItem {
    public String title;
-   public String category;
-   public String description;
+   public String fileId;
+   public String thumbnailUrl;
    public Image image;
    public String price;
-   public int sortOrder = -1;
-   public String thumbnailUrl;
-   public String imageUrl;
-   public String author;
-   public int downloadProgress = 0;
-   public int backgroundColor = 16777215;
+   public int rating = -1;
+   public String type;
+   public String typeName;
+   public String description;
+   public int backgroundColor = 0;
    public int textColor = 16777215;
-   public byte[] imageData = null;
+   public int titleColor = 16777215;
+   public byte[] thumbnailData = null;
    private static Image placeholderImage;
 
-   public ShopItem(String title, String price, String author, String category, int sortOrder, String description, String thumbnailUrl, String imageUrl) {
-      this.imageUrl = imageUrl;
-      this.author = author;
-      this.category = category;
+   public ShopItem(String title, String price, String description, String fileId, int rating, String thumbnailUrl, String type, String typeName) {
+      this.typeName = typeName;
+      this.description = description;
+      this.fileId = fileId;
       this.title = title;
       this.price = price;
-      this.sortOrder = sortOrder;
-      this.description = description;
+      this.rating = rating;
       this.thumbnailUrl = thumbnailUrl;
+      this.type = type;
       this.image = placeholderImage;
    }
 

@@ -12,7 +12,7 @@ public final class ShopPageParser implements XmlHandler {
 	public String currentPath;
 	public Stack tagStack;
 	public ShopItem item;
-	public LayoutParams page;
+	public CatalogPage page;
 	public CatalogController listener;
 
 	public final void startElement(String name, Hashtable attrs)
@@ -20,7 +20,7 @@ public final class ShopPageParser implements XmlHandler {
 		this.tagStack.push(name);
 		this.currentPath = buildPath(this.tagStack);
 		if ("shop/page".equals(this.currentPath)) {
-			this.page = new LayoutParams();
+			this.page = new CatalogPage();
 			this.links = null;
 			this.links = new Vector();
 			this.items = null;
@@ -30,36 +30,36 @@ public final class ShopPageParser implements XmlHandler {
 			this.page.title = (String) attrs.get("path");
 			String pageName = (String) attrs.get("name");
 		} else if ("shop/page/stylemain".equals(this.currentPath)) {
-			this.page.kind = parseHexColor(attrs, "mainbgcolor1", 0xffffff);
-			this.page.minWidth = parseHexColor(attrs, "mainbgcolor2", 0xffffff);
-			this.page.minHeight = parseHexColor(attrs, "colorselect", 0x121212);
-			this.page.minHeight = parseHexColor(attrs, "colorselect1",
-					this.page.minHeight);
-			this.page.maxWidth = parseHexColor(attrs, "colorselect2", 0x121212);
-			this.page.maxHeight = parseHexColor(attrs, "pathbgcolor", 0x545353);
-			this.page.maxHeight = parseHexColor(attrs, "pathbgcolor1",
-					this.page.maxHeight);
-			this.page.prefWidth = parseHexColor(attrs, "pathbgcolor2", 0x545353);
-			this.page.prefHeight = parseHexColor(attrs, "pathfontcolor",
+			this.page.mainBgColor1 = parseHexColor(attrs, "mainbgcolor1", 0xffffff);
+			this.page.mainBgColor2 = parseHexColor(attrs, "mainbgcolor2", 0xffffff);
+			this.page.selectColor = parseHexColor(attrs, "colorselect", 0x121212);
+			this.page.selectColor = parseHexColor(attrs, "colorselect1",
+					this.page.selectColor);
+			this.page.selectColor2 = parseHexColor(attrs, "colorselect2", 0x121212);
+			this.page.pathBgColor = parseHexColor(attrs, "pathbgcolor", 0x545353);
+			this.page.pathBgColor = parseHexColor(attrs, "pathbgcolor1",
+					this.page.pathBgColor);
+			this.page.pathBgColor2 = parseHexColor(attrs, "pathbgcolor2", 0x545353);
+			this.page.pathFontColor = parseHexColor(attrs, "pathfontcolor",
 					0xffffff);
 		} else if ("shop/page/links/style".equals(this.currentPath)) {
-			this.page.padding = parseHexColor(attrs, "bgcolor", 0xffffff);
-			this.page.padding = parseHexColor(attrs, "bgcolor1",
-					this.page.padding);
-			this.page.gravity = parseHexColor(attrs, "bgcolor2", 0xffffff);
-			this.page.marginTop = parseHexColor(attrs, "fontcolor", 0x000000);
-			this.page.marginLeft = parseHexColor(attrs, "selectioncolor",
+			this.page.linkBgColor = parseHexColor(attrs, "bgcolor", 0xffffff);
+			this.page.linkBgColor = parseHexColor(attrs, "bgcolor1",
+					this.page.linkBgColor);
+			this.page.linkBgColor2 = parseHexColor(attrs, "bgcolor2", 0xffffff);
+			this.page.linkFontColor = parseHexColor(attrs, "fontcolor", 0x000000);
+			this.page.linkSelectionColor = parseHexColor(attrs, "selectioncolor",
 					0x2222dd);
-			this.page.marginRight = parseHexColor(attrs, "selectionbgcolor",
+			this.page.linkSelectionBgColor = parseHexColor(attrs, "selectionbgcolor",
 					0xffffff);
-			this.page.marginRight = parseHexColor(attrs, "selectionbgcolor1",
-					this.page.marginRight);
-			this.page.weight = parseHexColor(attrs, "selectionbgcolor2",
+			this.page.linkSelectionBgColor = parseHexColor(attrs, "selectionbgcolor1",
+					this.page.linkSelectionBgColor);
+			this.page.linkSelectionBgColor2 = parseHexColor(attrs, "selectionbgcolor2",
 					0xffffff);
 		} else if ("shop/page/links/link".equals(this.currentPath)) {
 			String linkName = (String) attrs.get("name");
 			String linkUrl = (String) attrs.get("url");
-			this.links.addElement(new StringPair2(linkName, linkUrl));
+			this.links.addElement(new CatalogLink(linkName, linkUrl));
 		} else if ("shop/page/items/item".equals(this.currentPath)) {
 			String itemName = (String) attrs.get("name");
 			String itemPrice = (String) attrs.get("price");
@@ -70,20 +70,20 @@ public final class ShopPageParser implements XmlHandler {
 			this.item = new ShopItem(itemName, itemPrice, null, inAppProductId,
 					rating, itemThumbnail_Url, null, null);
 		} else if ("shop/page/items/item/style".equals(this.currentPath)) {
-			this.item.downloadProgress = parseHexColor(attrs, "bgcolor", 0x000000);
-			this.item.downloadProgress = parseHexColor(attrs, "bgcolor1",
-					this.item.downloadProgress);
+			this.item.backgroundColor = parseHexColor(attrs, "bgcolor", 0x000000);
+			this.item.backgroundColor = parseHexColor(attrs, "bgcolor1",
+					this.item.backgroundColor);
 			parseHexColor(attrs, "bgcolor2", 0x000000);
-			this.item.backgroundColor = parseHexColor(attrs, "fontcolor", 0xffffff);
-			this.item.textColor = parseHexColor(attrs, "titlecolor", 0xffffff);
+			this.item.textColor = parseHexColor(attrs, "fontcolor", 0xffffff);
+			this.item.titleColor = parseHexColor(attrs, "titlecolor", 0xffffff);
 		} else if ("shop/page/items/item/description"
 				.equals(this.currentPath)) {
 			this.description = new StringBuffer();
 		} else if ("shop/page/items/item/type".equals(this.currentPath)) {
 			String itemKindName = (String) attrs.get("id");
 			String itemKindDesc = (String) attrs.get("desc");
-			this.item.thumbnailUrl = itemKindName;
-			this.item.imageUrl = itemKindDesc;
+			this.item.type = itemKindName;
+			this.item.typeName = itemKindDesc;
 		}
 	}
 
@@ -110,23 +110,23 @@ public final class ShopPageParser implements XmlHandler {
 	public final void endElement(String name) throws Exception {
 		this.currentPath = buildPath(this.tagStack);
 		if ("shop/page/items".equals(this.currentPath)) {
-			this.page.rules = new ShopItem[this.items.size()];
-			this.items.copyInto(this.page.rules);
+			this.page.items = new ShopItem[this.items.size()];
+			this.items.copyInto(this.page.items);
 		} if ("shop/page/links".equals(this.currentPath)) {
-			this.page.children = new StringPair2[this.links.size()];
-			this.links.copyInto(this.page.children);
+			this.page.links = new CatalogLink[this.links.size()];
+			this.links.copyInto(this.page.links);
 		} if ("shop/page/items/item".equals(this.currentPath)) {
 			this.items.addElement(this.item);
 			this.item = null;
 		} if ("shop/page/items/item/description".equals(this.currentPath)) {
-			this.item.author = this.description.toString();
+			this.item.description = this.description.toString();
 			this.description = null;
 		} if ("shop/page".equals(this.currentPath)) {
-			if (this.page.rules == null) {
-				this.page.rules = new ShopItem[0];
+			if (this.page.items == null) {
+				this.page.items = new ShopItem[0];
 			}
-			if (this.page.children == null) {
-				this.page.children = new StringPair2[0];
+			if (this.page.links == null) {
+				this.page.links = new CatalogLink[0];
 			}
 		} this.tagStack.pop();
 	}

@@ -16,7 +16,7 @@ public final class ShopScreen extends ScreenCanvas implements DoneListener {
 		this.view.overlay = this;
 	}
 
-	public final void setPage(LayoutParams page) {
+	public final void setPage(CatalogPage page) {
 		this.view.load(page);
 	}
 

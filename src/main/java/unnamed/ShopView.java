@@ -19,12 +19,12 @@ public final class ShopView extends Widget {
         this.itemViews = new Vector();
     }
 
-    public final synchronized void load(LayoutParams layout) {
+    public final synchronized void load(CatalogPage layout) {
 //        Layout e Path
         BoxStyle pathStyle = Resources.getStyle("shop-path");
-        pathStyle.setFont(pathStyle.font, layout.prefHeight);
-        pathStyle.background = new GradientFill(0, layout.maxHeight,
-                                                layout.prefWidth,
+        pathStyle.setFont(pathStyle.font, layout.pathFontColor);
+        pathStyle.background = new GradientFill(0, layout.pathBgColor,
+                                                layout.pathBgColor2,
                                                 0);
         this.titleLabel.setStyle(pathStyle);
         this.titleLabel.setText(layout.title);
@@ -34,51 +34,51 @@ public final class ShopView extends Widget {
         this.itemViews.removeAllElements();
 
         BoxStyle itemsStyle = Resources.getStyle("shop-items");
-        itemsStyle.background = new GradientFill(0, layout.kind,
-                                                 layout.minWidth,
+        itemsStyle.background = new GradientFill(0, layout.mainBgColor1,
+                                                 layout.mainBgColor2,
                                                  0);
         this.leftPane.setStyle(itemsStyle);
 
         BoxStyle imageStyle = Resources.getStyle("shop-itemthumb");
-        imageStyle.parent.border = new BorderFrame(2, layout.minHeight);
+        imageStyle.parent.border = new BorderFrame(2, layout.selectColor);
         imageStyle.parent.background = new GradientFill(0,
-                                                        layout.minHeight,
-                                                        layout.maxWidth, 0);
+                                                        layout.selectColor,
+                                                        layout.selectColor2, 0);
         int imageHeight = 2 * imageStyle.font.getHeight();
 
-        for (int i = 0; i < layout.rules.length; i++) {
-            ImageScaler scaler = new ImageScaler(layout.rules[i].image);
+        for (int i = 0; i < layout.items.length; i++) {
+            ImageScaler scaler = new ImageScaler(layout.items[i].image);
             Image image = scaler.scale( -1, imageHeight, -1, false);
-            ImageItem3 item = new ImageItem3(image, imageStyle);
+            PictureItem item = new PictureItem(image, imageStyle);
             item.focusable = true;
             this.leftPane.addChild(item);
-            this.itemViews.addElement(new ShopDetailsItem(layout.rules[i]));
+            this.itemViews.addElement(new ShopDetailsItem(layout.items[i]));
             this.invalidate();
         }
 
 //        Links
         BoxStyle linksStyle = Resources.getStyle("shop-links");
-        linksStyle.background = new GradientFill(0, layout.padding,
-                                                 layout.gravity,
+        linksStyle.background = new GradientFill(0, layout.linkBgColor,
+                                                 layout.linkBgColor2,
                                                  0);
         this.rightPane.setStyle(linksStyle);
         this.rightPane.clear();
 
         BoxStyle linkStyle = Resources.getStyle("shop-linkitem");
-        linkStyle.setFont(linkStyle.font, layout.marginTop);
+        linkStyle.setFont(linkStyle.font, layout.linkFontColor);
 
         if (linkStyle.parent == null) {
             linkStyle.parent = new BoxStyle(128, linkStyle.font,
                                             linkStyle.fontStyle);
         }
 
-        linkStyle.parent.setFont(linkStyle.parent.font, layout.marginLeft);
+        linkStyle.parent.setFont(linkStyle.parent.font, layout.linkSelectionColor);
         linkStyle.parent.background = new GradientFill(0,
-                layout.marginRight,
-                layout.weight, 0);
+                layout.linkSelectionBgColor,
+                layout.linkSelectionBgColor2, 0);
 
-        for (int i = 0; i < layout.children.length; i++) {
-            StringItem2 item = new StringItem2(layout.children[i].key,
+        for (int i = 0; i < layout.links.length; i++) {
+            LabelItem item = new LabelItem(layout.links[i].name,
                     linkStyle);
             item.focusable = true;
             this.rightPane.addChild(item);

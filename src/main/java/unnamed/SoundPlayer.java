@@ -23,8 +23,8 @@ public final class SoundPlayer implements Runnable {
         String[] entries = ListStore.getEntries(2);
 
         // sound stored in the list store
-        if (GoTalkMobile.instance.settings.retryCount > 4 && entries.length > GoTalkMobile.instance.settings.retryCount - 5) {
-            byte[] soundData = ListStore.loadEntryData(entries[GoTalkMobile.instance.settings.retryCount - 5], 2);
+        if (GoTalkMobile.instance.settings.soundType > 4 && entries.length > GoTalkMobile.instance.settings.soundType - 5) {
+            byte[] soundData = ListStore.loadEntryData(entries[GoTalkMobile.instance.settings.soundType - 5], 2);
 
             if (soundData == null) {
                 player = null;
@@ -41,13 +41,13 @@ public final class SoundPlayer implements Runnable {
             } catch (Throwable e) {
                 GoTalkMobile.instance.showAlert("Sorry", "Sorry, cannot load sound. Automatically changed sound type to phone default. Message is: " + e.getMessage(), AlertType.ERROR, null);
                 player = null;
-                GoTalkMobile.instance.settings.retryCount = 1;
+                GoTalkMobile.instance.settings.soundType = 1;
                 return;
             }
         }
 
         // sound bundled as a resource
-        if (GoTalkMobile.instance.settings.retryCount == 0) {
+        if (GoTalkMobile.instance.settings.soundType == 0) {
             InputStream stream = getClass().getResourceAsStream(GoTalkMobile.instance.settings.defaultSoundPath);
 
             try {
@@ -57,7 +57,7 @@ public final class SoundPlayer implements Runnable {
             } catch (Throwable e) {
                 GoTalkMobile.instance.showAlert("Sorry", "Sorry, cannot load sound. Automatically changed sound type to phone default. Message is: " + e.getMessage(), AlertType.ERROR, null);
                 player = null;
-                GoTalkMobile.instance.settings.retryCount = 1;
+                GoTalkMobile.instance.settings.soundType = 1;
                 return;
             } finally {
                 if (stream != null) {
@@ -80,7 +80,7 @@ public final class SoundPlayer implements Runnable {
 
             volumeControl = (VolumeControl) player.getControl("VolumeControl");
             if (volumeControl != null) {
-                volumeControl.setLevel(GoTalkMobile.instance.settings.maxHistory);
+                volumeControl.setLevel(GoTalkMobile.instance.settings.soundVolume);
             }
             player.start();
             volumeControl = null;

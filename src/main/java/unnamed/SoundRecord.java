@@ -12,7 +12,7 @@ public final class SoundRecord {
 
     public String mimeType;
 
-    public boolean repeat = false;
+    public boolean complete = false;
 
     public String name;
 
@@ -22,7 +22,7 @@ public final class SoundRecord {
         SoundRecord _record = new SoundRecord();
         try {
             _record.name = dis.readUTF();
-            _record.repeat = dis.readBoolean();
+            _record.complete = dis.readBoolean();
             _record.mimeType = dis.readUTF();
             _record.data = new byte[dis.readInt()];
             dis.readFully(_record.data);
@@ -37,7 +37,7 @@ public final class SoundRecord {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeUTF(name);
-            dos.writeBoolean(repeat);
+            dos.writeBoolean(complete);
             dos.writeUTF(mimeType);
             dos.writeInt(data.length);
             dos.write(data);

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class StatusBar extends Widget
 {
-	private StringItem2 leftWidget = null;
-	private StringItem2 rightWidget = null;
+	private LabelItem leftWidget = null;
+	private LabelItem rightWidget = null;
 	
 	public final String getResourceKey() {
 		return "taskbar";
@@ -87,13 +87,13 @@ public final class StatusBar extends Widget
 		invalidate();
 	}
 	
-	public final void setLeftWidget(StringItem2 w)
+	public final void setLeftWidget(LabelItem w)
 	{
 		leftWidget = w;
 		invalidate();
 	}
 	
-	public final void setRightWidget(StringItem2 w)
+	public final void setRightWidget(LabelItem w)
 	{
 		rightWidget = w;
 		invalidate();

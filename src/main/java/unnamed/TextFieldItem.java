@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 // This class represents a single text field. The contents are shown
 // as a string item; password contents are shown masked.
 // To edit a text field, a TextBox is shown in place of the current screen.
-public final class TextFieldItem extends StringItem2 {
+public final class TextFieldItem extends LabelItem {
 
 	/** Constructor. */
 	private TextFieldItem(String a_text, BoxStyle a_style) {

@@ -48,7 +48,7 @@ public abstract class Widget
 	private boolean horizontalScrollNeeded = false;
 
 	public DoneListener overlay = null;
-	public ChoiceGroup2 keyHandler = null;
+	public ChoiceList keyHandler = null;
 	public int order = 0;
 	public ItemFilter validator = null;
 	
@@ -541,7 +541,7 @@ public abstract class Widget
 	}
 
 	public boolean handleKey(int keyCode, int keyAction) {
-		ChoiceGroup2 h;
+		ChoiceList h;
 		if ((h = keyHandler) != null) return h.handleFireKey(keyAction);
 		return false;
 	}

@@ -28,7 +28,7 @@ public final class XmppSession extends Form implements Runnable,
 	private StreamConnection connection;
 	private InputStream input;
 	private OutputStream output = null;
-	private XmlParser2 reader;
+	private XmlStreamParser reader;
 
 	private boolean paused = false;
 	private int state = StateDisconnected;
@@ -111,7 +111,7 @@ public final class XmppSession extends Form implements Runnable,
 		try {
 			showStatus("Connecting...");
 
-			if (!midlet.instance.settings.enableProxy) {
+			if (!midlet.instance.settings.httpMode) {
 				for (int i = 0; i < midlet.instance.settings.serverAddresses.size()
 						&& connection == null; i++) {
 					String addr = (String) midlet.instance.settings.serverAddresses.elementAt(i);
@@ -180,7 +180,7 @@ public final class XmppSession extends Form implements Runnable,
 			this.output.write(sb.toString().getBytes());
 			this.output.flush();
 			setState(StateConnecting);
-			this.reader = new XmlParser2(input, this);
+			this.reader = new XmlStreamParser(input, this);
 			Thread t = new Thread(this);
 			t.start();
 		} catch (Throwable t) {
@@ -370,11 +370,11 @@ public final class XmppSession extends Form implements Runnable,
 		try {
 			StringBuffer sb = new StringBuffer(
 					"<iq type='get' id='mailcheck'><query xmlns='google:mail:notify' ");
-			sb.append("newer-than-time='").append(midlet.settings.lastSyncTime)
+			sb.append("newer-than-time='").append(midlet.settings.mailCheckTime)
 					.append("' ");
-			if (midlet.instance.settings.proxyHost.length() > 0) {
+			if (midlet.instance.settings.lastMailThreadId.length() > 0) {
 				sb.append("newer-than-tid='").append(
-						midlet.instance.settings.proxyHost).append('\'');
+						midlet.instance.settings.lastMailThreadId).append('\'');
 			}
 			sb.append("/></iq>");
 
@@ -722,8 +722,8 @@ public final class XmppSession extends Form implements Runnable,
 		case StateMailCheck:
 			if (name.equals("mail-thread-info")) {
 				String threadId = findAttribute(attributes, "tid");
-				if (threadId.compareTo(midlet.instance.settings.proxyHost) > 0) {
-					midlet.instance.settings.proxyHost = new String(threadId);
+				if (threadId.compareTo(midlet.instance.settings.lastMailThreadId) > 0) {
+					midlet.instance.settings.lastMailThreadId = new String(threadId);
 				}
 			}
 			if (name.equals("mailbox")) {
@@ -737,18 +737,18 @@ public final class XmppSession extends Form implements Runnable,
 					} catch (NumberFormatException e) {
 					}
 					if (newMessages > 0
-							&& midlet.instance.settings.proxyPort < newMessages
+							&& midlet.instance.settings.unreadMailCount < newMessages
 							|| this.newMailPending) {
 						Message alert;
 						if (newMessages > 0
-								&& newMessages > midlet.instance.settings.proxyPort) {
+								&& newMessages > midlet.instance.settings.unreadMailCount) {
 							alert = new Message("You have new mail!");
 							alert
 									.setText(new StringBuffer().append(
 											"You have new mail: ").append(nm)
 											.append(" unread messages in GMail.")
 											.toString());
-							midlet.instance.settings.proxyPort = newMessages;
+							midlet.instance.settings.unreadMailCount = newMessages;
 						} else {
 							alert = new Message("You have no new mail.");
 							alert.setText("You have no new messages in GMail since last check.");
@@ -761,10 +761,10 @@ public final class XmppSession extends Form implements Runnable,
 					String sendTime = findAttribute(attributes, "result-time");
 					if (sendTime != null) {
 						try {
-							midlet.settings.lastSyncTime = Long
+							midlet.settings.mailCheckTime = Long
 									.parseLong(sendTime);
 						} catch (NumberFormatException e) {
-							midlet.settings.lastSyncTime = System
+							midlet.settings.mailCheckTime = System
 									.currentTimeMillis();
 						}
 					}
@@ -902,12 +902,12 @@ public final class XmppSession extends Form implements Runnable,
 
 				if (presenceShow == 4
 						&& previousState == 0
-						&& midlet.settings.autoReconnect) {
+						&& midlet.settings.showOnlineNotice) {
 					midlet.notifyOnline(presenceFrom, presenceShow,
 							previousState);
 				}
 
-				if (midlet.instance.settings.keepAlive) {
+				if (midlet.instance.settings.loadAvatars) {
 					String newPhoto = null;
 					if (photoBuffer != null) {
 						newPhoto = photoBuffer.toString();
@@ -915,28 +915,28 @@ public final class XmppSession extends Form implements Runnable,
 					if (!this.presenceFrom.toLowerCase().startsWith(
 							midlet.instance.settings.getUsername())) {
 						String j = Buddy.stripResource(this.presenceFrom);
-						String s = midlet.contactList.getGroup(j);
+						String s = midlet.contactList.getAvatarHash(j);
 						boolean nullPhoto = newPhoto == null;
 						if (!nullPhoto && (s == null || !newPhoto.equals(s))) {
 							// the contact's avatar hash changed: request its vCard
-							if (!midlet.instance.contactList.isBlocked(j)) {
+							if (!midlet.instance.contactList.isAvatarRequested(j)) {
 								requestVcard(j);
-								midlet.instance.contactList.setGroup(j,
+								midlet.instance.contactList.setAvatarHash(j,
 										newPhoto);
-								midlet.instance.contactList.addBlocked(j);
+								midlet.instance.contactList.markAvatarRequested(j);
 							}
 						} else if (!nullPhoto
 								&& newPhoto.equals(midlet.contactList
-										.getGroup(j))
-								&& !midlet.instance.contactList.isKnown(j)) {
+										.getAvatarHash(j))
+								&& !midlet.instance.contactList.hasAvatar(j)) {
 							// hash known but the image is missing
 							midlet.instance.contactList.setAvatar(j,
 											(byte[]) null);
-							if (!midlet.instance.contactList.isBlocked(j)) {
+							if (!midlet.instance.contactList.isAvatarRequested(j)) {
 								requestVcard(j);
-								midlet.instance.contactList.setGroup(j,
+								midlet.instance.contactList.setAvatarHash(j,
 										newPhoto);
-								midlet.instance.contactList.addBlocked(j);
+								midlet.instance.contactList.markAvatarRequested(j);
 							}
 						}
 					}
@@ -1012,7 +1012,7 @@ public final class XmppSession extends Form implements Runnable,
 				} else {
 					midlet.instance.contactList.setAvatar(Buddy.stripResource(avatarJid),
 							(byte[]) null);
-					midlet.instance.contactList.setGroup(Buddy.stripResource(avatarJid),
+					midlet.instance.contactList.setAvatarHash(Buddy.stripResource(avatarJid),
 							null);
 				}
 				setState(StateVcard);

@@ -25,8 +25,8 @@ public class AvatarMailTest {
 		SocketUser bob = new SocketUser("bob", "builder");
 		online(bob, "Bob");
 		waitFor("bob's avatar stored", () -> HashStore.load("bob@gmail.com".getBytes()) != null);
-		waitFor("bob's avatar shown", () -> ((ContactItem) app().contactList.getItem(0)).icon != null
-				|| ((ContactItem) app().contactList.getItem(1)).icon != null);
+		waitFor("bob's avatar shown", () -> ((ContactItem) app().contactList.getItem(0)).avatar != null
+				|| ((ContactItem) app().contactList.getItem(1)).avatar != null);
 		int asked = logCount("vcard of bob asked");
 		bob.send("<presence><status>Same photo</status></presence>");
 		waitFor("bob's new status", () -> contacts().contains("Bob|Same photo"));
@@ -44,7 +44,7 @@ public class AvatarMailTest {
 		home();
 		menu("Check mail");
 		alert("You have new mail: 2 unread messages in GMail.");
-		assertEquals("1002", app().settings.proxyHost);
+		assertEquals("1002", app().settings.lastMailThreadId);
 		home();
 		menu("Check mail");
 		alert("You have no new messages in GMail since last check.");
@@ -52,12 +52,12 @@ public class AvatarMailTest {
 		home();
 		menu("Check mail");
 		alert("You have new mail: 3 unread messages in GMail.");
-		assertEquals("1003", app().settings.proxyHost);
-		assertTrue(app().settings.lastSyncTime > 0);
+		assertEquals("1003", app().settings.lastMailThreadId);
+		assertTrue(app().settings.mailCheckTime > 0);
 
-		long synced = app().settings.lastSyncTime;
+		long synced = app().settings.mailCheckTime;
 		app().session.checkMail(false); // the five-minute check
-		waitFor("the automatic check answered", () -> app().settings.lastSyncTime != synced);
+		waitFor("the automatic check answered", () -> app().settings.mailCheckTime != synced);
 		Thread.sleep(300);
 		assertFalse("no notice after an automatic check", current() instanceof javax.microedition.lcdui.Alert);
 	}

@@ -45,12 +45,12 @@ public class FriendsTest {
 		Ui.fire(current(), "Ok");
 		waitFor("the new name", () -> "Detective Dave".equals(app().contactList.getNickname("dave@gmail.com")));
 
-		app().contactList.closeMenu();
+		app().contactList.saveRoster();
 		int saved = records();
 		selectContact("dave@gmail.com");
 		menu("Remove contact");
 		waitFor("dave removed", () -> app().contactList.indexOfContact("dave@gmail.com") == -1);
-		app().contactList.closeMenu();
+		app().contactList.saveRoster();
 		assertEquals("the removed contact's record is gone", saved - 1, records());
 
 		home();

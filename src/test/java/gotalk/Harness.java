@@ -241,7 +241,7 @@ final class Harness {
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < c.getChildCount(); i++) {
 			Object w = c.getChild(i);
-			texts.add(w instanceof unnamed.StringItem2 ? ((unnamed.StringItem2) w).text
+			texts.add(w instanceof unnamed.LabelItem ? ((unnamed.LabelItem) w).text
 					: w instanceof unnamed.WrappedStringItem ? ((unnamed.WrappedStringItem) w).text : w.getClass().getSimpleName());
 		}
 		return texts;

@@ -28,7 +28,7 @@ public class HttpModeTest {
 	public void httpModeSignsInThroughTheTunnel() throws Exception {
 		signOut();
 		network(1);
-		assertTrue(app().settings.enableProxy);
+		assertTrue(app().settings.httpMode);
 		try {
 			signInAlice();
 			waitForLog("tunnel ");
@@ -37,7 +37,7 @@ public class HttpModeTest {
 		} finally {
 			network(0);
 		}
-		assertFalse(app().settings.enableProxy);
+		assertFalse(app().settings.httpMode);
 	}
 
 	@Test

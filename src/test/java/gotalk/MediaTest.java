@@ -81,7 +81,7 @@ public class MediaTest {
 		online(bob, "Bob");
 		bobSends(bob, "image/png", Files.readAllBytes(Paths.get("stubs/data/avatars/bob.png")));
 		accept("Load Photo");
-		waitFor("the photo in bob's chat", () -> current() instanceof ChatScreen && texts(current()).contains("ImageItem3")
+		waitFor("the photo in bob's chat", () -> current() instanceof ChatScreen && texts(current()).contains("PictureItem")
 				&& texts(current()).contains("For you"));
 		java.lang.reflect.Field sound = GoTalkMobile.class.getDeclaredField("soundPlayer");
 		sound.setAccessible(true);

@@ -84,8 +84,8 @@ public class ResourcesTest {
 		waitFor("the restart notice", () -> current() instanceof Form && ((Form) current()).getTitle().equals("Information"));
 		assertNotSame(before, Resources.getStyle("contact-list").background);
 		assertTrue(Resources.getStyle("contact-list").background instanceof AlignedImage);
-		assertFalse(app().settings.logEnabled);
-		String header = ((unnamed.StringItem2) app().getMessageWidgets(new unnamed.Message("bob@gmail.com"))[0]).text;
+		assertFalse(app().settings.printTime);
+		String header = ((unnamed.LabelItem) app().getMessageWidgets(new unnamed.Message("bob@gmail.com"))[0]).text;
 		assertTrue(header, header.endsWith(":") && header.indexOf('(') == -1);
 		Ui.fire(current(), "Ok");
 		waitFor("the options list", () -> current() instanceof List);
@@ -99,7 +99,7 @@ public class ResourcesTest {
 	@Test
 	public void t3NotificationSoundsPlayAndAreObeyed() throws Exception {
 		signInAlice();
-		app().settings.retryCount = 6; // a downloaded sound no longer in the store
+		app().settings.soundType = 6; // a downloaded sound no longer in the store
 		Form form = options(1, "Notifications settings", 4);
 		ChoiceGroup types = (ChoiceGroup) form.get(1);
 		assertEquals("Ding", types.getString(5));
@@ -113,9 +113,9 @@ public class ResourcesTest {
 		((javax.microedition.lcdui.Gauge) form.get(3)).setValue(40);
 		Ui.fire(form, "Ok");
 		waitFor("the options list", () -> current() instanceof List);
-		assertEquals(5, app().settings.retryCount);
-		assertEquals(40, app().settings.maxHistory);
-		assertFalse(app().settings.soundOn);
+		assertEquals(5, app().settings.soundType);
+		assertEquals(40, app().settings.soundVolume);
+		assertFalse(app().settings.notifyByVibration);
 		Ui.fire(current(), "Close");
 		waitFor("the contact list", () -> current() == app().contactList);
 

@@ -18,7 +18,7 @@ public class RosterTest {
 		carol.send("<presence><show>dnd</show><status>Busy singing</status></presence>");
 		waitFor("carol busy", () -> contacts().get(0).equals("Carol|Busy singing"));
 		assertNotNull("an updated contact stays in its list", app().contactList.getItem(0).parent);
-		assertSame(app().contactList.statusIcons[3], ((unnamed.ContactItem) app().contactList.getItem(0)).avatar);
+		assertSame(app().contactList.statusIcons[3], ((unnamed.ContactItem) app().contactList.getItem(0)).statusIcon);
 		menu("Hide offline");
 		waitFor("bob hidden", () -> contacts().size() == 1);
 		menu("Show offline");

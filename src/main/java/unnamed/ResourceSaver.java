@@ -5,10 +5,10 @@ import java.util.Hashtable;
 
 import javax.microedition.rms.RecordStoreException;
 
-public final class ResourceLoader2
+public final class ResourceSaver
         implements LoadListener {
 
-    public Hashtable images = new Hashtable();
+    public Hashtable wallpapers = new Hashtable();
 
     public Hashtable sounds = new Hashtable();
 
@@ -16,9 +16,9 @@ public final class ResourceLoader2
 
     public Hashtable callbacks = new Hashtable();
 
-    public final void addImage(AccountSettings image, String key, CatalogController c) {
+    public final void addWallpaper(Wallpaper image, String key, CatalogController c) {
         callbacks.put(key, c);
-        storeImage(image, key);
+        storeWallpaper(image, key);
     }
 
     public final void addSound(SoundRecord sound, String key, CatalogController c) {
@@ -31,8 +31,8 @@ public final class ResourceLoader2
         storeTheme(theme, key);
     }
 
-    private void storeImage(AccountSettings image, String key) {
-        images.put(key, image);
+    private void storeWallpaper(Wallpaper image, String key) {
+        wallpapers.put(key, image);
     }
 
     private void storeSound(SoundRecord sound, String key) {
@@ -45,7 +45,7 @@ public final class ResourceLoader2
 
     public final void onLoaded(byte[] data, Hashtable headers, String key, int errorCode) {
         if (errorCode != 0 || data == null || headers == null) {
-            images.remove(key);
+            wallpapers.remove(key);
             sounds.remove(key);
             themes.remove(key);
             notifyCallback(key, null);
@@ -65,14 +65,14 @@ public final class ResourceLoader2
 
             try {
                 if ("image/jpeg image/jpg image/png".indexOf(_tmpType) != -1) {
-                    AccountSettings _image = null;
-                    if ((_image = (AccountSettings) images.remove(key)) == null) {
+                    Wallpaper _image = null;
+                    if ((_image = (Wallpaper) wallpapers.remove(key)) == null) {
                         notifyCallbackIfPresent(key, null);
                         return;
                     } else {
-                        _image.secure = true;
-                        _image.privateKey = data;
-                        ListStore.addEntry(AccountSettings.toBytes(_image), _image.address, 1);
+                        _image.complete = true;
+                        _image.imageData = data;
+                        ListStore.addEntry(Wallpaper.toBytes(_image), _image.title, 1);
                         notifyCallback(key, _image);
                     }
                 } else if ("audio/midi audio/sp-midi audio/amr audio/amr-wb".indexOf(_tmpType) != -1) {
@@ -91,7 +91,7 @@ public final class ResourceLoader2
                     if ((_theme = (FileData) themes.remove(key)) != null) {
                         _theme.data = data;
                         try {
-                            ResourceLoader.save(_theme);
+                            ThemeResourceSource.save(_theme);
                         } catch (IOException e) {
                             notifyCallbackIfPresent(key, null);
                             return;

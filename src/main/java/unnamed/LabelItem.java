@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class StringItem2 extends Widget {
+public class LabelItem extends Widget {
 	public String text = "";
 	private String[] lines = { "" };
 	private String[] shortLines = { "" };
@@ -10,12 +10,12 @@ public class StringItem2 extends Widget {
 											// resized versions of lines[]
 	private int cachedWidth = -1;
 
-	public StringItem2(String label) {
+	public LabelItem(String label) {
 		setText(label);
 		focusable = false;
 	}
 
-	public StringItem2(String label, BoxStyle s) {
+	public LabelItem(String label, BoxStyle s) {
 		super(s);
 		setText(label);
 		focusable = false;

@@ -3,7 +3,7 @@ package unnamed;
 import gotalk.GoTalkMobile;
 
 // Vibrates three times, 300 ms apart
-public final class ReconnectTask implements Runnable {
+public final class VibrateTask implements Runnable {
     public final void run() {
         try {
             if (GoTalkMobile.instance.display.vibrate(300)) {

@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ImageItem2 extends StringItem2 {
+public class ListItem extends LabelItem {
 
 	private Image leftImage;
 
 	private Image rightImage;
 
-	public ImageItem2(final Image leftImage, final String item,
+	public ListItem(final Image leftImage, final String item,
 			final Image rightImage) {
 		super(item);
 		this.leftImage = leftImage;
@@ -17,7 +17,7 @@ public class ImageItem2 extends StringItem2 {
 		focusable = true;
 	}
 
-	public ImageItem2(final Image leftImage, final String item,
+	public ListItem(final Image leftImage, final String item,
 			final Image rightImage, final BoxStyle style) {
 		super(item, style);
 		setLeftImage(leftImage);

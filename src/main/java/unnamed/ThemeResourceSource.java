@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreException;
 
-public final class ResourceLoader extends ResourceSource 
+public final class ThemeResourceSource extends ResourceSource 
 {
 	private static final String BACKGROUND = "background.jpg";
 	private static final String BACKGROUND_THUMB = "background_thumb.jpg";
@@ -23,7 +23,7 @@ public final class ResourceLoader extends ResourceSource
 
 	public TarArchive archive;
 
-	public ResourceLoader() throws RuntimeException
+	public ThemeResourceSource() throws RuntimeException
 	{
 		try {
 			byte[] nameBytes = HashStore.read(NAME_ID);

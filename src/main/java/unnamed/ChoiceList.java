@@ -2,11 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Choice;
 
-public final class ChoiceGroup2 extends VerticalList implements DoneListener
+public final class ChoiceList extends VerticalList implements DoneListener
 {
 	public int selectionType;
 	
-	public ChoiceGroup2(int selectionType)
+	public ChoiceList(int selectionType)
 	{
 		this.selectionType = selectionType;
 	}

@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ImageItem3 extends Widget {
+public final class PictureItem extends Widget {
 
     private Image image = null;
 
-    public ImageItem3(Image image, BoxStyle barStyle) {
+    public PictureItem(Image image, BoxStyle barStyle) {
         super(barStyle);
         setImage(image);
         focusable = false;

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Simple non-validating XML parser.
  */
-public final class XmlParser2
+public final class XmlStreamParser
 {
   // normal text
   private static final int ST_TEXT = 0;
@@ -68,7 +68,7 @@ public final class XmlParser2
    * @param is    Input stream which is parsed.
    * @param _handler XML handler.
    */
-  public XmlParser2 (InputStream is, XmppSession _handler)
+  public XmlStreamParser (InputStream is, XmppSession _handler)
   {
     input = is;
     handler = _handler;
