@@ -63,17 +63,17 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 	/** Bit 1: signed in. */
 	public int flags = 0;
 	/** Account and password of the pending sign-in. */
-	public StringPair pair;
+	public StringPair credentials;
 	public Alert alert;
-	public Command primaryCommand = new Command("Connect", Command.SCREEN, 1);
-	public Command secondaryCommand = new Command("Log in", Command.SCREEN, 1);
+	public Command connectCommand = new Command("Connect", Command.SCREEN, 1);
+	public Command loginCommand = new Command("Log in", Command.SCREEN, 1);
 	public Timer loginTimer;
 	public String avatarHash = null;
 
 	public ProgressForm progressForm;
 	public CommandListener progressListener = this;
 	public Message pendingMediaMessage;
-	public Message messageScreen;
+	public Message draftMessage;
 	public Command closeCommand = new Command("Close", Command.BACK, 1);
 	public Command sendCommand = new Command("Send", Command.OK, 1);
 
@@ -173,7 +173,7 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 	}
 
 	private void signIn() {
-		pair = new StringPair(settings.account, settings.password);
+		credentials = new StringPair(settings.account, settings.password);
 		session = new XmppSession(this);
 		session.addCommand(backCommand);
 		session.setCommandListener(dispatcher);
@@ -325,7 +325,7 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 	}
 
 	public void showMessageScreen() {
-		messageBox = new TextBox("To " + displayName(messageScreen.source), "", 1000, TextField.ANY);
+		messageBox = new TextBox("To " + displayName(draftMessage.source), "", 1000, TextField.ANY);
 		messageBox.addCommand(sendCommand);
 		messageBox.addCommand(cancelCommand);
 		messageBox.setCommandListener(dispatcher);
@@ -439,9 +439,9 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 		if (d == alert && alert != null) {
 			alert = null;
 			display.show(alertNext);
-		} else if (c == primaryCommand) {
+		} else if (c == connectCommand) {
 			session.connect(settings.getDomain());
-		} else if (c == secondaryCommand) {
+		} else if (c == loginCommand) {
 			if (sessionState == XmppSession.StateConnecting)
 				session.login(settings.getUsername(), settings.password, settings.resource);
 		} else if (progressForm != null && d == progressForm.form) {
@@ -465,15 +465,15 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 				session.sendSubscription(msg.source, c == yesCommand);
 			} else if (c == yesCommand) {
 				pendingMediaMessage = msg;
-				session.startMediaReceive(msg.caption, msg.contentType);
+				session.startMediaReceive(msg.fileId, msg.contentType);
 			}
 		} else if (d == messageBox) {
 			if (c == sendCommand && messageBox.getString().length() > 0) {
-				messageScreen.setText(messageBox.getString());
-				session.sendMessage(messageScreen);
+				draftMessage.setText(messageBox.getString());
+				session.sendMessage(draftMessage);
 				Message own = new Message(settings.account);
-				own.setText(messageScreen.text);
-				ChatScreen chat = chatFor(messageScreen.sourceKey);
+				own.setText(draftMessage.text);
+				ChatScreen chat = chatFor(draftMessage.sourceKey);
 				chat.addMessages(own);
 				display.show(chat);
 			} else {
@@ -530,7 +530,7 @@ public final class GoTalkMobile extends MIDlet implements CommandListener {
 			if (c == chatCommand) {
 				display.show(chatFor(jid));
 			} else if (c == writeCommand) {
-				messageScreen = new Message(jid);
+				draftMessage = new Message(jid);
 				showMessageScreen();
 			} else if (c == renameCommand) {
 				renameBox = new TextBox(jid, displayName(jid), 100, TextField.ANY);

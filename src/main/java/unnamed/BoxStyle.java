@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
@@ -17,17 +16,17 @@ public final class BoxStyle
 	public int paddingRight;
 	public int paddingTop;
 	public int paddingBottom;
-	public int spacingX;
-	public int spacingY;
+	public int verticalSpacing;
+	public int horizontalSpacing;
 	public int flags;
 	public Painter background;
 	public LayoutBox border;
 	public ScrollBar verticalScrollbar;
 	public ScrollBar horizontalScrollbar;
 	public Font font = Font.getFont(0, 0, 8);
-	public int fontStyle = 0;
-	public int minWidth = 0;
-	public BoxStyle parent;
+	public int fontColor = 0;
+	public int contentLayout = 0;
+	public BoxStyle focusedStyle;
 	public int fontHeight;
 	public int outerWidth;
 	public int outerHeight;
@@ -53,19 +52,18 @@ public final class BoxStyle
 		this(0, null, 0);
 	}
 
-	public BoxStyle(int flags, Font font, int fontStyle)
+	public BoxStyle(int flags, Font font, int fontColor)
 	{
-		this(0, 0, null, null, flags, font, fontStyle);
+		this(0, 0, null, null, flags, font, fontColor);
 	}
 
-	private BoxStyle(int margin, int padding, Painter background, LayoutBox border, int flags, Font font, int fontStyle)
+	private BoxStyle(int margin, int padding, Painter background, LayoutBox border, int flags, Font font, int fontColor)
 	{
-		this(margin, margin, margin, margin, padding, padding, padding, padding, 0, 0, background, border, null, null, flags, null, font, fontStyle);
+		this(margin, margin, margin, margin, padding, padding, padding, padding, 0, 0, background, border, null, null, flags, null, font, fontColor);
 	}
 
-	private BoxStyle(int marginLeft, int marginRight, int marginTop, int marginBottom, int paddingLeft, int paddingRight, int paddingTop, int paddingBottom, int spacingX, int spacingY, Painter background, LayoutBox border, ScrollBar verticalScrollbar, ScrollBar horizontalScrollbar, int flags, BoxStyle parent, Font font, int fontStyle)
+	private BoxStyle(int marginLeft, int marginRight, int marginTop, int marginBottom, int paddingLeft, int paddingRight, int paddingTop, int paddingBottom, int verticalSpacing, int horizontalSpacing, Painter background, LayoutBox border, ScrollBar verticalScrollbar, ScrollBar horizontalScrollbar, int flags, BoxStyle focusedStyle, Font font, int fontColor)
 	{
-		new Vector();
 		this.marginLeft = marginLeft;
 		this.marginRight = marginRight;
 		this.marginTop = marginTop;
@@ -74,23 +72,23 @@ public final class BoxStyle
 		this.paddingRight = paddingRight;
 		this.paddingTop = paddingTop;
 		this.paddingBottom = paddingBottom;
-		this.spacingX = spacingX;
-		this.spacingY = spacingY;
+		this.verticalSpacing = verticalSpacing;
+		this.horizontalSpacing = horizontalSpacing;
 		this.background = (background != null ? background : new Painter());
 		this.border = (border != null ? border : new LayoutBox());
 		this.verticalScrollbar = verticalScrollbar;
 		this.horizontalScrollbar = horizontalScrollbar;
 		this.flags = flags;
-		this.parent = parent;
+		this.focusedStyle = focusedStyle;
 
-		setFont(font, fontStyle);
+		setFont(font, fontColor);
 
 		computeSize();
 	}
 
-	public BoxStyle(BoxStyle selector)
+	public BoxStyle(BoxStyle base)
 	{
-		this(selector.marginLeft, selector.marginRight, selector.marginTop, selector.marginBottom, selector.paddingLeft, selector.paddingRight, selector.paddingTop, selector.paddingBottom, selector.spacingX, selector.spacingY, selector.background, selector.border, selector.verticalScrollbar, selector.horizontalScrollbar, selector.flags, selector.parent, selector.font, selector.fontStyle);
+		this(base.marginLeft, base.marginRight, base.marginTop, base.marginBottom, base.paddingLeft, base.paddingRight, base.paddingTop, base.paddingBottom, base.verticalSpacing, base.horizontalSpacing, base.background, base.border, base.verticalScrollbar, base.horizontalScrollbar, base.flags, base.focusedStyle, base.font, base.fontColor);
 	}
 
 	public final boolean hasFlag(int flag)
@@ -105,11 +103,11 @@ public final class BoxStyle
 		this.fontHeight = this.font.getHeight();
 	}
 
-	public final void setFont(Font font, int paramInt)
+	public final void setFont(Font font, int fontColor)
 	{
 		if (font == null) font = Font.getFont(0, 0, 8); 
 		this.font = font;
-		this.fontStyle = paramInt;
+		this.fontColor = fontColor;
 		this.fontHeight = font.getHeight();
 	}
 }

@@ -38,15 +38,15 @@ public final class CheckBox extends unnamed.LabelItem {
     // the box icon is 16x16, followed by a gap before the label
     public final void measureContent() {
         super.measureContent();
-        minContentWidth += 16 + style.spacingY;
-        preferredWidth += 16 + style.spacingY;
+        minContentWidth += 16 + style.horizontalSpacing;
+        preferredWidth += 16 + style.horizontalSpacing;
         minContentHeight = (minContentHeight > 16) ? minContentHeight : 16;
         preferredHeight = (preferredHeight > 16) ? preferredHeight : 16;
     }
 
     public final void paintContent(int x, int y, javax.microedition.lcdui.Graphics g) {
         drawIcon(x, y + (getContentHeight() - 16) / 2, g);
-        paintLines(x + (16 + style.spacingY), y + (getContentHeight() - getTextHeight()) / 2, g, getContentWidth());
+        paintLines(x + (16 + style.horizontalSpacing), y + (getContentHeight() - getTextHeight()) / 2, g, getContentWidth());
     }
 
     private void drawIcon(int x, int y, javax.microedition.lcdui.Graphics g) {
@@ -60,6 +60,6 @@ public final class CheckBox extends unnamed.LabelItem {
         }
         checked = c;
         invalidate();
-        refreshOverlay();
+        fireDone();
     }
 }

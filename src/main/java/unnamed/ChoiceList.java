@@ -75,7 +75,7 @@ public final class ChoiceList extends VerticalList implements DoneListener
 	public final int addItem(Widget w)
 	{
 		w.keyHandler = this;
-		w.overlay = this;
+		w.doneListener = this;
 		addChild(w);
 		// An exclusive group selects its first element when it is added.
 		if (getChildCount() == 1 && selectionType == Choice.EXCLUSIVE)
@@ -110,6 +110,6 @@ public final class ChoiceList extends VerticalList implements DoneListener
 	
 	public final void onDone()
 	{
-		refreshOverlay();
+		fireDone();
 	}
 }

@@ -33,11 +33,11 @@ public final class ContactItem extends Widget {
 		minContentHeight = 0;
 
 		if (statusIcon != null) {
-			minContentWidth += statusIcon.getWidth() + style.spacingY;
+			minContentWidth += statusIcon.getWidth() + style.horizontalSpacing;
 			minContentHeight = Math.max(statusIcon.getHeight(), minContentHeight);
 		}
 		if (avatar != null) {
-			minContentWidth += avatar.getWidth() + style.spacingY;
+			minContentWidth += avatar.getWidth() + style.horizontalSpacing;
 			minContentHeight = Math.max(avatar.getHeight(), minContentHeight);
 		}
 
@@ -45,10 +45,10 @@ public final class ContactItem extends Widget {
 				+ statusField.getOuterHeight(), minContentHeight);
 		preferredHeight = minContentHeight;
 		preferredWidth = minContentWidth;
-		minContentWidth += Math.max(nameField.getContentX(), statusField
-				.getContentX());
-		preferredWidth += Math.max(nameField.getPaintX(), statusField
-				.getPaintX());
+		minContentWidth += Math.max(nameField.getMinOuterWidth(), statusField
+				.getMinOuterWidth());
+		preferredWidth += Math.max(nameField.getPreferredOuterWidth(), statusField
+				.getPreferredOuterWidth());
 	}
 
 	public final void paintContent(int x, int y, Graphics g) {
@@ -57,14 +57,14 @@ public final class ContactItem extends Widget {
 			g.drawImage(avatar, x + getContentWidth() - avatar.getWidth(), y
 					+ (getContentHeight() - avatar.getHeight()) / 2,
 					Graphics.LEFT | Graphics.TOP);
-			tw -= avatar.getWidth() + style.spacingY;
+			tw -= avatar.getWidth() + style.horizontalSpacing;
 		}
 		if (statusIcon != null) {
 			g.drawImage(statusIcon, x, y
 					+ (getContentHeight() - statusIcon.getHeight()) / 2,
 					Graphics.LEFT | Graphics.TOP);
-			x += statusIcon.getWidth() + style.spacingY;
-			tw -= statusIcon.getWidth() + style.spacingY;
+			x += statusIcon.getWidth() + style.horizontalSpacing;
+			tw -= statusIcon.getWidth() + style.horizontalSpacing;
 		}
 		nameField.setMaxWidth(tw);
 		statusField.setMaxWidth(tw);

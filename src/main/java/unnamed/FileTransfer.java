@@ -22,10 +22,8 @@ public final class FileTransfer implements Runnable {
     private String fileName;
     private String description;
     public static String DEFAULT_BASE_URL = "http://203.0.113.10/filetransfer";
-    private static String registerPath = "/registerfile";
     private static String uploadPath = "/uploadfile";
     private static String uploadUrl = "/uploadfile";
-    private static String existPath = "/existfile";
     private static String downloadPath = "/downloadfile";
     private static String downloadUrl = "/downloadfile";
     private byte[] data;
@@ -40,9 +38,7 @@ public final class FileTransfer implements Runnable {
     }
 
     private FileTransfer(FileTransferListener listener, String baseUrl) {
-        new StringBuffer().append(baseUrl).append(registerPath).toString();
         uploadUrl = new StringBuffer().append(baseUrl).append(uploadPath).toString();
-        new StringBuffer().append(baseUrl).append(existPath).toString();
         downloadUrl = new StringBuffer().append(baseUrl).append(downloadPath).toString();
         this.cancelled = false;
         this.extraHeaders = null;

@@ -14,13 +14,12 @@ public final class HListLayout extends ListContainer {
         if (this.style.hasFlag(256)) {
             // Init max height
             int maxHeight = 0;
-            // FIND maximum component height
+            // Find the tallest child
             int numChildren = this.getChildCount();
 
-            //                Obtem tamanho maximo de elementos
             for (int i = 0; i < numChildren; i++) {
                 maxHeight = Math.max(maxHeight,
-                                     this.getChild(i).getContentY());
+                                     this.getChild(i).getMinOuterHeight());
             }
 
             // Set children to maximum height
@@ -31,12 +30,12 @@ public final class HListLayout extends ListContainer {
         } else {
             // Init max height
             int maxHeight = 0;
-            // FIND maximum component height
+            // Find the tallest child
             int numChildren = this.getChildCount();
 
             for (int i = 0; i < numChildren; i++) {
                 maxHeight = Math.max(maxHeight,
-                                     this.getChild(i).getPaintY());
+                                     this.getChild(i).getPreferredOuterHeight());
             }
 
             idealHeight = maxHeight;
@@ -55,7 +54,7 @@ public final class HListLayout extends ListContainer {
             item.x = preferredWidth;
             item.y = 0;
 
-            // Aplicar alinhamento?
+            // Align in the cell
             if (item.style.hasFlag(32)) {
                 item.y = (cellHeight - item.getOuterHeight()) /
                                          2;
@@ -65,21 +64,21 @@ public final class HListLayout extends ListContainer {
 
             // Increment X
             preferredWidth += item.getOuterWidth() +
-                              this.style.spacingY;
+                              this.style.horizontalSpacing;
 
             // Set minimum height and preferred height
             this.minContentHeight = Math.max(this.
                                              minContentHeight,
-                                             item.getContentY());
+                                             item.getMinOuterHeight());
             this.preferredHeight = Math.max(this.
                                             preferredHeight,
-                                            item.getPaintY());
+                                            item.getPreferredOuterHeight());
 
         }
 
         // Adjust width to total value
         this.preferredWidth = this.minContentWidth = preferredWidth -
-                                                     this.style.spacingY;
+                                                     this.style.horizontalSpacing;
     }
 
     public final int findNearest(int direction,

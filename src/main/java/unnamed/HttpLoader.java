@@ -4,7 +4,7 @@ public final class HttpLoader extends java.lang.Thread {
 
     private static HttpLoader current = null;
     public static final java.lang.Object queueLock = new java.lang.Object();
-    public static final java.util.Vector Queue = new java.util.Vector();
+    public static final java.util.Vector queue = new java.util.Vector();
     private java.lang.String url;
     private java.lang.String originalUrl;
     private java.io.ByteArrayOutputStream responseBuffer;
@@ -22,9 +22,9 @@ public final class HttpLoader extends java.lang.Thread {
     public static void enqueue(java.lang.String resourceUrl, java.util.Hashtable headers, java.lang.String requestMethod,
             byte[] requestBody, int maxRedirs, unnamed.LoadListener l) {
         synchronized (queueLock) {
-            Queue.addElement(new unnamed.HttpLoader(resourceUrl, headers, requestMethod, maxRedirs, l, requestBody));
-            if (Queue.size() == 1) {
-                current = (HttpLoader) Queue.firstElement();
+            queue.addElement(new unnamed.HttpLoader(resourceUrl, headers, requestMethod, maxRedirs, l, requestBody));
+            if (queue.size() == 1) {
+                current = (HttpLoader) queue.firstElement();
                 current.setPriority(Thread.NORM_PRIORITY);
                 current.start();
             }
@@ -33,8 +33,8 @@ public final class HttpLoader extends java.lang.Thread {
 
     private static void finish(HttpLoader r) {
         synchronized (queueLock) {
-            if (Queue.removeElement(r) && Queue.size() > 0) {
-                current = (HttpLoader) Queue.firstElement();
+            if (queue.removeElement(r) && queue.size() > 0) {
+                current = (HttpLoader) queue.firstElement();
                 current.setPriority(Thread.NORM_PRIORITY);
                 current.start();
             }
@@ -47,8 +47,8 @@ public final class HttpLoader extends java.lang.Thread {
                 current.abort();
                 current = null;
             }
-            if (Queue.size() > 0) {
-                Queue.removeAllElements();
+            if (queue.size() > 0) {
+                queue.removeAllElements();
             }
         }
     }
@@ -74,7 +74,7 @@ public final class HttpLoader extends java.lang.Thread {
                 restart = false;
                 try {
                     if (con != null) {
-                        throw new java.lang.Exception("Zhopa!!! Con != null!");
+                        throw new java.lang.Exception("Connection is already open");
                     }
                     con = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(url,
                             javax.microedition.io.Connector.READ_WRITE, true);
@@ -228,6 +228,6 @@ public final class HttpLoader extends java.lang.Thread {
     }
 
     public static int queueSize() {
-        return Queue.size();
+        return queue.size();
     }
 }

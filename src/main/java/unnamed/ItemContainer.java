@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Form - 항목을 줄 단위로 배치하는 컨테이너. 줄이 가득 차거나 항목에 줄바꿈 표시가 있으면 다음 줄로 넘어간다.
+ * Form - a container that lays its items out in lines. A new line starts when the line is full or an item asks for a line break.
  */
 public final class ItemContainer extends ListContainer {
 
@@ -23,7 +23,7 @@ public final class ItemContainer extends ListContainer {
 	public final void paintContent(final int dx, final int dy,
 			final Graphics g) {
 		// flag 0x20: center the content vertically
-		if ((0x20 & style.minWidth) == 32
+		if ((0x20 & style.contentLayout) == 32
 				&& getInnerHeight() >= preferredHeight) {
 			super.paintContent(dx, dy + (getInnerHeight() - preferredHeight)
 					/ 2, g);
@@ -45,24 +45,24 @@ public final class ItemContainer extends ListContainer {
 		width = max;
 		lineHeight = 0;
 		lineWidth = 0;
-		int lineY = 0, lineStert = 0;
+		int lineY = 0, lineStart = 0;
 		final int len = getChildCount();
 
 		for (int i = 0; i < len; i++) {
 			if (lineWidth == 0) {
-				lineStert = i;
+				lineStart = i;
 			}
 			child = getChild(i);
 			// Setup a new line (order flag 1: line break before the item).
 			if (lineWidth != 0
-					&& (lineWidth + child.getPaintX() > max || (child.order & 1) == 1)) {
+					&& (lineWidth + child.getPreferredOuterWidth() > max || (child.order & 1) == 1)) {
 
-				if (lineStert != i)
-					alignLine(lineStert, i - 1, lineHeight, max);
+				if (lineStart != i)
+					alignLine(lineStart, i - 1, lineHeight, max);
 
 				width = max;
 
-				lineY += lineHeight + style.spacingX;
+				lineY += lineHeight + style.verticalSpacing;
 				lineWidth = 0;
 				lineHeight = 0;
 			}
@@ -71,18 +71,18 @@ public final class ItemContainer extends ListContainer {
 			child.x = lineWidth;
 			child.y = lineY;
 			lineHeight = Math.max(child.getOuterHeight(), lineHeight);
-			lineWidth += child.getOuterWidth() + style.spacingY;
-			width -= child.getOuterWidth() + style.spacingY;
+			lineWidth += child.getOuterWidth() + style.horizontalSpacing;
+			width -= child.getOuterWidth() + style.horizontalSpacing;
 
 			minContentWidth = Math.max(minContentWidth, lineWidth
-					- style.spacingY);
+					- style.horizontalSpacing);
 			minContentHeight = Math.max(minContentHeight, lineY + lineHeight);
 			// Close the line after the item (order flag 2) or after the last item
 			if ((child.order & 2) == 2
 					|| i == len - 1) {
-				alignLine(lineStert, i, lineHeight, max);
+				alignLine(lineStart, i, lineHeight, max);
 				width = max;
-				lineY += lineHeight + style.spacingX;
+				lineY += lineHeight + style.verticalSpacing;
 				lineWidth = 0;
 				lineHeight = 0;
 			}
@@ -140,7 +140,7 @@ public final class ItemContainer extends ListContainer {
 	}
 
 	public final void addText(final String text) {
-		wrapText(text, style.font, style.fontStyle);
+		wrapText(text, style.font, style.fontColor);
 	}
 
 	private void wrapText(final String text, final Font font, final int fontStyle) {

@@ -63,7 +63,7 @@ public class LabelItem extends Widget {
 			}
 		}
 
-		g.setColor(style.fontStyle);
+		g.setColor(style.fontColor);
 		g.setFont(style.font);
 		for (int i = 0; i < lines.length; i++) {
 			g.drawString(visibleLines[i], x, y, Graphics.LEFT | Graphics.TOP);

@@ -1,23 +1,23 @@
 package unnamed;
 
 /**
-* Describes a single entry within the layout
+* A widget's measured sizes, cached by its style and size limits
 */
 public final class LayoutEntry {
-	/// First flag of the entry
-	public final boolean clipped;
-	/// Second flag of the entry
-	public final boolean enabled;
-	/// Layout coordinates
-	public final int left, top, right, bottom;
+	/// Whether the vertical scroll bar is shown
+	public final boolean verticalScroll;
+	/// Whether the horizontal scroll bar is shown
+	public final boolean horizontalScroll;
+	/// Outer and content sizes
+	public final int outerWidth, outerHeight, contentWidth, contentHeight;
 
 	/// Creates a layout info instance
-	public LayoutEntry(int left, int top, int right, int bottom, boolean clipped, boolean enabled) {
-		this.left = left;
-		this.top = top;
-		this.right = right;
-		this.bottom = bottom;
-		this.clipped = clipped;
-		this.enabled = enabled;
+	public LayoutEntry(int outerWidth, int outerHeight, int contentWidth, int contentHeight, boolean verticalScroll, boolean horizontalScroll) {
+		this.outerWidth = outerWidth;
+		this.outerHeight = outerHeight;
+		this.contentWidth = contentWidth;
+		this.contentHeight = contentHeight;
+		this.verticalScroll = verticalScroll;
+		this.horizontalScroll = horizontalScroll;
 	}
 }

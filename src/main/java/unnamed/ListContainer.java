@@ -282,8 +282,8 @@ public abstract class ListContainer extends unnamed.Widget {
 
     // side: 1 up, 2 down, 4 left, 8 right; 0 only picks an initial focus
     public final boolean moveFocus(int side) {
-        int old_mx = marginX;
-        int old_my = marginY;
+        int old_mx = targetOffsetX;
+        int old_my = targetOffsetY;
         int cw = getContentWidth();
         int ch = getContentHeight();
         int vw = getInnerWidth();
@@ -402,14 +402,14 @@ public abstract class ListContainer extends unnamed.Widget {
         }
         if (side != 0) {
             if ((side != 1) && (side != 2)) {
-                old_my = marginY;
+                old_my = targetOffsetY;
             }
             if ((side != 4) && (side != 8)) {
-                old_mx = marginX;
+                old_mx = targetOffsetX;
             }
-            marginX = old_mx;
-            marginY = old_my;
-            validator = new unnamed.ScrollClamp(old_mx, old_my);
+            targetOffsetX = old_mx;
+            targetOffsetY = old_my;
+            animation = new unnamed.ScrollAnimation(old_mx, old_my);
             return true;
         }
         return false;

@@ -33,14 +33,14 @@ public class ListItem extends LabelItem {
 
 		super.measureContent();
 		if (leftImage != null) {
-			preferredWidth += +leftImage.getWidth() + style.spacingY;
-			minContentWidth += leftImage.getWidth() + style.spacingY;
+			preferredWidth += +leftImage.getWidth() + style.horizontalSpacing;
+			minContentWidth += leftImage.getWidth() + style.horizontalSpacing;
 			minContentHeight = minContentHeight > leftImage.getHeight() ? minContentHeight
 					: leftImage.getHeight();
 		}
 		if (rightImage != null) {
-			preferredWidth += rightImage.getWidth() + style.spacingY;
-			minContentWidth += rightImage.getWidth() + style.spacingY;
+			preferredWidth += rightImage.getWidth() + style.horizontalSpacing;
+			minContentWidth += rightImage.getWidth() + style.horizontalSpacing;
 			minContentHeight = minContentHeight > rightImage.getHeight() ? minContentHeight
 					: rightImage.getHeight();
 		}
@@ -58,15 +58,15 @@ public class ListItem extends LabelItem {
 					dy
 							+ (getContentHeight() - rightImage.getHeight())
 							/ 2, Graphics.TOP | Graphics.LEFT);
-			remainingWidth -= rightImage.getWidth() + style.spacingY;
+			remainingWidth -= rightImage.getWidth() + style.horizontalSpacing;
 		}
 
 		if (leftImage != null) {
 			g.drawImage(leftImage, dx, dy
 					+ (getContentHeight() - leftImage.getHeight()) / 2,
 					Graphics.TOP | Graphics.LEFT);
-			remainingWidth -= leftImage.getWidth() + style.spacingY;
-			dx += leftImage.getWidth() + style.spacingY;
+			remainingWidth -= leftImage.getWidth() + style.horizontalSpacing;
+			dx += leftImage.getWidth() + style.horizontalSpacing;
 		}
 
 		paintLines(dx,

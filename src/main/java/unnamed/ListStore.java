@@ -11,12 +11,12 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStoreException;
 
 public final class ListStore {
-   private static final byte[] fileNameOne = "W2fref".getBytes();
-   private static final byte[] fileNameTwo = "Seroife12".getBytes();
-   private static final byte[] fileNameZero = "Tsd2fef".getBytes();
-   private static Vector listOne = new Vector();
-   private static Vector listTwo = new Vector();
-   private static Vector listZero = new Vector();
+   private static final byte[] wallpaperListKey = "W2fref".getBytes();
+   private static final byte[] soundListKey = "Seroife12".getBytes();
+   private static final byte[] themeListKey = "Tsd2fef".getBytes();
+   private static Vector wallpaperList = new Vector();
+   private static Vector soundList = new Vector();
+   private static Vector themeList = new Vector();
    private static final Object listLock = new Object();
    private static String[] keyPrefixes = new String[3];
 
@@ -51,19 +51,19 @@ public final class ListStore {
       byte[] key;
       Vector list;
       if(listId == 2) {
-         key = fileNameTwo;
-         list = listTwo;
+         key = soundListKey;
+         list = soundList;
       } else {
          if(listId != 1) {
             if(listId != 0) {
                return;
             }
 
-            key = fileNameZero;
-            list = listZero;
+            key = themeListKey;
+            list = themeList;
          } else {
-            key = fileNameOne;
-            list = listOne;
+            key = wallpaperListKey;
+            list = wallpaperList;
          }
       }
 
@@ -112,7 +112,7 @@ public final class ListStore {
    }
 
    private static Vector selectList(int listId) {
-      return listId == 2?listTwo:(listId == 0?listZero:(listId == 1?listOne:null));
+      return listId == 2?soundList:(listId == 0?themeList:(listId == 1?wallpaperList:null));
    }
 
    public static void addEntry(byte[] data, String name, int listId) throws RecordStoreException {
@@ -145,8 +145,8 @@ public final class ListStore {
       keyPrefixes[0] = "THdjiw932";
       keyPrefixes[1] = "WP#RFWEF";
       keyPrefixes[2] = "S98weicw";
-      readList(fileNameOne, listOne);
-      readList(fileNameTwo, listTwo);
-      readList(fileNameZero, listZero);
+      readList(wallpaperListKey, wallpaperList);
+      readList(soundListKey, soundList);
+      readList(themeListKey, themeList);
    }
 }

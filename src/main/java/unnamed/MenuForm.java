@@ -14,7 +14,7 @@ public final class MenuForm extends VerticalList {
 
     public final void onShow() {
         this.contentOffsetY = 0;
-        this.marginY = 0;
+        this.targetOffsetY = 0;
         if (this.getChildCount() != 0) {
             this.setFocus(0);
         }
@@ -177,8 +177,8 @@ public final class MenuForm extends VerticalList {
             // wrap the focus around at both ends of the list
             if (action == 6 && this.focusIndex == this.getChildCount() - 1) {
                 this.setFocus(0);
-                this.validator = null;
-                this.marginY = 0;
+                this.animation = null;
+                this.targetOffsetY = 0;
                 this.contentOffsetY = 0;
             } else {
                 if (action != 1 || this.focusIndex != 0) {
@@ -186,10 +186,10 @@ public final class MenuForm extends VerticalList {
                 }
 
                 this.setFocus(this.getChildCount() - 1);
-                this.validator = null;
+                this.animation = null;
                 if (this.getContentHeight() > this.getInnerHeight()) {
-                    this.marginY = this.getInnerHeight() - this.getContentHeight();
-                    this.contentOffsetY = this.marginY;
+                    this.targetOffsetY = this.getInnerHeight() - this.getContentHeight();
+                    this.contentOffsetY = this.targetOffsetY;
                 }
             }
         }

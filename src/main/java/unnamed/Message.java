@@ -10,7 +10,7 @@ final public class Message {
     public int mediaType;
     public byte[] data;
     public String contentType;
-    public String caption;
+    public String fileId;
     public int dataLength;
     public String fileName;
     public Image image;
@@ -20,7 +20,7 @@ final public class Message {
         this.state = 0;
         this.mediaType = 0;
         this.data = null;
-        this.caption = null;
+        this.fileId = null;
         this.dataLength = 0;
         this.fileName = null;
         this.image = null;

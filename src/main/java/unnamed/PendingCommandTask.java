@@ -9,13 +9,13 @@ public final class PendingCommandTask
 
     public final void run() {
         if ((gotalk.GoTalkMobile.instance.flags & (1 << 1)) == 0) {
-            if (gotalk.GoTalkMobile.instance.pair.value != null && gotalk.GoTalkMobile.instance.pair.value.length() > 0
-                    && gotalk.GoTalkMobile.instance.pair.key != null && gotalk.GoTalkMobile.instance.pair.key.length() > 0) {
+            if (gotalk.GoTalkMobile.instance.credentials.value != null && gotalk.GoTalkMobile.instance.credentials.value.length() > 0
+                    && gotalk.GoTalkMobile.instance.credentials.key != null && gotalk.GoTalkMobile.instance.credentials.key.length() > 0) {
                 if (gotalk.GoTalkMobile.instance.alert != null) {
                     return;
                 } else {
-                    gotalk.GoTalkMobile.instance.commandAction(gotalk.GoTalkMobile.instance.primaryCommand, (Displayable) null);
-                    gotalk.GoTalkMobile.instance.commandAction(gotalk.GoTalkMobile.instance.secondaryCommand, (Displayable) null);
+                    gotalk.GoTalkMobile.instance.commandAction(gotalk.GoTalkMobile.instance.connectCommand, (Displayable) null);
+                    gotalk.GoTalkMobile.instance.commandAction(gotalk.GoTalkMobile.instance.loginCommand, (Displayable) null);
                 }
             }
         }

@@ -180,7 +180,7 @@ public final class Postcard extends Form implements CommandListener {
 	// Opens the message editor.
 	private void openReply() {
 		if(this.replyId != null) {
-			GoTalkMobile.instance.messageScreen = new Message(this.replyId);
+			GoTalkMobile.instance.draftMessage = new Message(this.replyId);
 			GoTalkMobile.instance.showMessageScreen();
 		}
 	}

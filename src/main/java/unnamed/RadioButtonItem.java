@@ -96,13 +96,13 @@ public final class RadioButtonItem extends LabelItem {
 		// Compute text area.
 		super.measureContent();
 		// Adjust content according to image.
-		this.minContentWidth += 13 + this.style.spacingY;
-		this.preferredWidth += 13 + this.style.spacingY;
+		this.minContentWidth += 13 + this.style.horizontalSpacing;
+		this.preferredWidth += 13 + this.style.horizontalSpacing;
 		this.minContentHeight = this.minContentHeight > 13? this.minContentHeight : 13;
 		this.preferredHeight = this.preferredHeight > 13? this.preferredHeight : 13;
 		if(this.icon != null) {
-			this.minContentWidth += this.icon.getWidth() + this.style.spacingY;
-			this.preferredWidth += this.icon.getWidth() + this.style.spacingY;
+			this.minContentWidth += this.icon.getWidth() + this.style.horizontalSpacing;
+			this.preferredWidth += this.icon.getWidth() + this.style.horizontalSpacing;
 			this.minContentHeight = this.minContentHeight > this.icon.getHeight()? this.minContentHeight : this.icon.getHeight();
 			this.preferredHeight = this.preferredHeight > this.icon.getHeight()? this.preferredHeight : this.icon.getHeight();
 		}
@@ -111,12 +111,12 @@ public final class RadioButtonItem extends LabelItem {
 	public final void paintContent(int a_x, int a_y, Graphics a_g) {
 		// Paint selector.
 		drawSelector(a_x, a_y + (getContentHeight() - 13)/2, a_g);
-		a_x += 13 + this.style.spacingY;
+		a_x += 13 + this.style.horizontalSpacing;
 		// Paint image.
 		if(this.icon != null) {
 			a_g.drawImage(this.icon, a_x, a_y + (getContentHeight() - 
 					this.icon.getHeight())/2, Graphics.TOP | Graphics.LEFT);
-			a_x += this.icon.getWidth() + this.style.spacingY;
+			a_x += this.icon.getWidth() + this.style.horizontalSpacing;
 		}	
 		// Paint text.
 		paintLines(a_x, a_y + (this.getContentHeight() - 
@@ -139,7 +139,7 @@ public final class RadioButtonItem extends LabelItem {
 		}
 		this.selected = a_selected;
 		this.invalidate();
-		this.refreshOverlay();
+		this.fireDone();
 	}
 	
 	public Image icon = null;

@@ -102,18 +102,18 @@ public final void startElement(final String s2, final Hashtable dataList) throws
 		currentStyle.paddingRight = getIntAttribute(dataList, "right", 10, i);
 		currentStyle.paddingTop = getIntAttribute(dataList, "top", 10, i);
 		currentStyle.paddingBottom = getIntAttribute(dataList, "bottom", 10, i);
-		currentStyle.spacingX = getIntAttribute(dataList, "vertical", 10, i);
-		currentStyle.spacingY = getIntAttribute(dataList, "horizontal", 10, i);
+		currentStyle.verticalSpacing = getIntAttribute(dataList, "vertical", 10, i);
+		currentStyle.horizontalSpacing = getIntAttribute(dataList, "horizontal", 10, i);
 	} else if ("styles/style/layout".equals(path)) { // styles/style/layout
 		if ((s = (String) dataList.get("type")) != null) {
 			currentStyle.flags = parseLayout(s);
 		}
 	} else if ("styles/style/content-layout".equals(path)) { // styles/style/content-layout
 		if ((s = (String) dataList.get("type")) != null) {
-			currentStyle.minWidth = parseLayout(s);
+			currentStyle.contentLayout = parseLayout(s);
 		}
 	} else if ("styles/style/font".equals(path)) { // styles/style/font
-		currentStyle.fontStyle = getColorAttribute(dataList, "color");
+		currentStyle.fontColor = getColorAttribute(dataList, "color");
 		i = 0;
 		if ((s = (String) dataList.get("face")) != null) {
 			if (s.indexOf("monospace") != -1) {
@@ -182,7 +182,7 @@ public final void startElement(final String s2, final Hashtable dataList) throws
 			properties.put(s, v);
 		}
 	} else if ("styles/style/focused-style".equals(path)) { //styles/style/focused-style
-		currentStyle.parent = getStyle((String) dataList.get("name"));
+		currentStyle.focusedStyle = getStyle((String) dataList.get("name"));
 	} else if ("styles/style/scrollbar-vertical".equals(path)) {
 		currentStyle.verticalScrollbar = new ScrollBar(loadImage((String) dataList.get("slider-image-url")),
 				getStyle((String) dataList.get("style")));

@@ -22,7 +22,7 @@ public class ScreenCanvas extends Canvas {
     private int screenWidth = 0;
     private int screenHeight = 0;
     private boolean fullScreenApplied = false;
-    private boolean layoutDirty = false;
+    private boolean layoutDone = false;
     private static Image tileImage = null;
     private CommandListener commandListener = null;
     public Ticker ticker = null;
@@ -47,7 +47,7 @@ public class ScreenCanvas extends Canvas {
 
     private void layoutComponents() {
         // marked first: a layout request made while this runs is not lost
-        layoutDirty = true;
+        layoutDone = true;
 
         try {
             menu.onShow();
@@ -71,7 +71,7 @@ public class ScreenCanvas extends Canvas {
                 titleBar.setMaxHeight(Integer.MAX_VALUE);
                 titleBar.x = 0;
                 titleBar.y = 0;
-                ay += titleBar.getPaintY();
+                ay += titleBar.getPreferredOuterHeight();
             }
 
             if (tickerBar != null) {
@@ -79,19 +79,19 @@ public class ScreenCanvas extends Canvas {
                 tickerBar.setMaxHeight(Integer.MAX_VALUE);
                 tickerBar.x = 0;
                 tickerBar.y = ay;
-                ay += tickerBar.getPaintY();
+                ay += tickerBar.getPreferredOuterHeight();
             }
 
             if (taskbar != null) {
                 taskbar.setMaxWidth(screenWidth);
                 taskbar.setMaxHeight(Integer.MAX_VALUE);
                 taskbar.x = 0;
-                taskbar.y = screenHeight - taskbar.getPaintY();
+                taskbar.y = screenHeight - taskbar.getPreferredOuterHeight();
             }
 
             if (content != null) {
                 content.setMaxWidth(screenWidth);
-                content.setMaxHeight(screenHeight - ay - ((taskbar != null) ? taskbar.getPaintY() : 0));
+                content.setMaxHeight(screenHeight - ay - ((taskbar != null) ? taskbar.getPreferredOuterHeight() : 0));
                 content.x = 0;
                 content.y = ay;
             }
@@ -102,7 +102,7 @@ public class ScreenCanvas extends Canvas {
                 menu.setMaxWidth(fullMode ? screenWidth : screenWidth * 3 / 4);
                 menu.setMaxHeight(fullMode ? contentHeight : contentHeight * 3 / 4);
                 menu.x = 0;
-                menu.y = screenHeight - ((taskbar != null) ? taskbar.getPaintY() : 0);
+                menu.y = screenHeight - ((taskbar != null) ? taskbar.getPreferredOuterHeight() : 0);
             }
         } catch (Throwable e) {
         }
@@ -153,7 +153,7 @@ public class ScreenCanvas extends Canvas {
 
     public void paint(Graphics g) {
         synchronized (this) {
-            if (!layoutDirty) {
+            if (!layoutDone) {
                 layoutComponents();
             }
 
@@ -306,8 +306,6 @@ public class ScreenCanvas extends Canvas {
                 }
             }
         } catch (Throwable e) {
-            String message = "Failed to process event for keyCode = " + keyCode + " and action = " + action + ".";
-
             return false;
         }
     }
@@ -396,7 +394,7 @@ public class ScreenCanvas extends Canvas {
         }
 
         if (menuAnimOffset != menuTargetOffset) {
-            menuAnimOffset = ItemFilter.midpoint(menuAnimOffset, menuTargetOffset);
+            menuAnimOffset = Animation.midpoint(menuAnimOffset, menuTargetOffset);
             return true;
         } else if (menuAnimOffset == 0 && menuOpen) {
             closeMenu();
@@ -434,7 +432,6 @@ public class ScreenCanvas extends Canvas {
         try {
             menu.add(command, icon, listener);
         } catch (Throwable e) {
-            String message = "Failed to addCommand: " + command.getLabel() + ".";
         }
         invalidate();
     }
@@ -443,7 +440,6 @@ public class ScreenCanvas extends Canvas {
         try {
             menu.removeItem(command);
         } catch (Throwable e) {
-            String message = "Failed to remove command: " + command.getLabel() + ".";
         }
 
         invalidate();
@@ -485,7 +481,7 @@ public class ScreenCanvas extends Canvas {
     }
 
     public final void invalidate() {
-        layoutDirty = false;
+        layoutDone = false;
         repaint();
     }
 

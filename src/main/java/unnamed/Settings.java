@@ -55,13 +55,7 @@ public final class Settings {
    public String defaultSoundPath = "/beep.mid";
    public String defaultSoundType = "audio/midi";
 
-   static {
-      "THSELECTED".getBytes();
-      "SNDSELECTED".getBytes();
-   }
-
    public Settings() {
-      this.defaultTheme = true;
       this.shopUrl = GoTalkMobile.instance.getAppProperty("Caturl2");
       if(this.shopUrl == null) {
          this.shopUrl = "http://203.0.113.10/shop/load/";

@@ -78,7 +78,6 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
         stopCommand = new Command("Stop playing", Command.STOP, 2);
         catalogCloseCommand = new Command("Close", Command.BACK, 2);
         catalogCommand = new Command("Catalog...", Command.SCREEN, 4);
-        new Command("Back", Command.SCREEN, 10);
         catalogMenuCommand = new Command("Catalog...", Command.SCREEN, 1);
 
     }
@@ -422,8 +421,7 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
 
                 if (command == List.SELECT_COMMAND) {
                     List list = (List) item;
-                    int selected = ((List) list).getSelectedIndex();
-                    int nextState = 0;
+                    int selected = list.getSelectedIndex();
 
                     if (
                         0 == selected
@@ -524,8 +522,8 @@ public final class SettingsScreen implements CommandListener, ItemCommandListene
 
                 if (command == this.okCommand || command == this.cancelCommand) {
                     this.setState(
-                            (this.pendingMessage == null) ? this.OPTIONS_LIST :
-                            this.SUCCESS);
+                            (this.pendingMessage == null) ? OPTIONS_LIST :
+                            SUCCESS);
                 }
 
                 this.appearanceForm = null;

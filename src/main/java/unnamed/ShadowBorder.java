@@ -13,37 +13,37 @@ public final class ShadowBorder extends LayoutBox
 
 	static
 	{
-		int[] arrayOfInt = new int[60];
-		for (int i = 0; i < 15; i++) for (int j = 0; j < 4; j++) arrayOfInt[(i + j * 15)] = shadowColors[j];
-		horizontalShade = Image.createRGBImage(arrayOfInt, 15, 4, true);
-		arrayOfInt = new int[60];
-		for (int i = 0; i < 4; i++) for (int j = 0; j < 15; j++) arrayOfInt[(i + j * 4)] = shadowColors[i];
-		verticalShade = Image.createRGBImage(arrayOfInt, 4, 15, true);
-		arrayOfInt = new int[16];
-		for (int i = 0; i < 4; i++) for (int j = 0; j < 4; j++) arrayOfInt[(i + j * 4)] = shadowColors[(i > j ? i : j)];
-		cornerShade = Image.createRGBImage(arrayOfInt, 4, 4, true);
+		int[] pixels = new int[60];
+		for (int i = 0; i < 15; i++) for (int j = 0; j < 4; j++) pixels[(i + j * 15)] = shadowColors[j];
+		horizontalShade = Image.createRGBImage(pixels, 15, 4, true);
+		pixels = new int[60];
+		for (int i = 0; i < 4; i++) for (int j = 0; j < 15; j++) pixels[(i + j * 4)] = shadowColors[i];
+		verticalShade = Image.createRGBImage(pixels, 4, 15, true);
+		pixels = new int[16];
+		for (int i = 0; i < 4; i++) for (int j = 0; j < 4; j++) pixels[(i + j * 4)] = shadowColors[(i > j ? i : j)];
+		cornerShade = Image.createRGBImage(pixels, 4, 4, true);
 	}
 
-	public ShadowBorder(int paramInt1, int paramInt2)
+	public ShadowBorder(int borderWidth, int color)
 	{
-		super(paramInt1, paramInt1 + 4, paramInt1, paramInt1 + 4);
-		this.color = paramInt2;
+		super(borderWidth, borderWidth + 4, borderWidth, borderWidth + 4);
+		this.color = color;
 	}
 
-	public final void paint(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Graphics paramGraphics)
+	public final void paint(int x, int y, int width, int height, Graphics g)
 	{
 		int i = this.left;
 
-		paramGraphics.setColor(this.color);
+		g.setColor(this.color);
 
 		while (i > 0) {
 			i--;
-			paramGraphics.drawRect(paramInt1 + i, paramInt2 + i, paramInt3 - 2 * i - 1 - 4, paramInt4 - 2 * i - 1 - 4);
+			g.drawRect(x + i, y + i, width - 2 * i - 1 - 4, height - 2 * i - 1 - 4);
 		}
 
-		for (int j = paramInt4 - 4 - 15; j > -15; j -= 15) paramGraphics.drawImage(verticalShade, paramInt1 + paramInt3 - 4, paramInt2 + j, 20);
-		for (int j = paramInt3 - 4 - 15; j > -15; j -= 15) paramGraphics.drawImage(horizontalShade, paramInt1 + j, paramInt2 + paramInt4 - 4, 20);
+		for (int j = height - 4 - 15; j > -15; j -= 15) g.drawImage(verticalShade, x + width - 4, y + j, 20);
+		for (int j = width - 4 - 15; j > -15; j -= 15) g.drawImage(horizontalShade, x + j, y + height - 4, 20);
 
-		paramGraphics.drawImage(cornerShade, paramInt1 + paramInt3 - 4, paramInt2 + paramInt4 - 4, 20);
+		g.drawImage(cornerShade, x + width - 4, y + height - 4, 20);
 	}
 }

@@ -57,10 +57,10 @@ final public class ShopDetailsItem extends Widget {
         int parentAvailableHeight = this.getAvailableHeight();
         this.container.setMaxWidth(parentAvailableWidth);
         this.container.setMaxHeight(parentAvailableHeight);
-        this.minContentWidth = this.container.getContentX();
-        this.minContentHeight = this.container.getContentY();
-        this.preferredHeight = this.container.getPaintY();
-        this.preferredWidth = this.container.getPaintX();
+        this.minContentWidth = this.container.getMinOuterWidth();
+        this.minContentHeight = this.container.getMinOuterHeight();
+        this.preferredHeight = this.container.getPreferredOuterHeight();
+        this.preferredWidth = this.container.getPreferredOuterWidth();
     }
 
     final public void paintContent(int x, int y, Graphics g) {

@@ -13,7 +13,7 @@ public final class ShopScreen extends ScreenCanvas implements DoneListener {
 
 		this.view = new ShopView();
 		this.setContent(this.view);
-		this.view.overlay = this;
+		this.view.doneListener = this;
 	}
 
 	public final void setPage(CatalogPage page) {

@@ -20,7 +20,7 @@ public final class ShopView extends Widget {
     }
 
     public final synchronized void load(CatalogPage layout) {
-//        Layout e Path
+//        Layout and path
         BoxStyle pathStyle = Resources.getStyle("shop-path");
         pathStyle.setFont(pathStyle.font, layout.pathFontColor);
         pathStyle.background = new GradientFill(0, layout.pathBgColor,
@@ -29,7 +29,7 @@ public final class ShopView extends Widget {
         this.titleLabel.setStyle(pathStyle);
         this.titleLabel.setText(layout.title);
 
-//        Itens
+//        Items
         this.leftPane.clear();
         this.itemViews.removeAllElements();
 
@@ -40,8 +40,8 @@ public final class ShopView extends Widget {
         this.leftPane.setStyle(itemsStyle);
 
         BoxStyle imageStyle = Resources.getStyle("shop-itemthumb");
-        imageStyle.parent.border = new BorderFrame(2, layout.selectColor);
-        imageStyle.parent.background = new GradientFill(0,
+        imageStyle.focusedStyle.border = new BorderFrame(2, layout.selectColor);
+        imageStyle.focusedStyle.background = new GradientFill(0,
                                                         layout.selectColor,
                                                         layout.selectColor2, 0);
         int imageHeight = 2 * imageStyle.font.getHeight();
@@ -67,13 +67,13 @@ public final class ShopView extends Widget {
         BoxStyle linkStyle = Resources.getStyle("shop-linkitem");
         linkStyle.setFont(linkStyle.font, layout.linkFontColor);
 
-        if (linkStyle.parent == null) {
-            linkStyle.parent = new BoxStyle(128, linkStyle.font,
-                                            linkStyle.fontStyle);
+        if (linkStyle.focusedStyle == null) {
+            linkStyle.focusedStyle = new BoxStyle(128, linkStyle.font,
+                                            linkStyle.fontColor);
         }
 
-        linkStyle.parent.setFont(linkStyle.parent.font, layout.linkSelectionColor);
-        linkStyle.parent.background = new GradientFill(0,
+        linkStyle.focusedStyle.setFont(linkStyle.focusedStyle.font, layout.linkSelectionColor);
+        linkStyle.focusedStyle.background = new GradientFill(0,
                 layout.linkSelectionBgColor,
                 layout.linkSelectionBgColor2, 0);
 
@@ -115,7 +115,7 @@ public final class ShopView extends Widget {
         for (int i = 0; i < size; i++) {
             listHeight = Math.max(listHeight,
                                   ((ShopDetailsItem)
-                                   this.itemViews.elementAt(i)).getPaintY());
+                                   this.itemViews.elementAt(i)).getPreferredOuterHeight());
         }
 
         // Adjust sizes
@@ -184,7 +184,7 @@ public final class ShopView extends Widget {
             this.rightPane.onShow();
         }
 
-        this.refreshOverlay();
+        this.fireDone();
 
         super.onShow();
     }
@@ -193,7 +193,7 @@ public final class ShopView extends Widget {
         // Hide children
         this.leftPane.onHide();
         this.rightPane.onHide();
-        this.refreshOverlay();
+        this.fireDone();
 
         super.onHide();
     }
@@ -224,7 +224,7 @@ public final class ShopView extends Widget {
         ) {
             this.leftPane.onHide();
             this.rightPane.onShow();
-            this.refreshOverlay();
+            this.fireDone();
 
             return true;
         } else if (
@@ -235,7 +235,7 @@ public final class ShopView extends Widget {
         ) {
             this.leftPane.onShow();
             this.rightPane.onHide();
-            this.refreshOverlay();
+            this.fireDone();
 
             return true;
         }

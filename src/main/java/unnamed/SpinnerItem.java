@@ -33,7 +33,7 @@ public final class SpinnerItem extends Widget {
 		x = x + width / 2 - 2;
 		y = y + height / 2 - 2;
 
-		g.setColor(style.fontStyle);
+		g.setColor(style.fontColor);
 		for (int i = 0; i < dotOffsetsX.length; i++) {
 			if (i == frame % dotOffsetsX.length) {
 				g.setColor(0xffffff);
@@ -41,7 +41,7 @@ public final class SpinnerItem extends Widget {
 			g.fillArc(x + dotOffsetsX[i], y + dotOffsetsY[i], circleWidth,
 					circleWidth, 0, 360);
 			if (i == frame % dotOffsetsX.length) {
-				g.setColor(style.fontStyle);
+				g.setColor(style.fontColor);
 			}
 		}
 	}

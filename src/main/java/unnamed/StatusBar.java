@@ -19,7 +19,7 @@ public final class StatusBar extends Widget
 	
 	public final void measureContent()
 	{
-		measure();
+		updateClock();
 		
 		preferredWidth       = 0;
 		minContentWidth      = 0;
@@ -31,11 +31,11 @@ public final class StatusBar extends Widget
 		if (rightWidget != null)
 			minContentWidth += rightWidget.getOuterWidth();
 		if (leftWidget != null && rightWidget != null)
-			minContentWidth += style.spacingY;
+			minContentWidth += style.horizontalSpacing;
 		
 		preferredWidth = minContentWidth + style.font.stringWidth(timeText);
 		if (leftWidget != null || rightWidget != null)
-			preferredWidth += style.spacingY;
+			preferredWidth += style.horizontalSpacing;
 		
 		minContentHeight = style.fontHeight;
 		if (leftWidget != null && leftWidget.getOuterHeight() > minContentHeight)
@@ -53,7 +53,7 @@ public final class StatusBar extends Widget
 		if (rightWidget != null)
 			rightWidget.paint(x + getInnerWidth() - rightWidget.getOuterWidth(),
 			                  y + (getInnerHeight() - rightWidget.getOuterHeight()) / 2, g);
-		g.setColor(style.fontStyle);
+		g.setColor(style.fontColor);
 		g.setFont(style.font);
 		g.drawString(timeText, x + getInnerWidth() / 2, y + (getInnerHeight() - style.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
 	}
@@ -63,7 +63,7 @@ public final class StatusBar extends Widget
 		return false;
 	}
 	
-	private void measure()
+	private void updateClock()
 	{
 		if (System.currentTimeMillis() - lastUpdate < 1000) return;
 		

@@ -49,7 +49,7 @@ final public class StringTicker extends Widget {
         if (this.haloColor != -1) {
             textWidth += 2;
         }
-        g.setColor(this.style.fontStyle);
+        g.setColor(this.style.fontColor);
         g.setFont(this.style.font);
         if (textWidth > availableWidth) {
             if (this.scrollStart == -1L) {
@@ -79,17 +79,17 @@ final public class StringTicker extends Widget {
                 }
             } else {
                 if (x - this.scrollOffset + textWidth > 0) {
-                    OutlinedText.drawOutlinedString(this.text, g, x - this.scrollOffset, y, this.haloColor, this.style.fontStyle);
+                    OutlinedText.drawOutlinedString(this.text, g, x - this.scrollOffset, y, this.haloColor, this.style.fontColor);
                 }
 
                 if (x - this.scrollOffset + textWidth < availableWidth) {
-                    OutlinedText.drawOutlinedString(this.text, g, x - this.scrollOffset + availableWidth / 2 + textWidth, y, this.haloColor, this.style.fontStyle);
+                    OutlinedText.drawOutlinedString(this.text, g, x - this.scrollOffset + availableWidth / 2 + textWidth, y, this.haloColor, this.style.fontColor);
                 }
             }
         } else if (this.haloColor == -1) {
             g.drawString(this.text, x, y, 20);
         } else {
-            OutlinedText.drawOutlinedString(this.text, g, x, y, this.haloColor, this.style.fontStyle);
+            OutlinedText.drawOutlinedString(this.text, g, x, y, this.haloColor, this.style.fontColor);
         }
 
     }

@@ -16,7 +16,7 @@ public final class TextFieldItem extends LabelItem {
 	private TextFieldItem(String a_text, BoxStyle a_style) {
 		super(a_text, a_style);
 		// Store the text.
-		this.text2 = a_text;
+		this.fieldText = a_text;
 		setupCommands();
 	}
 	
@@ -32,7 +32,7 @@ public final class TextFieldItem extends LabelItem {
 		this.constraints = a_constraints;
 		this.maxSize = a_maxSize;
 		if((this.constraints & TextField.PASSWORD) != 0) {
-			this.maskedText = a_text;
+			this.passwordText = a_text;
 		}
 	}
 	
@@ -46,7 +46,6 @@ public final class TextFieldItem extends LabelItem {
 		focusable = true;
 		// Register the edit command.
 		addCommand(editCommand);
-		addCommandNoImage(editCommand);
 	}
 	
 	/** Assign the editor handler. */
@@ -68,11 +67,11 @@ public final class TextFieldItem extends LabelItem {
 	}
 		
 	/** Set text field text. */
-	public final void setText2(String a_text) {
-		this.text2 = a_text;
+	public final void setFieldText(String a_text) {
+		this.fieldText = a_text;
 		// Store mask, if internal text representation changes.
 		if((this.constraints & TextField.PASSWORD) != 0) {
-			this.maskedText = a_text;
+			this.passwordText = a_text;
 		}
 		setText((this.constraints & 
 				TextField.PASSWORD) != 0?
@@ -81,8 +80,8 @@ public final class TextFieldItem extends LabelItem {
 	
 	/** Return current text present in field. */
 	public final String getText() {
-		return (this.maskedText != null)? 
-				this.maskedText : this.text2;
+		return (this.passwordText != null)? 
+				this.passwordText : this.fieldText;
 	}
 
 	/** Paints the text lines. */
@@ -152,7 +151,7 @@ public final class TextFieldItem extends LabelItem {
 			}
 			// Apply parameters if requested.
 			if(a_c == okCommand) {
-				currentField.setText2(textBox.getString());
+				currentField.setFieldText(textBox.getString());
 			}
 			// Return to the previous screen.
 			Resources.getDisplay().setCurrent(previousDisplayable);
@@ -166,8 +165,8 @@ public final class TextFieldItem extends LabelItem {
 		
 	}
 	
-	private String text2;
-	private String maskedText = null;
+	private String fieldText;
+	private String passwordText = null;
 	public int maxSize = 100;
 	public int constraints = 0;
 	public String initialInputMode;

@@ -26,16 +26,9 @@ public final class ThemeResourceSource extends ResourceSource
 	public ThemeResourceSource() throws RuntimeException
 	{
 		try {
-			byte[] nameBytes = HashStore.read(NAME_ID);
-			try {
-				new String(nameBytes, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				new String(nameBytes);
-			}
+			HashStore.read(NAME_ID);
 			this.archive = new TarArchive(HashStore.read(RS_ID));
 			HashStore.read(COMPLETE_ID);
-			"1".getBytes();
-			return;
 		} catch (IOException e) {
 			throw new RuntimeException();
 		}
@@ -71,20 +64,20 @@ public final class ThemeResourceSource extends ResourceSource
 		return openStream(INFO_STRING);
 	}
 	
-	public final InputStream openStream(String paramString)
+	public final InputStream openStream(String name)
 	{
 		try
 		{
-			return new ByteArrayInputStream(this.archive.data, this.archive.getOffset(paramString), this.archive.getSize(paramString));
-		} catch (Exception localException) { }
-		return super.openStream(paramString);
+			return new ByteArrayInputStream(this.archive.data, this.archive.getOffset(name), this.archive.getSize(name));
+		} catch (Exception e) { }
+		return super.openStream(name);
 	}
 
 	public final InputStream openStylesStream()
 	{
 		try {
 			return new ByteArrayInputStream(this.archive.data, this.archive.getOffset(STYLES), this.archive.getSize(STYLES));
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			this.archive = null;
 		}
 		return super.openStylesStream();
@@ -95,31 +88,31 @@ public final class ThemeResourceSource extends ResourceSource
 		try
 		{
 			return readEntry(this.archive, thumb ? BACKGROUND_THUMB : BACKGROUND);
-		} catch (IOException localIOException) { }
+		} catch (IOException e) { }
 		return super.loadBackground(thumb);
 	}
 
-	public final Image loadImage(String paramString)
+	public final Image loadImage(String name)
 			throws IllegalArgumentException, IOException
 	{
 		try
 		{
-			return Image.createImage(this.archive.data, this.archive.getOffset(paramString), this.archive.getSize(paramString));
+			return Image.createImage(this.archive.data, this.archive.getOffset(name), this.archive.getSize(name));
 		}
-		catch (Exception localException) {
+		catch (Exception e) {
 		}
-		return super.loadImage(paramString);
+		return super.loadImage(name);
 	}
 
-	private static byte[] readEntry(TarArchive paramArchive, String paramString) throws IOException
+	private static byte[] readEntry(TarArchive archive, String name) throws IOException
 	{
 		try {
-			int i = paramArchive.getOffset(paramString);
-			int j = paramArchive.getSize(paramString);
-			if (j <= 0) return null;
-			byte[] arrayOfByte = new byte[j];
-			System.arraycopy(paramArchive.data, i, arrayOfByte, 0, j);
-			return arrayOfByte;
+			int offset = archive.getOffset(name);
+			int size = archive.getSize(name);
+			if (size <= 0) return null;
+			byte[] entry = new byte[size];
+			System.arraycopy(archive.data, offset, entry, 0, size);
+			return entry;
 		} catch (Throwable e) {
 		}
 		throw new IOException();

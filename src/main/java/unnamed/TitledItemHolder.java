@@ -16,7 +16,7 @@ public class TitledItemHolder extends Widget {
     public final void paintContent(int x, int y, Graphics g) {
         if (firstItem != null) {
             firstItem.paint(x, y, g);
-            y += firstItem.getOuterHeight() + style.spacingX;
+            y += firstItem.getOuterHeight() + style.verticalSpacing;
         }
         if (secondItem != null) {
             secondItem.paint(x, y, g);
@@ -31,40 +31,40 @@ public class TitledItemHolder extends Widget {
         // flag 64: widest minimum width, flag 128: all available width, otherwise widest preferred width
         if (style.hasFlag(64)) {
             if (firstItem != null) {
-                _subMaxWidth = Math.max(_subMaxWidth, firstItem.getContentX());
+                _subMaxWidth = Math.max(_subMaxWidth, firstItem.getMinOuterWidth());
             }
             if (secondItem != null) {
-                _subMaxWidth = Math.max(_subMaxWidth, secondItem.getContentX());
+                _subMaxWidth = Math.max(_subMaxWidth, secondItem.getMinOuterWidth());
             }
         } else if (style.hasFlag(128)) {
             _subMaxWidth = getAvailableWidth();
         } else {
             if (firstItem != null) {
-                _subMaxWidth = Math.max(_subMaxWidth, firstItem.getPaintX());
+                _subMaxWidth = Math.max(_subMaxWidth, firstItem.getPreferredOuterWidth());
             }
             if (secondItem != null) {
-                _subMaxWidth = Math.max(_subMaxWidth, secondItem.getPaintX());
+                _subMaxWidth = Math.max(_subMaxWidth, secondItem.getPreferredOuterWidth());
             }
         }
 
         if (firstItem != null) {
             firstItem.setMaxWidth(_subMaxWidth);
-            minContentWidth = Math.max(minContentWidth, firstItem.getContentX());
-            minContentHeight += firstItem.getOuterHeight() + style.spacingX;
-            preferredWidth = Math.max(preferredWidth, firstItem.getPaintX());
-            preferredHeight += firstItem.getOuterHeight() + style.spacingX;
+            minContentWidth = Math.max(minContentWidth, firstItem.getMinOuterWidth());
+            minContentHeight += firstItem.getOuterHeight() + style.verticalSpacing;
+            preferredWidth = Math.max(preferredWidth, firstItem.getPreferredOuterWidth());
+            preferredHeight += firstItem.getOuterHeight() + style.verticalSpacing;
         }
 
         if (secondItem != null) {
             secondItem.setMaxWidth(_subMaxWidth);
             secondItem.setMaxHeight(_subMaxHeight - minContentHeight);
-            minContentWidth = Math.max(minContentWidth, secondItem.getContentX());
-            minContentHeight += secondItem.getContentY();
-            preferredWidth = Math.max(preferredWidth, secondItem.getPaintX());
-            preferredHeight += secondItem.getPaintY();
+            minContentWidth = Math.max(minContentWidth, secondItem.getMinOuterWidth());
+            minContentHeight += secondItem.getMinOuterHeight();
+            preferredWidth = Math.max(preferredWidth, secondItem.getPreferredOuterWidth());
+            preferredHeight += secondItem.getPreferredOuterHeight();
         } else if (firstItem != null) {
-            minContentHeight -= style.spacingX;
-            preferredHeight -= style.spacingX;
+            minContentHeight -= style.verticalSpacing;
+            preferredHeight -= style.verticalSpacing;
         }
     }
 

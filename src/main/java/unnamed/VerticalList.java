@@ -20,7 +20,7 @@ public class VerticalList extends ListContainer {
 
 	public final void paintContent(int x, int y, Graphics g) {
 		// flag 0x20 centers the content vertically
-		if (((style.minWidth & 0x20) == 32)
+		if (((style.contentLayout & 0x20) == 32)
 				&& getInnerHeight() >= preferredHeight) {
 			y = y + (getInnerHeight() - preferredHeight) / 2;
 		}
@@ -37,14 +37,14 @@ public class VerticalList extends ListContainer {
 		if (style.hasFlag(64)) {
 			for (int i = 0, len = getChildCount(); i < len; i++) {
 				Widget widget = getChild(i);
-				maxWidth = Math.max(maxWidth, widget.getContentX());
+				maxWidth = Math.max(maxWidth, widget.getMinOuterWidth());
 			}
 		} else if (style.hasFlag(128)) {
 			maxWidth = getAvailableWidth();
 		} else {
 			for (int i = 0, len = getChildCount(); i < len; i++) {
 				Widget widget = getChild(i);
-				maxWidth = Math.max(maxWidth, widget.getPaintX());
+				maxWidth = Math.max(maxWidth, widget.getPreferredOuterWidth());
 			}
 		}
 		maxWidth = Math.min(maxWidth, getAvailableWidth());
@@ -60,11 +60,11 @@ public class VerticalList extends ListContainer {
 			} else if (widget.style.hasFlag(2)) {
 				widget.x = (maxWidth - widget.getOuterWidth());
 			}
-			dy += widget.getOuterHeight() + style.spacingX;
-			minContentWidth = Math.max(minContentWidth, widget.getContentX());
-			preferredWidth = Math.max(preferredWidth, widget.getPaintX());
+			dy += widget.getOuterHeight() + style.verticalSpacing;
+			minContentWidth = Math.max(minContentWidth, widget.getMinOuterWidth());
+			preferredWidth = Math.max(preferredWidth, widget.getPreferredOuterWidth());
 		}
-		preferredHeight = minContentHeight = dy - style.spacingX;
+		preferredHeight = minContentHeight = dy - style.verticalSpacing;
 	}
 
 	/**

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class Widget
 {
-	private static final Hashtable layoutcache = new Hashtable();
+	private static final Hashtable layoutCache = new Hashtable();
 
 	public BoxStyle style = null;
 	public ScreenCanvas screen = null;
@@ -20,7 +20,7 @@ public abstract class Widget
 	public int x = 0, y = 0;
 	
 	public int contentOffsetX = 0, contentOffsetY = 0;
-	public int marginX = 0, marginY = 0;
+	public int targetOffsetX = 0, targetOffsetY = 0;
 	
 	public int minContentWidth = 0, preferredWidth = 0;
 	public int minContentHeight = 0, preferredHeight = 0;
@@ -47,10 +47,10 @@ public abstract class Widget
 	private boolean verticalScrollNeeded = false;
 	private boolean horizontalScrollNeeded = false;
 
-	public DoneListener overlay = null;
+	public DoneListener doneListener = null;
 	public ChoiceList keyHandler = null;
 	public int order = 0;
-	public ItemFilter validator = null;
+	public Animation animation = null;
 	
 	private final Vector commands = new Vector(5, 5);
 	private final Vector commandImages = new Vector(5, 5);
@@ -64,7 +64,7 @@ public abstract class Widget
 		{
 			measureContent();
 		}
-		catch (Throwable localThrowable)
+		catch (Throwable e)
 		{
 			this.preferredHeight = (this.preferredWidth = this.minContentHeight = this.minContentWidth = 0);
 		}
@@ -72,17 +72,17 @@ public abstract class Widget
 		String key = new StringBuffer(64).append(this.style.hashCode()).append('_').append(this.minContentWidth).append('_').append(this.minContentHeight).append('_').append(this.preferredWidth).append('_').append(this.preferredHeight).append('_').append(this.maxWidth).append('_').append(this.maxHeight).append('_').append(this.decorated).toString();
 	
 		LayoutEntry cacheEntry;
-		synchronized (layoutcache) {
-			cacheEntry = (LayoutEntry)layoutcache.get(key);
+		synchronized (layoutCache) {
+			cacheEntry = (LayoutEntry)layoutCache.get(key);
 		}
 		
 		if (cacheEntry != null) {
-			this.outerWidth = cacheEntry.left;
-			this.outerHeight = cacheEntry.top;
-			this.contentWidth = cacheEntry.right;
-			this.contentHeight = cacheEntry.bottom;
-			this.verticalScrollNeeded = cacheEntry.clipped;
-			this.horizontalScrollNeeded = cacheEntry.enabled;
+			this.outerWidth = cacheEntry.outerWidth;
+			this.outerHeight = cacheEntry.outerHeight;
+			this.contentWidth = cacheEntry.contentWidth;
+			this.contentHeight = cacheEntry.contentHeight;
+			this.verticalScrollNeeded = cacheEntry.verticalScroll;
+			this.horizontalScrollNeeded = cacheEntry.horizontalScroll;
 			
 			this.paintWidth = (this.outerWidth - this.style.marginLeft - this.style.marginRight);
 			this.paintHeight = (this.outerHeight - this.style.marginTop - this.style.marginBottom);
@@ -165,8 +165,8 @@ public abstract class Widget
 		if (this.bodyWidth < 0) this.bodyWidth = 0;
 		if (this.bodyHeight < 0) this.bodyHeight = 0;
 
-		synchronized (layoutcache) {
-			layoutcache.put(key, new LayoutEntry(this.outerWidth, this.outerHeight, this.contentWidth, this.contentHeight, this.verticalScrollNeeded, this.horizontalScrollNeeded));
+		synchronized (layoutCache) {
+			layoutCache.put(key, new LayoutEntry(this.outerWidth, this.outerHeight, this.contentWidth, this.contentHeight, this.verticalScrollNeeded, this.horizontalScrollNeeded));
 		}
 	}
 
@@ -180,7 +180,7 @@ public abstract class Widget
 		try {
 			measure();
 			if (decorated) measure(); 
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 		this.laidOut = true;
 		this.layingOut = false;
@@ -204,7 +204,7 @@ public abstract class Widget
 				ClipStack.pushClip(g);
 				style.background.paint(x, y, paintWidth, paintHeight, g);
 			} 
-			catch (Throwable localThrowable1) {
+			catch (Throwable e) {
 			} finally {
 				ClipStack.popClip(g);
 			}
@@ -212,7 +212,7 @@ public abstract class Widget
 			try {
 				ClipStack.pushClip(g);
 				this.style.border.paintChain(x, y, paintWidth, paintHeight, g);
-			} catch (Throwable localThrowable2) {
+			} catch (Throwable e) {
 			} finally {
 				ClipStack.popClip(g);
 			}
@@ -239,19 +239,19 @@ public abstract class Widget
 					g.clipRect(x, y, this.bodyWidth, this.bodyHeight);
 					
 					paintContent(x + this.contentOffsetX, y + this.contentOffsetY, g);
-				} catch (Throwable localThrowable3) {
+				} catch (Throwable e) {
 				} finally {
 					ClipStack.popClip(g);
 				}
 			}
-		} catch (Throwable localThrowable4) {
+		} catch (Throwable e) {
 			ClipStack.popClip(g);
 			return;
 		}
 		ClipStack.popClip(g);
 	}
 
-	public abstract void paintContent(int paramInt1, int paramInt2, Graphics paramGraphics);
+	public abstract void paintContent(int x, int y, Graphics g);
 
 	public final void setTitle(String title)
 	{
@@ -263,8 +263,8 @@ public abstract class Widget
 	{
 		if (!this.laidOut) return;
 
-		Widget localWidget = this.parent;
-		if (localWidget != null) localWidget.invalidate();
+		Widget parent = this.parent;
+		if (parent != null) parent.invalidate();
 
 		this.laidOut = false;
 	}
@@ -285,9 +285,9 @@ public abstract class Widget
 		if (style == null) style = Resources.getStyle("default");
 
 		this.savedStyle = null;
-		if (this.attached && style.parent != null) {
+		if (this.attached && style.focusedStyle != null) {
 			this.savedStyle = style;
-			style = style.parent;
+			style = style.focusedStyle;
 		}
 
 		this.style = style;
@@ -321,25 +321,25 @@ public abstract class Widget
 		return this.outerHeight;
 	}
 
-	public final int getContentX()
+	public final int getMinOuterWidth()
 	{
 		if (!this.laidOut) ensureMeasured();
 		return this.minContentWidth + this.style.outerWidth + (this.verticalScrollNeeded ? this.style.verticalScrollbar.getOuterWidth() : 0);
 	}
 
-	public final int getContentY()
+	public final int getMinOuterHeight()
 	{
 		if (!this.laidOut) ensureMeasured();
 		return this.minContentHeight + this.style.outerHeight + (this.horizontalScrollNeeded ? this.style.horizontalScrollbar.getOuterHeight() : 0);
 	}
 	
-	public final int getPaintX()
+	public final int getPreferredOuterWidth()
 	{
 		if (!this.laidOut) ensureMeasured();
 		return this.preferredWidth + this.style.outerWidth + (this.verticalScrollNeeded ? this.style.verticalScrollbar.getOuterWidth() : 0);
 	}
 
-	public final int getPaintY()
+	public final int getPreferredOuterHeight()
 	{
 		if (!this.laidOut) ensureMeasured();
 		return this.preferredHeight + this.style.outerHeight + (this.horizontalScrollNeeded ? this.style.horizontalScrollbar.getOuterHeight() : 0);
@@ -382,28 +382,28 @@ public abstract class Widget
 		return (this.maxHeight != Integer.MAX_VALUE ? this.maxHeight - this.style.outerHeight - (this.decorated && this.horizontalScrollNeeded ? this.style.horizontalScrollbar.getPaddedHeight() : 0) : Integer.MAX_VALUE);
 	}
 
-	public final void setMaxWidth(int paramInt)
+	public final void setMaxWidth(int maxWidth)
 	{
-		if (this.maxWidth == paramInt) { return; }
-		this.maxWidth = paramInt;
+		if (this.maxWidth == maxWidth) { return; }
+		this.maxWidth = maxWidth;
 		invalidate();
 	}
 
-	public final void setMaxHeight(int paramInt)
+	public final void setMaxHeight(int maxHeight)
 	{
-		if (this.maxHeight == paramInt) { return; }
-		this.maxHeight = paramInt;
+		if (this.maxHeight == maxHeight) { return; }
+		this.maxHeight = maxHeight;
 		invalidate();
 	}
 
-	public final void setDecorated(boolean paramBoolean)
+	public final void setDecorated(boolean decorated)
 	{
-		if (this.decorated == paramBoolean) return;
+		if (this.decorated == decorated) return;
 
 		this.verticalScrollNeeded = false;
 		this.horizontalScrollNeeded = false;
 
-		this.decorated = paramBoolean;
+		this.decorated = decorated;
 		invalidate();
 	}
 
@@ -413,8 +413,8 @@ public abstract class Widget
 	
 		Widget parent;
 		if ((parent = this.parent) != null) {
-			int x = this.x + parent.marginX + this.style.marginLeft + this.style.border.totalLeft() + this.style.paddingLeft,
-				y = this.y + parent.marginY + this.style.marginTop + this.style.border.totalTop() + this.style.paddingTop;
+			int x = this.x + parent.targetOffsetX + this.style.marginLeft + this.style.border.totalLeft() + this.style.paddingLeft,
+				y = this.y + parent.targetOffsetY + this.style.marginTop + this.style.border.totalTop() + this.style.paddingTop;
 
 			Rect parentBounds = parent.getScreenBounds();
 			return parentBounds.offset(-x, -y).intersect(screen);
@@ -435,10 +435,10 @@ public abstract class Widget
 
 		attachCommands();
 		
-		if (this.style.parent == null) return;
+		if (this.style.focusedStyle == null) return;
 
 		this.savedStyle = this.style;
-		this.style = this.style.parent;
+		this.style = this.style.focusedStyle;
 		
 		invalidate();
 	}
@@ -462,14 +462,14 @@ public abstract class Widget
 		return this.focusable;
 	}
 	
-	public final void dispatchCommand(Command paramCommand)
+	public final void dispatchCommand(Command command)
 	{
 		CommandHandler commandHandler;
-		if ((commandHandler = this.commandListener) != null) commandHandler.onCommand(paramCommand, this); 
+		if ((commandHandler = this.commandListener) != null) commandHandler.onCommand(command, this); 
 	}
 
-	public final void addCommand(Command paramCommand) {
-		addCommandWithImage(paramCommand, null);
+	public final void addCommand(Command command) {
+		addCommandWithImage(command, null);
 	}
 	
 	public final void addCommandWithImage(Command command, Image image)
@@ -488,28 +488,6 @@ public abstract class Widget
 		}
 	}
 	
-	public final void addCommandNoImage(Command paramCommand) {
-		addCommandChecked(paramCommand, null);
-	}
-	
-	public final void addCommandChecked(Command command, Image image)
-	{
-		synchronized (this.commands) {
-			int index;
-			if ((index = this.commands.indexOf(command)) != -1) return;
-
-			this.commands.addElement(command);
-			this.commandImages.addElement(image);
-
-			ScreenCanvas screen;
-			if ((screen = this.screen) != null && this.attached) {
-				screen.addCommandWithListener(command, image, this);
-			}
-	
-			this.commands.size();
-		}
-	}
-
 	private void attachCommands()
 	{
 		synchronized (this.commands)
@@ -535,9 +513,9 @@ public abstract class Widget
 		}
 	}
 
-	public final void refreshOverlay() {
+	public final void fireDone() {
 		DoneListener listener;
-		if ((listener = this.overlay) != null) listener.onDone(); 
+		if ((listener = this.doneListener) != null) listener.onDone(); 
 	}
 
 	public boolean handleKey(int keyCode, int keyAction) {
@@ -549,11 +527,11 @@ public abstract class Widget
 	public boolean isInteractive()
 	{
 		boolean ret = false;
-		ItemFilter filter;
-		if ((filter = this.validator) != null) {
-			// a filter that no longer matches is dropped
-			if (filter.matches(this)) ret = true;
-			else this.validator = null;
+		Animation animation;
+		if ((animation = this.animation) != null) {
+			// an animation that has ended is dropped
+			if (animation.animate(this)) ret = true;
+			else this.animation = null;
 		}
 	
 		if (Painter.needsRedraw()) ret = true;

@@ -132,7 +132,7 @@ public final class WrappedStringItem extends Widget {
 
 	public final void paintContent(int a_x, int a_y, Graphics a_g) {
 		// Paint according to alignment, if available.
-		a_g.setColor(this.style.fontStyle);
+		a_g.setColor(this.style.fontColor);
 		a_g.setFont(this.style.font);
 		for(int a_i = 0; a_i < this.lines.length; a_i++) {
 			if(this.lines[a_i].length() > 0) {

@@ -1046,7 +1046,7 @@ public final class XmppSession extends Form implements Runnable,
 					Message m = new Message(fileFrom);
 					m.setText(mediaBody);
 					m.state = 3;
-					m.caption = fileId;
+					m.fileId = fileId;
 					m.fileName = mediaFileName;
 					m.dataLength = fileSize;
 					m.contentType = mediaContentType;

@@ -1,8 +1,8 @@
 package unnamed;
 
-public abstract class ItemFilter {
-    //função que compara
-    public abstract boolean matches(Widget item);
+public abstract class Animation {
+    // moves the widget one step; false once there is nothing left to move
+    public abstract boolean animate(Widget item);
 
     // Midpoint of the range, moved up to two steps towards the upper bound
     public static int midpoint(int lowerBound,

@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class ScrollClamp extends ItemFilter {
+public final class ScrollAnimation extends Animation {
    private int offsetX;
    private int offsetY;
 
-   public ScrollClamp(int offsetX, int offsetY) {
+   public ScrollAnimation(int offsetX, int offsetY) {
       this.offsetX = offsetX;
       this.offsetY = offsetY;
    }
 
-   public final boolean matches(Widget widget) {
+   public final boolean animate(Widget widget) {
       if(this.offsetX == widget.contentOffsetX && this.offsetY == widget.contentOffsetY) {
          return false;
       } else {
@@ -35,8 +35,8 @@ public final class ScrollClamp extends ItemFilter {
             newX = 0;
          }
 
-         widget.marginX = newX;
-         widget.marginY = newY;
+         widget.targetOffsetX = newX;
+         widget.targetOffsetY = newY;
          widget.contentOffsetX = midpoint(widget.contentOffsetX, newX);
          widget.contentOffsetY = midpoint(widget.contentOffsetY, newY);
          return true;
