@@ -84,21 +84,16 @@ public final class HttpTunnelConnection implements StreamConnection {
 				try {
 					byte[] buffer = new byte[512];
 					int count;
-					while ((count = HttpTunnelConnection.getOutputBuffer(
-							HttpTunnelConnection.this).read(buffer, 0,
+					while ((count = outputBuffer.read(buffer, 0,
 							buffer.length)) != -1) {
-						HttpTunnelConnection.sendBytes(
-								HttpTunnelConnection.this, buffer, 0, count);
+						send(buffer, 0, count);
 					}
 				} catch (Throwable e) {
-					HttpTunnelConnection.setPosted(HttpTunnelConnection.this,
-							false);
-					HttpTunnelConnection.setFinished(HttpTunnelConnection.this,
-							true);
+					posted = false;
+					finished = true;
 				} finally {
 					try {
-						HttpTunnelConnection.getOutputBuffer(
-								HttpTunnelConnection.this).close();
+						outputBuffer.close();
 					} catch (IOException ex2) {
 					}
 				}
@@ -112,7 +107,7 @@ public final class HttpTunnelConnection implements StreamConnection {
 
 			public final void run() {
 				try {
-					while (HttpTunnelConnection.isPosted(HttpTunnelConnection.this) == false) {
+					while (posted == false) {
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException ex) {
@@ -122,32 +117,25 @@ public final class HttpTunnelConnection implements StreamConnection {
 
 					IntHolder code = new IntHolder();
 					for (;;) {
-						if (HttpTunnelConnection.isFinished(HttpTunnelConnection.this) == true)
+						if (finished == true)
 							break;
 
-						byte[] bytes = HttpTunnelConnection.pollDownstream(
-								HttpTunnelConnection.this, code);
+						byte[] bytes = pollDownstream(code);
 
 						if (code.value == -1) {
-							HttpTunnelConnection.setFinished(
-									HttpTunnelConnection.this, true);
-							HttpTunnelConnection.getInputWriter(
-									HttpTunnelConnection.this).flush();
-							HttpTunnelConnection.getInputWriter(
-									HttpTunnelConnection.this).close();
+							finished = true;
+							inputWriter.flush();
+							inputWriter.close();
 						} else {
 							if (code.value == -10) {
 								try {
-									Thread.sleep(HttpTunnelConnection
-											.getTimeout(HttpTunnelConnection.this));
+									Thread.sleep(timeout);
 								} catch (InterruptedException ex) {
 								}
 							} else if (code.value > 0 && bytes != null) {
-								HttpTunnelConnection.getInputWriter(
-										HttpTunnelConnection.this).write(bytes,
+								inputWriter.write(bytes,
 										0, code.value);
-								HttpTunnelConnection.getInputWriter(
-										HttpTunnelConnection.this).flush();
+								inputWriter.flush();
 							} else {
 								throw new IOException(
 										"Unknown error: code=" + code.value);
@@ -155,14 +143,11 @@ public final class HttpTunnelConnection implements StreamConnection {
 						}
 					}
 				} catch (Throwable e) {
-					HttpTunnelConnection.setPosted(HttpTunnelConnection.this,
-							false);
-					HttpTunnelConnection.setFinished(HttpTunnelConnection.this,
-							true);
+					posted = false;
+					finished = true;
 				} finally {
 					try {
-						HttpTunnelConnection.getInputWriter(
-								HttpTunnelConnection.this).close();
+						inputWriter.close();
 					} catch (IOException ex1) {
 					}
 				}
@@ -359,45 +344,4 @@ public final class HttpTunnelConnection implements StreamConnection {
 			this.timeout = 10 * 1000;
 		}
 	}
-
-	public static boolean setFinished(HttpTunnelConnection httpTunnelConnection,
-			boolean flag) {
-		return httpTunnelConnection.finished = flag;
-	}
-
-	public static PipeOutputStream getInputWriter(HttpTunnelConnection httpTunnelConnection) {
-		return httpTunnelConnection.inputWriter;
-	}
-
-	public static long getTimeout(HttpTunnelConnection httpTunnelConnection) {
-		return httpTunnelConnection.timeout;
-	}
-
-	public static void sendBytes(HttpTunnelConnection httpTunnelConnection,
-			byte[] buffer, int pos, int count) throws IOException {
-		httpTunnelConnection.send(buffer, pos, count);
-	}
-
-	public static byte[] pollDownstream(HttpTunnelConnection httpTunnelConnection,
-			IntHolder responseCode) {
-		return httpTunnelConnection.pollDownstream(responseCode);
-	}
-
-	public static PipeBuffer getOutputBuffer(HttpTunnelConnection httpTunnelConnection) {
-		return httpTunnelConnection.outputBuffer;
-	}
-
-	public static boolean setPosted(HttpTunnelConnection httpTunnelConnection,
-			boolean flag) {
-		return httpTunnelConnection.posted = flag;
-	}
-
-	public static boolean isFinished(HttpTunnelConnection httpTunnelConnection) {
-		return httpTunnelConnection.finished;
-	}
-
-	public static boolean isPosted(HttpTunnelConnection httpTunnelConnection) {
-		return httpTunnelConnection.posted;
-	}
-
 }

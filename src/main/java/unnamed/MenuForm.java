@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 public final class MenuForm extends VerticalList {
-    public MenuItem firstItem = null;
-    public MenuItem secondItem = null;
-    public MenuItem defaultItem = null;
+    public MenuItem rightSoftKeyItem = null;
+    public MenuItem selectItem = null;
+    public MenuItem backItem = null;
 
     public final String getResourceKey() {
         return "menu";
@@ -32,9 +32,9 @@ public final class MenuForm extends VerticalList {
 
     private synchronized void insertItem(MenuItem item) {
         if (item != null) {
-            if (this.defaultItem == null || this.defaultItem.command != item.command) {
-                if (this.firstItem == null || this.firstItem.command != item.command) {
-                    if (this.secondItem == null || this.secondItem.command != item.command) {
+            if (this.backItem == null || this.backItem.command != item.command) {
+                if (this.rightSoftKeyItem == null || this.rightSoftKeyItem.command != item.command) {
+                    if (this.selectItem == null || this.selectItem.command != item.command) {
                         int count = this.getChildCount();
 
                         int index;
@@ -45,24 +45,24 @@ public final class MenuForm extends VerticalList {
                             }
                         }
 
-                        if (item.isBack() && (this.defaultItem == null || this.defaultItem.getSortOrder() > item.getSortOrder())) {
-                            this.defaultItem = item;
+                        if (item.isBack() && (this.backItem == null || this.backItem.getSortOrder() > item.getSortOrder())) {
+                            this.backItem = item;
                         }
 
-                        if (item.isSelectCommand() && (this.secondItem == null || this.secondItem.getSortOrder() > item.getSortOrder())) {
-                            this.secondItem = item;
+                        if (item.isSelectCommand() && (this.selectItem == null || this.selectItem.getSortOrder() > item.getSortOrder())) {
+                            this.selectItem = item;
                         }
 
-                        if (MenuItem.isVisible() && this.firstItem == null) {
-                            this.firstItem = item;
+                        if (MenuItem.isVisible() && this.rightSoftKeyItem == null) {
+                            this.rightSoftKeyItem = item;
                             return;
                         }
 
                         // the lower-sorted item takes the first slot, the other one goes into the list
-                        if (MenuItem.isVisible() && this.firstItem.getSortOrder() > item.getSortOrder()) {
+                        if (MenuItem.isVisible() && this.rightSoftKeyItem.getSortOrder() > item.getSortOrder()) {
                             MenuItem previous = item;
-                            item = this.firstItem;
-                            this.firstItem = previous;
+                            item = this.rightSoftKeyItem;
+                            this.rightSoftKeyItem = previous;
                         }
 
                         boolean inserted = false;
@@ -100,8 +100,8 @@ public final class MenuForm extends VerticalList {
             }
         }
 
-        if (this.defaultItem != null && this.defaultItem.command == command) {
-            this.defaultItem = null;
+        if (this.backItem != null && this.backItem.command == command) {
+            this.backItem = null;
             int found = -1;
             int lowest = 2147483647;
             count = this.getChildCount();
@@ -115,12 +115,12 @@ public final class MenuForm extends VerticalList {
             }
 
             if (found != -1) {
-                this.defaultItem = (MenuItem) this.getChild(found);
+                this.backItem = (MenuItem) this.getChild(found);
             }
         }
 
-        if (this.secondItem != null && this.secondItem.command == command) {
-            this.secondItem = null;
+        if (this.selectItem != null && this.selectItem.command == command) {
+            this.selectItem = null;
             int found = -1;
             int lowest = 2147483647;
             count = this.getChildCount();
@@ -134,12 +134,12 @@ public final class MenuForm extends VerticalList {
             }
 
             if (found != -1) {
-                this.secondItem = (MenuItem) this.getChild(found);
+                this.selectItem = (MenuItem) this.getChild(found);
             }
         }
 
-        if (this.firstItem != null && this.firstItem.command == command) {
-            this.firstItem = null;
+        if (this.rightSoftKeyItem != null && this.rightSoftKeyItem.command == command) {
+            this.rightSoftKeyItem = null;
             int found = -1;
             int lowest = 2147483647;
             count = this.getChildCount();
@@ -153,7 +153,7 @@ public final class MenuForm extends VerticalList {
             }
 
             if (found != -1) {
-                this.firstItem = (MenuItem) this.getChild(found);
+                this.rightSoftKeyItem = (MenuItem) this.getChild(found);
                 this.removeChild(found);
             }
         }

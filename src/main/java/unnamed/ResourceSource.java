@@ -21,9 +21,9 @@ public class ResourceSource {
 
 	public byte[] loadBackground(final boolean thumbnail) {
 		if (!thumbnail)
-			return ResourceUtil2.loadResource("/background.jpg");
+			return ResourceUtil.loadResource("/background.jpg");
 		else
-			return ResourceUtil2.loadResource("/background_thumb.jpg");
+			return ResourceUtil.loadResource("/background_thumb.jpg");
 	}
 
 	public Image loadImage(final String absoluteURL)

@@ -53,8 +53,8 @@ public class ScreenCanvas extends Canvas {
             menu.onShow();
 
             if (taskbar != null && menu != null) {
-                if (menu.firstItem != null) {
-                    taskbar.setRightWidget(new LabelItem(menu.firstItem.title, Resources.getStyle("taskbar-button")));
+                if (menu.rightSoftKeyItem != null) {
+                    taskbar.setRightWidget(new LabelItem(menu.rightSoftKeyItem.title, Resources.getStyle("taskbar-button")));
                 }
 
                 if (menu.getChildCount() > 1) {
@@ -219,8 +219,8 @@ public class ScreenCanvas extends Canvas {
     }
 
     private void closeMenu() {
-        if (menu.firstItem != null) {
-            taskbar.setRightWidget(new LabelItem(menu.firstItem.title, Resources.getStyle("taskbar-button")));
+        if (menu.rightSoftKeyItem != null) {
+            taskbar.setRightWidget(new LabelItem(menu.rightSoftKeyItem.title, Resources.getStyle("taskbar-button")));
         }
 
         if (menu.getChildCount() > 1) {
@@ -280,12 +280,12 @@ public class ScreenCanvas extends Canvas {
                         menu.onShow();
                         return true;
                     }
-                } else if (SoftKeys.isRightSoftKey(keyCode, action) && menu.firstItem != null) {
-                    item = menu.firstItem;
-                } else if (action == Canvas.FIRE && menu.secondItem != null) {
-                    item = menu.secondItem;
-                } else if (SoftKeys.secondaryKeyEnabled && keyCode == SoftKeys.secondaryKeyCode && menu.defaultItem != null) {
-                    item = menu.defaultItem;
+                } else if (SoftKeys.isRightSoftKey(keyCode, action) && menu.rightSoftKeyItem != null) {
+                    item = menu.rightSoftKeyItem;
+                } else if (action == Canvas.FIRE && menu.selectItem != null) {
+                    item = menu.selectItem;
+                } else if (SoftKeys.secondaryKeyEnabled && keyCode == SoftKeys.secondaryKeyCode && menu.backItem != null) {
+                    item = menu.backItem;
                 }
 
                 if (item == null) {

@@ -111,19 +111,19 @@ public final class XmppSession extends Form implements Runnable,
 		try {
 			showStatus("Connecting...");
 
-			if (!midlet.instance.settings.httpMode) {
-				for (int i = 0; i < midlet.instance.settings.serverAddresses.size()
+			if (!midlet.settings.httpMode) {
+				for (int i = 0; i < midlet.settings.serverAddresses.size()
 						&& connection == null; i++) {
-					String addr = (String) midlet.instance.settings.serverAddresses.elementAt(i);
+					String addr = (String) midlet.settings.serverAddresses.elementAt(i);
 					StringBuffer sb = new StringBuffer("socket://");
 					sb.append(addr);
 					try {
 						connection = (SocketConnection) Connector.open(sb
 								.toString());
-						midlet.instance.settings.connectFailures = 0;
+						midlet.settings.connectFailures = 0;
 						break;
 					} catch (Throwable t) {
-						midlet.instance.settings.connectFailures++;
+						midlet.settings.connectFailures++;
 					}
 				}
 			}
@@ -134,11 +134,11 @@ public final class XmppSession extends Form implements Runnable,
 						SocketConnection.KEEPALIVE, 1);
 			}
 			if (connection == null) {
-				for (int i = 0; i < midlet.instance.settings.httpServerUrls.size()
+				for (int i = 0; i < midlet.settings.httpServerUrls.size()
 						&& connection == null; i++) {
-					HttpTunnelConnection.serverUrl = (String) midlet.instance.settings.httpServerUrls
+					HttpTunnelConnection.serverUrl = (String) midlet.settings.httpServerUrls
 							.elementAt(i);
-					String addr = (String) midlet.instance.settings.serverAddresses.elementAt(i);
+					String addr = (String) midlet.settings.serverAddresses.elementAt(i);
 					StringBuffer sb = new StringBuffer("socket://");
 					sb.append(addr);
 					try {
@@ -147,10 +147,10 @@ public final class XmppSession extends Form implements Runnable,
 						break;
 					} catch (IOException ex) {
 						// try the other servers through the same tunnel
-						for (int j = 0; j < midlet.instance.settings.serverAddresses.size()
+						for (int j = 0; j < midlet.settings.serverAddresses.size()
 								&& connection == null; j++) {
 							if (i != j) {
-								addr = (String) midlet.instance.settings.serverAddresses
+								addr = (String) midlet.settings.serverAddresses
 										.elementAt(j);
 								sb = new StringBuffer("socket://");
 								sb.append(addr);
@@ -265,7 +265,7 @@ public final class XmppSession extends Form implements Runnable,
 						"</status>");
 			}
 			sb.append("<priority>5</priority>");
-			String photo = midlet.instance.avatarHash;
+			String photo = midlet.avatarHash;
 			if (photo != null && photo.length() > 0) {
 				sb.append("<x xmlns=\"vcard-temp:x:update\">\n");
 				sb.append("    <photo>").append(photo).append("</photo>\n");
@@ -325,19 +325,19 @@ public final class XmppSession extends Form implements Runnable,
 			StringBuffer sb = new StringBuffer(
 					"<iq id='sendfile' to='");
 			sb.append(msg.source).append("' from='");
-			sb.append(midlet.instance.settings.account);
+			sb.append(midlet.settings.account);
 			sb.append("' type='get'>\n");
 			sb.append(" <wannasendfile/>\n");
 			sb.append("</iq>");
 			// the progress form comes first: on a fast link the upload ends before the write returns
-			midlet.instance.progressForm = new ProgressForm(
+			midlet.progressForm = new ProgressForm(
 					"Sending media message", "Please wait...", 100,
 					0, new StringBuffer().append(
 							"Sending (size is ").append(
 							(mediaData.length / 1024) + 1).append(" kb)...")
 							.toString(), "Cancel");
-			midlet.instance.progressForm.setCommandListener(midlet.instance.progressListener);
-			midlet.instance.progressForm.show(midlet.instance.display);
+			midlet.progressForm.setCommandListener(midlet.progressListener);
+			midlet.progressForm.show(midlet.display);
 			this.output.write(sb.toString().getBytes());
 			this.output.flush();
 		} catch (IOException t) {
@@ -349,7 +349,7 @@ public final class XmppSession extends Form implements Runnable,
 	private void sendMediaReceipt() {
 		try {
 			StringBuffer sb = new StringBuffer("<iq type='get' id='sentfile' ");
-			sb.append("from='").append(midlet.instance.settings.account);
+			sb.append("from='").append(midlet.settings.account);
 			sb.append("' to='").append(mediaTo);
 			sb.append("' contenttype='").append(mediaContentType).append(
 					"'>\n");
@@ -372,9 +372,9 @@ public final class XmppSession extends Form implements Runnable,
 					"<iq type='get' id='mailcheck'><query xmlns='google:mail:notify' ");
 			sb.append("newer-than-time='").append(midlet.settings.mailCheckTime)
 					.append("' ");
-			if (midlet.instance.settings.lastMailThreadId.length() > 0) {
+			if (midlet.settings.lastMailThreadId.length() > 0) {
 				sb.append("newer-than-tid='").append(
-						midlet.instance.settings.lastMailThreadId).append('\'');
+						midlet.settings.lastMailThreadId).append('\'');
 			}
 			sb.append("/></iq>");
 
@@ -391,8 +391,8 @@ public final class XmppSession extends Form implements Runnable,
 		try {
 			String r = new StringBuffer().append(
 					"<iq to='chatservice.example' type='set' id='settings' from='")
-					.append(midlet.instance.settings.account).append("'>").append(
-							"<settings>").append(midlet.instance.getSettingsXml()).append(
+					.append(midlet.settings.account).append("'>").append(
+							"<settings>").append(midlet.getSettingsXml()).append(
 							"</settings></iq>").toString();
 
 			output.write(r.getBytes());
@@ -587,9 +587,9 @@ public final class XmppSession extends Form implements Runnable,
 							((HttpTunnelConnection) connection)
 									.setTimeoutLevel(0);
 						}
-						if (midlet.instance.loginTimer != null) {
-							Timer tmp = midlet.instance.loginTimer;
-							midlet.instance.loginTimer = null;
+						if (midlet.loginTimer != null) {
+							Timer tmp = midlet.loginTimer;
+							midlet.loginTimer = null;
 							tmp.cancel();
 						}
 					} else if (findAttribute(attributes, "type").equals(
@@ -722,8 +722,8 @@ public final class XmppSession extends Form implements Runnable,
 		case StateMailCheck:
 			if (name.equals("mail-thread-info")) {
 				String threadId = findAttribute(attributes, "tid");
-				if (threadId.compareTo(midlet.instance.settings.lastMailThreadId) > 0) {
-					midlet.instance.settings.lastMailThreadId = new String(threadId);
+				if (threadId.compareTo(midlet.settings.lastMailThreadId) > 0) {
+					midlet.settings.lastMailThreadId = new String(threadId);
 				}
 			}
 			if (name.equals("mailbox")) {
@@ -737,18 +737,18 @@ public final class XmppSession extends Form implements Runnable,
 					} catch (NumberFormatException e) {
 					}
 					if (newMessages > 0
-							&& midlet.instance.settings.unreadMailCount < newMessages
+							&& midlet.settings.unreadMailCount < newMessages
 							|| this.newMailPending) {
 						Message alert;
 						if (newMessages > 0
-								&& newMessages > midlet.instance.settings.unreadMailCount) {
+								&& newMessages > midlet.settings.unreadMailCount) {
 							alert = new Message("You have new mail!");
 							alert
 									.setText(new StringBuffer().append(
 											"You have new mail: ").append(nm)
 											.append(" unread messages in GMail.")
 											.toString());
-							midlet.instance.settings.unreadMailCount = newMessages;
+							midlet.settings.unreadMailCount = newMessages;
 						} else {
 							alert = new Message("You have no new mail.");
 							alert.setText("You have no new messages in GMail since last check.");
@@ -782,17 +782,17 @@ public final class XmppSession extends Form implements Runnable,
 			}
 			if (name.equals("binval") || name.equals("BINVAL")) {
 				setState(StateVcardPhotoBinval);
-				if (midlet.instance.progressForm == null
-						&& midlet.instance.display.getCurrent() == midlet.instance.contactList) {
-					String nick = midlet.instance.contactList.getNickname(avatarJid);
+				if (midlet.progressForm == null
+						&& midlet.display.getCurrent() == midlet.contactList) {
+					String nick = midlet.contactList.getNickname(avatarJid);
 					if (nick == null)
 						nick = avatarJid;
-					midlet.instance.progressForm = new ProgressForm(
+					midlet.progressForm = new ProgressForm(
 							"Loading avatar", new StringBuffer().append(
 									"Loading avatar of ").append(nick)
 									.toString(), -1,
 							2, "Please wait.");
-					midlet.instance.progressForm.show(midlet.instance.display);
+					midlet.progressForm.show(midlet.display);
 				}
 			}
 			break;
@@ -860,7 +860,7 @@ public final class XmppSession extends Form implements Runnable,
 			if (name.equals("iq")) {
 				setState(StateConnected);
 				if (rosterLoaded && statusForm != null) {
-					midlet.instance.showScreen(1);
+					midlet.showScreen(1);
 					statusForm = null;
 				}
 			}
@@ -907,36 +907,36 @@ public final class XmppSession extends Form implements Runnable,
 							previousState);
 				}
 
-				if (midlet.instance.settings.loadAvatars) {
+				if (midlet.settings.loadAvatars) {
 					String newPhoto = null;
 					if (photoBuffer != null) {
 						newPhoto = photoBuffer.toString();
 					}
 					if (!this.presenceFrom.toLowerCase().startsWith(
-							midlet.instance.settings.getUsername())) {
+							midlet.settings.getUsername())) {
 						String j = Buddy.stripResource(this.presenceFrom);
 						String s = midlet.contactList.getAvatarHash(j);
 						boolean nullPhoto = newPhoto == null;
 						if (!nullPhoto && (s == null || !newPhoto.equals(s))) {
 							// the contact's avatar hash changed: request its vCard
-							if (!midlet.instance.contactList.isAvatarRequested(j)) {
+							if (!midlet.contactList.isAvatarRequested(j)) {
 								requestVcard(j);
-								midlet.instance.contactList.setAvatarHash(j,
+								midlet.contactList.setAvatarHash(j,
 										newPhoto);
-								midlet.instance.contactList.markAvatarRequested(j);
+								midlet.contactList.markAvatarRequested(j);
 							}
 						} else if (!nullPhoto
 								&& newPhoto.equals(midlet.contactList
 										.getAvatarHash(j))
-								&& !midlet.instance.contactList.hasAvatar(j)) {
+								&& !midlet.contactList.hasAvatar(j)) {
 							// hash known but the image is missing
-							midlet.instance.contactList.setAvatar(j,
+							midlet.contactList.setAvatar(j,
 											(byte[]) null);
-							if (!midlet.instance.contactList.isAvatarRequested(j)) {
+							if (!midlet.contactList.isAvatarRequested(j)) {
 								requestVcard(j);
-								midlet.instance.contactList.setAvatarHash(j,
+								midlet.contactList.setAvatarHash(j,
 										newPhoto);
-								midlet.instance.contactList.markAvatarRequested(j);
+								midlet.contactList.markAvatarRequested(j);
 							}
 						}
 					}
@@ -973,14 +973,14 @@ public final class XmppSession extends Form implements Runnable,
 		case StateVcard:
 			if (name.equals("iq")) {
 				setState(StateConnected);
-				if (midlet.instance.progressForm != null) {
-					midlet.instance.progressForm = null;
-					midlet.instance.restoreScreen();
+				if (midlet.progressForm != null) {
+					midlet.progressForm = null;
+					midlet.restoreScreen();
 				}
 				if (!avatarLoaded) {
-					midlet.instance
+					midlet
 							.showAlert("Load avatar", "The user has no avatar.",
-									AlertType.INFO, midlet.instance.contactList);
+									AlertType.INFO, midlet.contactList);
 				}
 			}
 			break;
@@ -988,10 +988,10 @@ public final class XmppSession extends Form implements Runnable,
 			setState(StateVcardPhotoType);
 			break;
 		case StateVcardPhotoBinval:
-			if (midlet.instance.progressForm != null) {
-				midlet.instance.progressForm.setStatus("Loaded!");
-				midlet.instance.progressForm = null;
-				midlet.instance.restoreScreen();
+			if (midlet.progressForm != null) {
+				midlet.progressForm.setStatus("Loaded!");
+				midlet.progressForm = null;
+				midlet.restoreScreen();
 			}
 			setState(StateVcardPhotoType);
 			break;
@@ -1002,7 +1002,7 @@ public final class XmppSession extends Form implements Runnable,
 						String s = dataBuffer.toString();
 						dataBuffer = null;
 						byte[] data = Base64Codec.decode(s);
-						midlet.instance.contactList.setAvatar(Buddy.stripResource(avatarJid),
+						midlet.contactList.setAvatar(Buddy.stripResource(avatarJid),
 								data);
 						avatarLoaded = true;
 						photoType = null;
@@ -1010,9 +1010,9 @@ public final class XmppSession extends Form implements Runnable,
 					} catch (Throwable t) {
 					}
 				} else {
-					midlet.instance.contactList.setAvatar(Buddy.stripResource(avatarJid),
+					midlet.contactList.setAvatar(Buddy.stripResource(avatarJid),
 							(byte[]) null);
-					midlet.instance.contactList.setAvatarHash(Buddy.stripResource(avatarJid),
+					midlet.contactList.setAvatarHash(Buddy.stripResource(avatarJid),
 							null);
 				}
 				setState(StateVcard);
@@ -1024,7 +1024,7 @@ public final class XmppSession extends Form implements Runnable,
 				if (mediaTransfer == null) {
 					mediaTransfer = new FileTransfer(this);
 				}
-				mediaTransfer.send(fileId, mediaData, midlet.instance.settings.account,
+				mediaTransfer.send(fileId, mediaData, midlet.settings.account,
 						mediaTo, "raw", mediaContentType, mediaFileName,
 						mediaBody);
 				mediaData = null;
@@ -1055,7 +1055,7 @@ public final class XmppSession extends Form implements Runnable,
 					mediaBody = null;
 					mediaContentType = null;
 
-					midlet.instance.onMessage(m);
+					midlet.onMessage(m);
 				}
 				setState(StateConnected);
 			}
@@ -1105,8 +1105,8 @@ public final class XmppSession extends Form implements Runnable,
 		case StateVcardPhotoBinval:
 			if (dataBuffer == null)
 				dataBuffer = new StringBuffer();
-			if (midlet.instance.progressForm != null) {
-				midlet.instance.progressForm.setStatus(new StringBuffer()
+			if (midlet.progressForm != null) {
+				midlet.progressForm.setStatus(new StringBuffer()
 						.append("Loaded ").append(((dataBuffer.length() + characters.length()) / 1024) + 1)
 						.append(" kb.").toString());
 			}
@@ -1192,49 +1192,49 @@ public final class XmppSession extends Form implements Runnable,
 			// sending progress
 			if (type == 10) {
 				int progress = (int) ((Long) o).longValue();
-				midlet.instance.progressForm.setProgress(progress);
-				midlet.instance.progressForm.setStatus(new StringBuffer()
+				midlet.progressForm.setProgress(progress);
+				midlet.progressForm.setStatus(new StringBuffer()
 						.append("Progress: ").append(progress).toString());
 			}
 			// sending finished
 			if (type == 0) {
-				midlet.instance.progressForm.setStatus("Message is sent");
+				midlet.progressForm.setStatus("Message is sent");
 				sendMediaReceipt();
-				midlet.instance.progressForm.clearCommandListener();
-				midlet.instance.progressForm = null;
-				midlet.instance.showScreen(1);
+				midlet.progressForm.clearCommandListener();
+				midlet.progressForm = null;
+				midlet.showScreen(1);
 			}
 			// sending failed
 			if (type == -2) {
-				midlet.instance.progressForm
+				midlet.progressForm
 						.setStatus("Sending FAILED.");
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException ex) {
 				}
-				midlet.instance.progressForm.clearCommandListener();
-				midlet.instance.progressForm = null;
-				midlet.instance.showScreen(1);
+				midlet.progressForm.clearCommandListener();
+				midlet.progressForm = null;
+				midlet.showScreen(1);
 			}
 			// receiving progress
 			if (type == 20) {
 				int progress = (int) ((Long) o).longValue();
-				midlet.instance.progressForm.setProgress(progress);
+				midlet.progressForm.setProgress(progress);
 			}
 			// receiving finished
 			if (type == 1) {
 				Hashtable parameters = (Hashtable) o;
 				byte[] result = (byte[]) parameters.get("data");
-				midlet.instance.progressForm
+				midlet.progressForm
 						.setStatus("The Media Message is received succesfully.");
-				midlet.instance.progressForm.clearCommandListener();
-				midlet.instance.progressForm = null;
+				midlet.progressForm.clearCommandListener();
+				midlet.progressForm = null;
 				try {
-					if (midlet.instance.pendingMediaMessage == null) {
+					if (midlet.pendingMediaMessage == null) {
 						throw new Exception(
 								"Error 102. Please report this error happened via feedback! Thank you!");
 					}
-					Message source = midlet.instance.pendingMediaMessage;
+					Message source = midlet.pendingMediaMessage;
 					Message msg = new Message(source.source);
 					msg.setText(source.text);
 					String contentType = (String) parameters
@@ -1270,35 +1270,35 @@ public final class XmppSession extends Form implements Runnable,
 
 					msg.contentType = contentType;
 
-					midlet.instance.ensureFreeMemory(2048);
-					midlet.instance.onMessage(msg);
+					midlet.ensureFreeMemory(2048);
+					midlet.onMessage(msg);
 				} catch (OutOfMemoryError e) {
 					o = null;
-					midlet.instance
+					midlet
 							.showAlert(
 									"Sorry...",
 									"Sorry, cannot process loaded file: it's too large to fit into memory.",
 									AlertType.WARNING, null);
 				} catch (Throwable t) {
-					midlet.instance.showAlert("Sorry...",
+					midlet.showAlert("Sorry...",
 							"Sorry, cannot process loaded file. Error text: "
 									+ t.getMessage(), AlertType.WARNING,
 							null);
 				}
-				midlet.instance.pendingMediaMessage = null;
+				midlet.pendingMediaMessage = null;
 			}
 			// receiving failed
 			if (type == -3) {
-				midlet.instance.progressForm.clearCommandListener();
-				midlet.instance.progressForm = null;
-				midlet.instance
+				midlet.progressForm.clearCommandListener();
+				midlet.progressForm = null;
+				midlet
 						.showTimedAlert(
 								"Cannot receive Media Message",
 								"There was trouble while receiving Media Message. Details: "
 										+ o, AlertType.ERROR, null, 5000);
 			}
 		} catch (Throwable e) {
-			midlet.instance.showTimedAlert(
+			midlet.showTimedAlert(
 					"Error",
 					"Internal error while event processing ("
 							+ type
@@ -1308,16 +1308,16 @@ public final class XmppSession extends Form implements Runnable,
 				Thread.sleep(3000);
 			} catch (InterruptedException ex) {
 			}
-			midlet.instance.restoreScreen();
+			midlet.restoreScreen();
 		}
 	}
 
 	public final void startMediaReceive(String caption, String contentType) {
-		midlet.instance.progressForm = new ProgressForm(
+		midlet.progressForm = new ProgressForm(
 				"Receiving Media Message", "Please wait...", 100,
 				0, "Receiving Media Message", "Cancel");
-		midlet.instance.progressForm.show(midlet.instance.display);
-		midlet.instance.progressForm.setCommandListener(midlet.instance.progressListener);
+		midlet.progressForm.show(midlet.display);
+		midlet.progressForm.setCommandListener(midlet.progressListener);
 		if (mediaTransfer == null) {
 			mediaTransfer = new FileTransfer(this);
 		}
@@ -1327,10 +1327,10 @@ public final class XmppSession extends Form implements Runnable,
 	public final void cancelTransfer() {
 		if (mediaTransfer != null) {
 			mediaTransfer.cancel();
-			midlet.instance.progressForm
+			midlet.progressForm
 					.setStatus("Cancelling... Please wait a second.");
 		} else {
-			midlet.instance.restoreScreen();
+			midlet.restoreScreen();
 		}
 	}
 

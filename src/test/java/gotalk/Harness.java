@@ -152,14 +152,14 @@ final class Harness {
 		f.setAccessible(true);
 		MenuForm menu = (MenuForm) f.get(screen);
 		waitFor("the menu item " + label, () -> {
-			if (menu.firstItem != null && menu.firstItem.title.equals(label))
+			if (menu.rightSoftKeyItem != null && menu.rightSoftKeyItem.title.equals(label))
 				return true;
 			for (int i = 0; i < menu.getChildCount(); i++)
 				if (menu.getChild(i).title.equals(label))
 					return true;
 			return false;
 		});
-		if (menu.firstItem != null && menu.firstItem.title.equals(label)) {
+		if (menu.rightSoftKeyItem != null && menu.rightSoftKeyItem.title.equals(label)) {
 			press(-7);
 			return;
 		}
@@ -187,7 +187,7 @@ final class Harness {
 			press(screen.getKeyCode(down ? javax.microedition.lcdui.Canvas.DOWN : javax.microedition.lcdui.Canvas.UP));
 		}
 		press(-6);
-		StringBuilder items = new StringBuilder(menu.firstItem == null ? "-" : menu.firstItem.title);
+		StringBuilder items = new StringBuilder(menu.rightSoftKeyItem == null ? "-" : menu.rightSoftKeyItem.title);
 		for (int i = 0; i < menu.getChildCount(); i++)
 			items.append(", ").append(menu.getChild(i).title);
 		throw new AssertionError("no menu item " + label + " in " + items + " on " + screen);
