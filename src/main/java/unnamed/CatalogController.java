@@ -80,14 +80,14 @@ public final class CatalogController implements CommandListener, LoadListener {
 		display.show(splash);
 	}
 
-	public final void commandAction(Command c1, Displayable d) {
+	public final void commandAction(Command command, Displayable d) {
 
-		if (c1 == openCommand) {
+		if (command == openCommand) {
 			int slotId = catalogForm.getRightSlot();
 			loadFromUrl(catalog.links[slotId].url);
 		}
 
-		if (c1 == loadCommand) {
+		if (command == loadCommand) {
 			final int selectedIdx = catalogForm.getLeftSlot();
 			final ShopItem item = catalog.items[selectedIdx]; 
 			final String itemId = catalog.items[selectedIdx].fileId;
@@ -111,9 +111,9 @@ public final class CatalogController implements CommandListener, LoadListener {
 					if (HttpLoader.queueSize() > 0) {
 						HttpLoader.cancelAll();
 					}
-					Hashtable hh = new Hashtable();
-					hh.put("X-width", catalogForm.getWidth() + "");
-					hh.put("X-height", catalogForm.getHeight() + "");
+					Hashtable headers = new Hashtable();
+					headers.put("X-width", catalogForm.getWidth() + "");
+					headers.put("X-height", catalogForm.getHeight() + "");
 					if (loader == null) {
 						loader = new ResourceSaver();
 					}
@@ -136,7 +136,7 @@ public final class CatalogController implements CommandListener, LoadListener {
 					}
 					
 					state = DOWNLOADING;
-					HttpLoader.enqueue(itemUrl, hh, "GET", null, 1,
+					HttpLoader.enqueue(itemUrl, headers, "GET", null, 1,
 							loader);
 				} catch (Throwable t) {
 					catalogForm.setOverlay(null);
@@ -146,11 +146,11 @@ public final class CatalogController implements CommandListener, LoadListener {
 			}
 		}
 
-		if (c1 == returnCommand
-				|| (c1 == Alert.DISMISS_COMMAND && state == ERROR)) {
+		if (command == returnCommand
+				|| (command == Alert.DISMISS_COMMAND && state == ERROR)) {
 			notifyReturn();
 		}
-		if (c1 == backCommand) {
+		if (command == backCommand) {
 			if (catalogForm != null) {
 				catalogForm.setOverlay(null);
 				display.show(catalogForm);
@@ -217,15 +217,15 @@ public final class CatalogController implements CommandListener, LoadListener {
 				AlertType.INFO));
 	}
 
-	private void showAlert(Alert l1) {
+	private void showAlert(Alert alert) {
 		if (catalogForm != null) {
-			l1.setTimeout(Alert.FOREVER);
+			alert.setTimeout(Alert.FOREVER);
 			catalogForm.setOverlay(null);
-			display.showAlert(l1, catalogForm);
+			display.showAlert(alert, catalogForm);
 		} else {
-			l1.setTimeout(Alert.FOREVER);
-			l1.setCommandListener(this);
-			display.show(l1);
+			alert.setTimeout(Alert.FOREVER);
+			alert.setCommandListener(this);
+			display.show(alert);
 		}
 	}
 
@@ -233,12 +233,12 @@ public final class CatalogController implements CommandListener, LoadListener {
 	 * Starts loading catalog page images; each is set into catalog.rules[i]
 	 * when loaded.
 	 */
-	private void fetchEntryImages(CatalogPage ba1) {
+	private void fetchEntryImages(CatalogPage page) {
 		pendingCount = 0;
-		if (ba1.items != null && ba1.items.length > 0) {
+		if (page.items != null && page.items.length > 0) {
 			state = LOADING;
-			for (int i = 0; i < ba1.items.length; i++) {
-				HttpLoader.enqueue(ba1.items[i].thumbnailUrl, null,
+			for (int i = 0; i < page.items.length; i++) {
+				HttpLoader.enqueue(page.items[i].thumbnailUrl, null,
 						"GET", null, 2, this);
 				pendingCount++;
 			}
@@ -306,10 +306,10 @@ public final class CatalogController implements CommandListener, LoadListener {
 						pendingCount--;
 						if (status == 0) {
 							try {
-								Image i1 = Image.createImage(data, 0,
+								Image image = Image.createImage(data, 0,
 										data.length);
-								if (i1 != null) {
-									catalog.items[i].setImage(i1);
+								if (image != null) {
+									catalog.items[i].setImage(image);
 									catalog.items[i].thumbnailData = data;
 								}
 							} catch (Throwable t) {
@@ -387,8 +387,8 @@ public final class CatalogController implements CommandListener, LoadListener {
 	}
 
 	private void showThemeSaved(FileData theme) {
-		BoxStyle s2 = Resources.getStyle("resource-loaded");
-		ItemScreen infoForm = new ItemScreen("Theme is saved!", s2);
+		BoxStyle style = Resources.getStyle("resource-loaded");
+		ItemScreen infoForm = new ItemScreen("Theme is saved!", style);
 		infoForm.addCommand(backCommand);
 		infoForm.addItem(new WrappedStringItem("Theme '" + theme.name
 				+ "' is saved. \nEnable new theme using Options > "
@@ -399,8 +399,8 @@ public final class CatalogController implements CommandListener, LoadListener {
 	}
 
 	private void showSoundSaved(SoundRecord sound) {
-		BoxStyle s2 = Resources.getStyle("resource-loaded");
-		ItemScreen infoForm = new ItemScreen("Sound is loaded!", s2);
+		BoxStyle style = Resources.getStyle("resource-loaded");
+		ItemScreen infoForm = new ItemScreen("Sound is loaded!", style);
 		infoForm.addCommand(backCommand);
 		infoForm.addItem(new WrappedStringItem("Sound '"
 						+ sound.name
@@ -413,11 +413,11 @@ public final class CatalogController implements CommandListener, LoadListener {
 	}
 
 	private void showWallpaperSaved(Wallpaper wallpaper) {
-		BoxStyle s3 = Resources.getStyle("resource-loaded");
-		s3.background = new AlignedImage(Image.createImage(
+		BoxStyle style = Resources.getStyle("resource-loaded");
+		style.background = new AlignedImage(Image.createImage(
 				wallpaper.imageData, 0, wallpaper.imageData.length),
 				9, 0xaaaaaa);
-		ItemScreen infoForm = new ItemScreen("Wallpaper is loaded!", s3);
+		ItemScreen infoForm = new ItemScreen("Wallpaper is loaded!", style);
 		infoForm.addCommand(backCommand);
 		infoForm.addItem(new WrappedStringItem("Wallpaper preview."
 						+ " You may now choose it from the list in Options->"

@@ -52,19 +52,19 @@ public final class ResourceSaver
             return;
         }
 
-        String _tmpType = null;
-        if ((_tmpType = (String) headers.get("Content-Type")) == null) {
-            _tmpType = (String) headers.get("content-type");
+        String contentType = null;
+        if ((contentType = (String) headers.get("Content-Type")) == null) {
+            contentType = (String) headers.get("content-type");
         }
 
-        if (_tmpType == null) {
+        if (contentType == null) {
             notifyCallbackIfPresent(key, null);
             return;
         } else {
-            _tmpType = _tmpType.trim().toLowerCase();
+            contentType = contentType.trim().toLowerCase();
 
             try {
-                if ("image/jpeg image/jpg image/png".indexOf(_tmpType) != -1) {
+                if ("image/jpeg image/jpg image/png".indexOf(contentType) != -1) {
                     Wallpaper _image = null;
                     if ((_image = (Wallpaper) wallpapers.remove(key)) == null) {
                         notifyCallbackIfPresent(key, null);
@@ -75,18 +75,18 @@ public final class ResourceSaver
                         ListStore.addEntry(Wallpaper.toBytes(_image), _image.title, 1);
                         notifyCallback(key, _image);
                     }
-                } else if ("audio/midi audio/sp-midi audio/amr audio/amr-wb".indexOf(_tmpType) != -1) {
+                } else if ("audio/midi audio/sp-midi audio/amr audio/amr-wb".indexOf(contentType) != -1) {
                     SoundRecord _sound = null;
                     if ((_sound = (SoundRecord) sounds.remove(key)) == null) {
                         notifyCallbackIfPresent(key, null);
                         return;
                     } else {
-                        _sound.mimeType = _tmpType;
+                        _sound.mimeType = contentType;
                         _sound.data = data;
                         ListStore.addEntry(_sound.toBytes(), _sound.name, 2);
                         notifyCallback(key, _sound);
                     }
-                } else if ("application/vnd.gtm.theme application/x-tar".indexOf(_tmpType) != -1) {
+                } else if ("application/vnd.gtm.theme application/x-tar".indexOf(contentType) != -1) {
                     FileData _theme = null;
                     if ((_theme = (FileData) themes.remove(key)) != null) {
                         _theme.data = data;

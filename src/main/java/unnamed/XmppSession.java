@@ -68,7 +68,7 @@ public final class XmppSession extends Form implements Runnable,
 	private static final int StateSendFileId = 22;
 	private static final int StateReceiveFile = 23;
 	private static final int StateReceiveFileCaption = 24;
-	private static final int StateLookup = 25;
+	private static final int StateOrder = 25;
 
 	private StringBuffer dataBuffer;
 
@@ -88,7 +88,7 @@ public final class XmppSession extends Form implements Runnable,
 	private int fileSize;
 	private String fileFrom;
 
-	private CatalogController urlListener;
+	private CatalogController orderListener;
 
 	public boolean avatarLoaded;
 
@@ -619,7 +619,7 @@ public final class XmppSession extends Form implements Runnable,
 					} else if (id.equals("lookup")) {
 						sendLookupResult();
 					} else if (id.equals("order")) {
-						setState(StateLookup);
+						setState(StateOrder);
 					} else if (id.equals("sendfile")) {
 						setState(StateSendFile);
 					} else if (id.equals("mailcheck")) {
@@ -653,10 +653,6 @@ public final class XmppSession extends Form implements Runnable,
 				}
 			} else if (name.equals("presence")) {
 				this.presenceFrom = findAttribute(attributes, "from");
-				int i = this.presenceFrom.indexOf('/');
-				if (i != -1) {
-					this.presenceFrom.substring(i + 1);
-				}
 				String type = findAttribute(attributes, "type");
 				if ("subscribe".equals(type)) {
 					String from = findAttribute(attributes, "from");
@@ -830,19 +826,19 @@ public final class XmppSession extends Form implements Runnable,
 				setState(StateReceiveFileCaption);
 			}
 			break;
-		case StateLookup:
+		case StateOrder:
 			if (name.equals("url")) {
 				String url = findAttribute(attributes, "address");
 				if (url != null) {
-					urlListener.onOrderResult(url, null);
+					orderListener.onOrderResult(url, null);
 				} else {
-					urlListener.onOrderResult(null, null);
+					orderListener.onOrderResult(null, null);
 				}
 			} else if (name.equals("error")) {
 				String err = findAttribute(attributes, "details");
-				urlListener.onOrderResult(null, err);
+				orderListener.onOrderResult(null, err);
 			}
-			urlListener = null;
+			orderListener = null;
 			break;
 		}
 	}
@@ -1035,7 +1031,7 @@ public final class XmppSession extends Form implements Runnable,
 				setState(StatePresence);
 			}
 			break;
-		case StateLookup:
+		case StateOrder:
 			if ("iq".equals(name)) {
 				setState(StateConnected);
 			}
