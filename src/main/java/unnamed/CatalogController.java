@@ -194,7 +194,7 @@ public final class CatalogController implements CommandListener, LoadListener {
 
 	/**
 	 * Sets
-	 * catalog LayoutParams.
+	 * catalog page.
 	 */
 	public final void setCatalog(CatalogPage b) {
 

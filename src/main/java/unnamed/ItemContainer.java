@@ -143,7 +143,7 @@ public final class ItemContainer extends ListContainer {
 		wrapText(text, style.font, style.fontColor);
 	}
 
-	private void wrapText(final String text, final Font font, final int fontStyle) {
+	private void wrapText(final String text, final Font font, final int fontColor) {
 		if (text == null)
 			return;
 
@@ -151,7 +151,7 @@ public final class ItemContainer extends ListContainer {
 		Widget item;
 		int nextSwappPos = 0, spacePos, symbolPos;
 		String itemStr;
-		BoxStyle itemStyle = new BoxStyle(0, font, fontStyle);
+		BoxStyle itemStyle = new BoxStyle(0, font, fontColor);
 
 		do {
 			nextSwappPos = 0;
