@@ -26,6 +26,7 @@ public final class ThemeResourceSource extends ResourceSource
 	public ThemeResourceSource() throws RuntimeException
 	{
 		try {
+			// a saved theme has all three records; HashStore.read throws for a missing one
 			HashStore.read(NAME_ID);
 			this.archive = new TarArchive(HashStore.read(RS_ID));
 			HashStore.read(COMPLETE_ID);
